@@ -1,0 +1,7 @@
+package com.zaldavan.sword.core.components.ioc;
+
+public class App {
+	public static void main(String[] args) {
+		System.out.println("Hello World!");
+	}
+}

@@ -1,0 +1,51 @@
+package com.zaldavan.sword.core.kernel.platform.component.performance.instrument.runtime;
+
+import com.zaldavan.sword.core.kernel.platform.component.utils.SystemUtils;
+
+import java.util.Stack;
+
+/**
+ * 性能探测
+ * @ClassName: PerformanceProber 
+ * @Description: 性能探测
+ *
+ */
+public class PerformanceProber {
+
+    private final static ThreadLocal<long[]> startTimeIndex = new ThreadLocal<long[]>();
+    private final static ThreadLocal<Stack<Integer>> callStack = new ThreadLocal<Stack<Integer>>() {
+        protected Stack<Integer> initialValue() {
+            return new Stack<Integer>();
+        }
+    };
+
+    /**
+     * Must be paired with end(index) on the same thread, because the start times are kept per
+     * thread.
+     */
+    public final static void start(int index) {
+        startTimeIndex.set(new long[] { System.nanoTime(), SystemUtils.getCurrentThreadCpuTime() });
+        // Pushes only while the method is still flagged, which matches the pop in end.
+        if (PerformanceInfoManager.infos[index].notCollectCallRelations) {
+            callStack.get().push(index);
+        }
+    }
+
+    public static void end(int index) {
+        PerformanceInfo info = PerformanceInfoManager.record(index, startTimeIndex.get());
+        if (!info.notCollectCallRelations) {
+            return;
+        }
+        Stack<Integer> stack = callStack.get();
+        // Pops this method's own entry; the entry below it, if any, is the caller.
+        stack.pop();
+        if (!stack.isEmpty()) {
+            int parent = stack.peek();
+            PerformanceInfoManager.infos[parent].recordCallRelations(index);
+        }
+        // Clearing the flag after the first completed call stops later calls of this method from
+        // touching the stack.
+        info.notCollectCallRelations = false;
+    }
+
+}
