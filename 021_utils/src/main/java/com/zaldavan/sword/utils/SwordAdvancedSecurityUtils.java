@@ -395,10 +395,10 @@ public class SwordAdvancedSecurityUtils {
             throws SwordBaseCheckedException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        // autoClose is false, so the cipher stream is never closed and doFinal is not called. The
-        // returned bytes may therefore miss the final block.
+        // autoClose closes the cipher stream, which writes the final block; closing the in-memory
+        // streams frees nothing else.
         encrypt(algorithm, publicKey, new ByteArrayInputStream(data), baos,
-                false);
+                true);
 
         return baos.toByteArray();
     }

@@ -328,7 +328,7 @@ public class SwordCompressUtils {
 			this.isFile = true;
 			this.zipFile = zipFile;
 			zis = null;
-			entries = (Enumeration<java.util.zip.ZipEntry>) this.zipFile.getEntries();
+			entries = (Enumeration) this.zipFile.getEntries();
 			this.skipDirectory = skipDirectory;
 		}
 

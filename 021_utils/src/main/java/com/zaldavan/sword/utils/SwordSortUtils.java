@@ -44,7 +44,7 @@ public class SwordSortUtils {
             SortDescription... descriptions) {
         // The list is sorted in place and the same instance is returned. Collections.sort is
         // stable, so ties keep their input order.
-        Collections.sort(data, new SwordVOPOComparator<T>(descriptions));
+        Collections.sort(data, new SwordVOPOComparator(descriptions));
 
         return data;
     }

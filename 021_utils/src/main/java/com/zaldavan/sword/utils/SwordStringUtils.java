@@ -5,6 +5,8 @@ import com.zaldavan.sword.kernel.platform.component.utils.ObjectUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.sql.Clob;
+import java.sql.SQLException;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -352,5 +354,71 @@ public class SwordStringUtils {
 			}
 		}
 		return xml.toString();
+	}
+
+	/**
+	 * 字符串是否为null或空串
+	 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	/**
+	 * 字符串是否只由数字组成（null和空串不是）
+	 */
+	public static boolean isNumeric(String str) {
+		return str != null && str.matches("[0-9]+");
+	}
+
+	/**
+	 * 驼峰命名转下划线命名，如userName转为user_name
+	 */
+	public static String camelToUnderline(String str) {
+		StringBuilder sb = new StringBuilder(str.length() + 5);
+		for (char c : str.toCharArray()) {
+			if (Character.isUpperCase(c)) {
+				sb.append('_').append(Character.toLowerCase(c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 下划线命名转小写开头的驼峰命名，先全部转为小写，如USER_NAME转为userName
+	 */
+	public static String underlineToCamel(String str) {
+		return str == null ? null : underlineToCamel(str.toLowerCase(), false);
+	}
+
+	/**
+	 * 下划线命名转驼峰命名，各段首字母大写，其余字符保持不变，如sword_busyWebThreads转为swordBusyWebThreads
+	 * 
+	 * @param firstUpperCase
+	 *            首字母是否大写
+	 */
+	public static String underlineToCamel(String str, boolean firstUpperCase) {
+		if (str == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(str.length());
+		boolean upper = firstUpperCase;
+		for (char c : str.toCharArray()) {
+			if (c == '_') {
+				upper = true;
+			} else {
+				sb.append(upper ? Character.toUpperCase(c) : c);
+				upper = false;
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 读取Clob的全部内容为字符串
+	 */
+	public static String clobToString(Clob clob) throws SQLException {
+		return clob.getSubString(1, (int) clob.length());
 	}
 }

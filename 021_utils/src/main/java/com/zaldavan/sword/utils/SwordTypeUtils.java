@@ -19,7 +19,7 @@ public class SwordTypeUtils {
 			throws SwordBaseCheckedException {
 		List<T> value = new ArrayList<T>();
 		for (Map<String, Object> dataMap : dataMapList) {
-			value.add(templateObject.newInstance().loadMap(dataMap));
+			value.add((T) templateObject.newInstance().loadMap(dataMap));
 		}
 
 		return value;
@@ -76,7 +76,7 @@ public class SwordTypeUtils {
 		int index = 0;
 		for (T row : dataList) {
 			try {
-				value.add(convert(row, templateObject.newInstance(),
+				value.add(convert(row, (T) templateObject.newInstance(),
 						fieldValueNullSkip, getPrimitive, excludeFieldNames));
 				// index counts only rows that converted, so the logged number is the zero-based
 				// position of the row that failed.

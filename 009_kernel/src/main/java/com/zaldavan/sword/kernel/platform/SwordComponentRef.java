@@ -6,9 +6,11 @@ import com.zaldavan.sword.kernel.base.dataElement.ISwordDataElementManager;
 import com.zaldavan.sword.kernel.base.exception.ISwordExceptionManagerMXBean;
 import com.zaldavan.sword.kernel.base.mediation.service.IMediationComponentManager;
 import com.zaldavan.sword.kernel.base.multiLevelCache.ISwordCacheMasterManager;
+import com.zaldavan.sword.kernel.base.nosql.ISwordNoSQLComponentManager;
 import com.zaldavan.sword.kernel.base.parallelComputing.ISwordPCEngineManager;
 import com.zaldavan.sword.kernel.base.performance.AbsPerformanceComponentManager;
 import com.zaldavan.sword.kernel.base.persistence.AbsSwordPersistenceComponentManager;
+import com.zaldavan.sword.kernel.base.script.ISwordScriptEngineComponentManager;
 import com.zaldavan.sword.kernel.base.sequence.AbsSequenceComponentManager;
 import com.zaldavan.sword.kernel.base.service.ISwordServiceManager;
 import com.zaldavan.sword.kernel.base.tpMonitor.ISwordTPMonitor;
@@ -66,4 +68,8 @@ public final class SwordComponentRef {
 	public static final Map<String, AbsSwordComponentManager> othersComponentManager = new HashMap<String, AbsSwordComponentManager>();
 	/** 唯一标识器管理 */
     public static AbsSequenceComponentManager sequenceManager;
+	/** 脚本引擎管理器 */
+	public static ISwordScriptEngineComponentManager scriptManager;
+	/** NoSQL管理器 */
+	public static ISwordNoSQLComponentManager noSqlManager;
 }

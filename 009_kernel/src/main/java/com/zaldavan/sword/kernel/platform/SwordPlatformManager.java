@@ -361,7 +361,7 @@ public final class SwordPlatformManager {
 			manager.platformStarted();
 		}
 		// 分行运行所有的启动事件监听器
-		List<Element> elements = element.selectNodes("platform-event/started/listener");
+		List<Element> elements = (List) element.selectNodes("platform-event/started/listener");
 		for (Element el : elements) {
 			Class<?> clazz = null;
 			ISwordStartedEventListener listener = null;
@@ -423,7 +423,7 @@ public final class SwordPlatformManager {
 	}
 
 	private static void runPlatfromStopEventListener(Element element) {
-		List<Element> elements = element.selectNodes("platform-event/stop/listener");
+		List<Element> elements = (List) element.selectNodes("platform-event/stop/listener");
 		for (Element el : elements) {
 			Class<?> clazz = null;
 			ISwordStopEventListener listener = null;

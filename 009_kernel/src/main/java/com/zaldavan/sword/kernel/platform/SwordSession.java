@@ -114,24 +114,27 @@ public class SwordSession {
 		return systemContext;
 	}
 
-	public void setSystemContext(ConcurrentHashMap<Object, Object> systemContext) {
-		this.systemContext = systemContext;
+	@SuppressWarnings("unchecked")
+	public void setSystemContext(ConcurrentHashMap<?, ?> systemContext) {
+		this.systemContext = (ConcurrentHashMap<Object, Object>) systemContext;
 	}
 
 	public ConcurrentHashMap<Object, Object> getApplicationContext() {
 		return applicationContext;
 	}
 
-	public void setApplicationContext(ConcurrentHashMap<Object, Object> applicationContext) {
-		this.applicationContext = applicationContext;
+	@SuppressWarnings("unchecked")
+	public void setApplicationContext(ConcurrentHashMap<?, ?> applicationContext) {
+		this.applicationContext = (ConcurrentHashMap<Object, Object>) applicationContext;
 	}
 
 	public ConcurrentHashMap<Object, Object> getTmpData() {
 		return tmpData;
 	}
 
-	public void setTmpData(ConcurrentHashMap<Object, Object> tmpData) {
-		this.tmpData = tmpData;
+	@SuppressWarnings("unchecked")
+	public void setTmpData(ConcurrentHashMap<?, ?> tmpData) {
+		this.tmpData = (ConcurrentHashMap<Object, Object>) tmpData;
 	}
 
 	public IProtocolConf.ProtocolType getProtocolType() {

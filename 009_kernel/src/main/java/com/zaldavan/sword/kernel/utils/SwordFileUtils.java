@@ -253,6 +253,39 @@ public class SwordFileUtils {
 	}
 
 	/**
+	 * 按指定字符集读取输入流中的文本，每行以"\n"结尾，读取后关闭输入流
+	 * 
+	 * @param is
+	 *            输入流
+	 * @param charsetName
+	 *            字符集名称
+	 * @return txt文档字符串形式
+	 */
+	public static String loadTxtFile(InputStream is, String charsetName)
+			throws SwordBaseCheckedException {
+		StringBuilder str = new StringBuilder();
+		BufferedReader reader = null;
+		String code = null;
+		try {
+			reader = new BufferedReader(new InputStreamReader(is, charsetName));
+			while ((code = reader.readLine()) != null) {
+				str.append(code).append("\n");
+			}
+		} catch (IOException ex) {
+			throw new SwordBaseCheckedException("读取输入流时发生错误", ex);
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException ex) {
+				throw new SwordBaseCheckedException("关闭输入流时发生错误", ex);
+			}
+		}
+		return str.toString();
+	}
+
+	/**
 	 * 读取文件流
 	 * 
 	 * @param name

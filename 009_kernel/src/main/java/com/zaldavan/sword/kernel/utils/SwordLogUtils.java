@@ -120,4 +120,65 @@ public class SwordLogUtils {
                 log.error("", ex);
         }
 
+        /**
+         * 输出Debug级别日志
+         * 
+         * @param message
+         *            日志信息片段，按顺序连接为一条日志
+         */
+        public void debug(Object... message) {
+                if (log.isDebugEnabled())
+                        log.debug(join(message, message.length));
+        }
+
+        /**
+         * 输出Info级别日志
+         * 
+         * @param message
+         *            日志信息片段，按顺序连接为一条日志
+         */
+        public void info(Object... message) {
+                log.info(join(message, message.length));
+        }
+
+        /**
+         * 输出warn级别日志
+         * 
+         * @param message
+         *            日志信息片段，按顺序连接为一条日志；最后一个片段为异常时作为异常信息输出
+         */
+        public void warn(Object... message) {
+                Throwable ex = lastThrowable(message);
+                if (ex == null)
+                        warn(join(message, message.length));
+                else
+                        warn(join(message, message.length - 1), ex);
+        }
+
+        /**
+         * 输出Error级别日志
+         * 
+         * @param message
+         *            日志信息片段，按顺序连接为一条日志；最后一个片段为异常时作为异常信息输出
+         */
+        public void error(Object... message) {
+                Throwable ex = lastThrowable(message);
+                if (ex == null)
+                        error(join(message, message.length));
+                else
+                        error(join(message, message.length - 1), ex);
+        }
+
+        private static String join(Object[] message, int count) {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < count; i++)
+                        sb.append(message[i]);
+                return sb.toString();
+        }
+
+        private static Throwable lastThrowable(Object[] message) {
+                Object last = message.length == 0 ? null : message[message.length - 1];
+                return last instanceof Throwable ? (Throwable) last : null;
+        }
+
 }

@@ -3,6 +3,7 @@ package com.zaldavan.sword.kernel.utils;
 import com.zaldavan.sword.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.kernel.base.parallelComputing.ISwordPCEngine;
 import com.zaldavan.sword.kernel.platform.SwordComponentRef;
+import com.zaldavan.sword.kernel.platform.component.parallelComputing.SwordThread;
 import com.zaldavan.sword.kernel.platform.component.parallelComputing.SwordPCEngineThreadGroupMode;
 import com.zaldavan.sword.kernel.platform.component.parallelComputing.SwordPCEngineThreadPoolMode;
 
@@ -51,6 +52,15 @@ public class SwordParallelComputingUtils {
 					threadCountPerPool, expectedTaskCount);
 		}
 		return pcEngine;
+	}
+
+	/**
+	 * 当前线程是否是并行计算引擎的计算线程
+	 * 
+	 * @return true表示在并行计算中
+	 */
+	public static boolean isInPCEngine() {
+		return Thread.currentThread() instanceof SwordThread;
 	}
 
 	/**

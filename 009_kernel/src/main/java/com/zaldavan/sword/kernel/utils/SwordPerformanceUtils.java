@@ -6,6 +6,7 @@ import com.zaldavan.sword.kernel.base.performance.IPerformanceProber;
 import com.zaldavan.sword.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.kernel.platform.SwordServerContext;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -31,6 +32,13 @@ public class SwordPerformanceUtils {
 			}
 		}
 
+	}
+
+	/**
+	 * 通知监控器开始采集记录，参数附在采集名称之后记录，例如Sword_Remote_ServiceCall[P1, EJB]
+	 */
+	public static void startAcquisitionPerformanceInfo(String userServices, Object[] args) {
+		startAcquisitionPerformanceInfo(args == null || args.length == 0 ? userServices : userServices + Arrays.toString(args));
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.zaldavan.sword.kernel.utils;
 
 import com.zaldavan.sword.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.kernel.base.scheduler.ISwordJobRegisterInfo;
+import com.zaldavan.sword.kernel.base.scheduler.ISwordProcedureJob;
 
 /**
  * This is a thin wrapper over SwordServiceUtils.callService, and each method is bound to one fixed
@@ -56,6 +57,92 @@ public class SwordSchedulerUtils {
 		// the service returns some other type.
 		final Object result = SwordServiceUtils.callService("schedulerFindJob", jobName, jobGroupName);
 		return (ISwordJobRegisterInfo) result;
+	}
+
+	/**
+	 * 通过任务ID在任务调度中心查找任务
+	 *
+	 * @param jobId
+	 *            任务ID
+	 * @return 调度任务信息
+	 * @throws SwordBaseCheckedException
+	 *             抛出异常
+	 */
+	public static ISwordJobRegisterInfo findJobById(String jobId) throws SwordBaseCheckedException {
+		return (ISwordJobRegisterInfo) SwordServiceUtils.callService("schedulerFindJobById", jobId);
+	}
+
+	/**
+	 * 通过任务名和任务组在任务调度中心查找存储过程任务
+	 *
+	 * @param jobName
+	 *            任务名
+	 * @param jobGroupName
+	 *            任务组
+	 * @return 存储过程任务信息
+	 * @throws SwordBaseCheckedException
+	 *             抛出异常
+	 */
+	public static ISwordProcedureJob findProcedureJob(String jobName, String jobGroupName) throws SwordBaseCheckedException {
+		return (ISwordProcedureJob) SwordServiceUtils.callService("schedulerFindProcedureJob", jobName, jobGroupName);
+	}
+
+	/**
+	 * 通过任务ID在任务调度中心查找存储过程任务
+	 *
+	 * @param jobId
+	 *            任务ID
+	 * @return 存储过程任务信息
+	 * @throws SwordBaseCheckedException
+	 *             抛出异常
+	 */
+	public static ISwordProcedureJob findProcedureJobById(String jobId) throws SwordBaseCheckedException {
+		return (ISwordProcedureJob) SwordServiceUtils.callService("schedulerFindProcedureJobById", jobId);
+	}
+
+	/**
+	 * 暂停存储过程任务
+	 *
+	 * @param jobName
+	 *            任务名称
+	 * @param jobGroupName
+	 *            任务所属组名称
+	 * @return true 成功，false 失败
+	 * @throws SwordBaseCheckedException
+	 *             抛出异常
+	 */
+	public static Boolean pauseProcedureJob(String jobName, String jobGroupName) throws SwordBaseCheckedException {
+		return (Boolean) SwordServiceUtils.callService("schedulerPauseProcedureJob", jobName, jobGroupName);
+	}
+
+	/**
+	 * 唤醒暂停的存储过程任务
+	 *
+	 * @param jobName
+	 *            任务名称
+	 * @param jobGroupName
+	 *            任务所属组名称
+	 * @return true 成功，false 失败
+	 * @throws SwordBaseCheckedException
+	 *             抛出异常
+	 */
+	public static Boolean resumeProcedureJob(String jobName, String jobGroupName) throws SwordBaseCheckedException {
+		return (Boolean) SwordServiceUtils.callService("schedulerResumeProcedureJob", jobName, jobGroupName);
+	}
+
+	/**
+	 * 注销存储过程任务
+	 *
+	 * @param jobName
+	 *            任务名称
+	 * @param jobGroupName
+	 *            任务所属组名称
+	 * @return true 成功，false 失败
+	 * @throws SwordBaseCheckedException
+	 *             抛出异常
+	 */
+	public static Boolean unregisterProcedureJob(String jobName, String jobGroupName) throws SwordBaseCheckedException {
+		return (Boolean) SwordServiceUtils.callService("schedulerUnregisterProcedureJob", jobName, jobGroupName);
 	}
 
 	/**

@@ -236,10 +236,9 @@ public class SwordServiceUtils {
         String destinationClassAndServiceName = null;
         boolean hasSecurityInfo = false;
         String serviceClass  = serviceProxy.getClass().getName();
-        // This strips the proxy suffix "$$" plus the service name from the class name. For
-        // example, "a.B$$save" with service "save" gives "a.B". Any other naming pattern yields
-        // the wrong class name or throws StringIndexOutOfBoundsException.
-        serviceClass = serviceClass.substring(0, serviceClass.length() - "$$".length() - serviceName.length());
+        // This strips the proxy suffix "$$" plus the generation stamp from the class name. For
+        // example, "a.B$$123456" gives "a.B".
+        serviceClass = serviceClass.substring(0, serviceClass.lastIndexOf("$$"));
         // Index 3 of the stack is taken to be the code that called callLocalService, counting
         // getStackTrace, this method and callLocalService. Adding or removing a frame in between
         // would check the wrong caller.
@@ -272,6 +271,18 @@ public class SwordServiceUtils {
             return null;
         }
         return serviceContainer.getServiceProxy();
+    }
+
+    /**
+     * 查找服务类文件所在的位置(Jar包+类文件路径的URL)，服务不存在时返回null
+     */
+    public static String findServiceClassAddress(String serviceName) throws SwordBaseCheckedException {
+        final ISwordServiceProxy proxy = findServiceProxy(serviceName);
+        if (proxy == null) {
+            return null;
+        }
+        final Class<?> serviceClass = proxy.getService().getClass();
+        return serviceClass.getResource("/" + serviceClass.getName().replace('.', '/') + ".class").toString();
     }
     public static int getServiceCount(){
     	return SwordComponentRef.serviceManager.getServiceCount();

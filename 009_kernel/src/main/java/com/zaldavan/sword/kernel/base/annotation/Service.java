@@ -48,4 +48,12 @@ public @interface Service {
 	 */
 	boolean autoShare() default true;
 
+	/**
+	 * 是否参与单元测试数据的收集与回放<br>
+	 * false： 不参与
+	 * 
+	 * @return
+	 */
+	boolean unitTest() default true;
+
 }

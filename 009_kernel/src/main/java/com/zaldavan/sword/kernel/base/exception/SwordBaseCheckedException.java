@@ -7,6 +7,7 @@ import com.zaldavan.sword.kernel.platform.component.utils.TemplateUtils;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -479,5 +480,14 @@ public class SwordBaseCheckedException extends Exception implements ISwordBaseEx
 
     public void addThisServerName()
     {
+    }
+
+    /**
+     * 按时间倒序方式重新排列内部异常列表
+     */
+    public synchronized void reverseInfo()
+    {
+        if (exceptions != null)
+            Collections.reverse(exceptions);
     }
 }

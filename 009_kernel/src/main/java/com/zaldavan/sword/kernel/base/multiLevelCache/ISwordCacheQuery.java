@@ -15,5 +15,13 @@ public interface ISwordCacheQuery {
 	 */
 	public Object query( String queryExpr,
 			Object[] param) throws SwordBaseCheckedException;
+
+	/**
+	 * @param queryExpr 缓存池名称
+	 * @param key 查询的HASH键
+	 * @return 指定键的缓存数据
+	 * @throws SwordBaseCheckedException
+	 */
+	public Object query(String queryExpr, SwordHashKey key) throws SwordBaseCheckedException;
 	
 }

@@ -96,4 +96,11 @@ public interface ISwordPCEngine extends Runnable {
 	 */
 	public List<SwordBaseCheckedException> getExceptions();
 
+	/**
+	 * 使每个子任务的处理独立进行资源管理：子任务在调用线程会话的副本中执行，并单独向事务监控器申请、释放或取消资源。
+	 * 只能在首次计算之前调用。
+	 * @throws SwordBaseCheckedException 引擎已执行过计算
+	 */
+	public void enableProcesserIndependentTPMonitor() throws SwordBaseCheckedException;
+
 }

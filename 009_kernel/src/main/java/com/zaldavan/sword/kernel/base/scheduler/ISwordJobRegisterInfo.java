@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * @description 任务注册接口类
  */
-public interface ISwordJobRegisterInfo extends Serializable {
+public interface ISwordJobRegisterInfo extends ISwordJobInfo {
 
 	/**
 	 * 获取任务名称

@@ -79,6 +79,11 @@ public interface ISwordJobTrigger extends Serializable {
 	Integer getRepeatCount();
 
 	/**
+	 * 延迟秒数（延迟触发），0 为立即执行
+	 */
+	int getDelay();
+
+	/**
 	 * 根据表达式设置
 	 */
 	void parserExpression(String expression) throws SwordBaseCheckedException;

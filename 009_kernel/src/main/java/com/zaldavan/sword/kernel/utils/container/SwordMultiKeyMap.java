@@ -14,6 +14,11 @@ import java.util.Map;
 public class SwordMultiKeyMap<T> extends HashMap<Object,T> {
 	private static final long serialVersionUID = 7500652548374123656L;
 
+	/**
+	 * 锁定后不允许修改（put、putAll、remove、clear）
+	 */
+	private volatile boolean locked = false;
+
 	public SwordMultiKeyMap(){
 		super();
 	}
@@ -111,6 +116,42 @@ public class SwordMultiKeyMap<T> extends HashMap<Object,T> {
 	}
 	
 	public T remove(Object key){
+		testLock();
 		return super.remove(key);
+	}
+
+	@Override
+	public T put(Object key,T value){
+		testLock();
+		return super.put(key,value);
+	}
+
+	@Override
+	public void putAll(Map<? extends Object,? extends T> m){
+		testLock();
+		super.putAll(m);
+	}
+
+	@Override
+	public void clear(){
+		testLock();
+		super.clear();
+	}
+
+	public void lock(){
+		locked=true;
+	}
+
+	public void unLock(){
+		locked=false;
+	}
+
+	public boolean isLocked(){
+		return locked;
+	}
+
+	private void testLock(){
+		if(locked)
+			throw new IllegalStateException("Map对象已被锁定，不允许修改");
 	}
 }

@@ -1,6 +1,8 @@
 package com.zaldavan.sword.kernel.base.mediation.message;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 客户端引用基本信息描述类
@@ -21,9 +23,14 @@ public class RouteBaseInfo implements Serializable{
     private String routeName;
 
     /**
-     * 引用的协议
+     * 引用的协议，配置多个时轮流使用
      */
-    private IProtocolConf protocolConf;
+    private final List<IProtocolConf> protocolConfs = new ArrayList<IProtocolConf>(3);
+
+    /**
+     * 下次使用的协议下标
+     */
+    private transient int nextIndex = 0;
 
     /**
      * 引用的协议组件名称
@@ -75,7 +82,15 @@ public class RouteBaseInfo implements Serializable{
      * @return 协议信息
      */
     public IProtocolConf getProtocolConf() {
-        return protocolConf;
+        synchronized (protocolConfs) {
+            if (protocolConfs.isEmpty()) {
+                return null;
+            }
+            if (nextIndex >= protocolConfs.size()) {
+                nextIndex = 0;
+            }
+            return protocolConfs.get(nextIndex++);
+        }
     }
 
     /**
@@ -83,7 +98,23 @@ public class RouteBaseInfo implements Serializable{
      * @param protocolConf 设置引用的协议信息
      */
     public void setProtocolConf(IProtocolConf protocolConf) {
-        this.protocolConf = protocolConf;
+        synchronized (protocolConfs) {
+            protocolConfs.clear();
+        }
+        addProtocolConf(protocolConf);
+    }
+
+    /**
+     * 增加引用的协议信息，为null时不增加
+     * @param protocolConf 引用的协议信息
+     */
+    public void addProtocolConf(IProtocolConf protocolConf) {
+        if (protocolConf == null) {
+            return;
+        }
+        synchronized (protocolConfs) {
+            protocolConfs.add(protocolConf);
+        }
     }
 
     /**
@@ -191,7 +222,9 @@ public class RouteBaseInfo implements Serializable{
         RouteBaseInfo newConf = new RouteBaseInfo();
         newConf.setRouteName(this.getRouteName());
         newConf.setRouteHandlerName(this.getRouteHandlerName());
-        newConf.setProtocolConf(this.getProtocolConf());
+        synchronized (this.protocolConfs) {
+            newConf.protocolConfs.addAll(this.protocolConfs);
+        }
         newConf.setProtocolComponentName(this.getProtocolComponentName());
         newConf.setShared(this.isShared());
         newConf.setVersion(this.getVersion());

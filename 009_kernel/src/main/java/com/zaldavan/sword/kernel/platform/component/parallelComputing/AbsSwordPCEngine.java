@@ -1,15 +1,18 @@
 package com.zaldavan.sword.kernel.platform.component.parallelComputing;
 
 import com.zaldavan.sword.kernel.base.exception.SwordBaseCheckedException;
+import com.zaldavan.sword.kernel.base.mediation.message.DefaultMediationRequest;
 import com.zaldavan.sword.kernel.base.parallelComputing.ISwordPCEngine;
 import com.zaldavan.sword.kernel.base.parallelComputing.ISwordPCMapper;
 import com.zaldavan.sword.kernel.base.parallelComputing.ISwordPCProcesser;
 import com.zaldavan.sword.kernel.base.parallelComputing.ISwordPCReducer;
 import com.zaldavan.sword.kernel.platform.SwordComponentRef;
+import com.zaldavan.sword.kernel.platform.SwordServerContext;
 import com.zaldavan.sword.kernel.platform.SwordSession;
 import com.zaldavan.sword.kernel.platform.component.utils.SystemUtils;
 import com.zaldavan.sword.kernel.utils.SwordLogUtils;
 import com.zaldavan.sword.kernel.utils.SwordPerformanceUtils;
+import com.zaldavan.sword.kernel.utils.SwordTPMonitorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,6 +88,8 @@ public abstract class AbsSwordPCEngine implements ISwordPCEngine {
 
 	boolean autoClose;// 值获取后是否自动关闭
 
+	Boolean processerIndependentTPMonitor;// 子任务是否独立进行资源管理，首次计算时未启用则固定为否
+
 	public AbsSwordPCEngine(String name, int nThreads, long workload,
 			SwordSession session) throws SwordBaseCheckedException {
 		// Rejects zero or negative counts here; the count may later shrink in doIt but never below
@@ -118,6 +123,10 @@ public abstract class AbsSwordPCEngine implements ISwordPCEngine {
 			this.reducer = reducer;
 
 			this.autoClose = autoClose;
+
+			if (this.processerIndependentTPMonitor == null) {
+				this.processerIndependentTPMonitor = Boolean.FALSE;
+			}
 
 			// Cleared so a reused engine never returns the previous run's value when the reducer
 			// is null or fails.
@@ -224,6 +233,46 @@ public abstract class AbsSwordPCEngine implements ISwordPCEngine {
 		// the reducer together.
 		if (this.reducer != null)
 			this.value = this.reducer.reduce(this.result, this.exceptions);
+	}
+
+	/**
+	 * 在计算线程中处理一个子任务。启用独立资源管理时，子任务在调用线程会话的副本(新的会话ID)中执行，
+	 * 并单独向事务监控器申请资源，成功后释放，失败时取消。
+	 */
+	void process(Object arg) throws SwordBaseCheckedException {
+		if (!this.processerIndependentTPMonitor) {
+			this.processer.processer(arg, this.result, this.achieved);
+			return;
+		}
+		SwordSession processerSession = new SwordSession(this.session);
+		processerSession.setSessionId(null);
+		SwordServerContext.indexSession(processerSession);
+		DefaultMediationRequest req = new DefaultMediationRequest();
+		req.setServiceName("Sword_PCEngine_Processer");
+		req.setSessionID(processerSession.getSessionId());
+		req.setUserID(processerSession.getUserID());
+		req.setOrgID(processerSession.getOrgID());
+		try {
+			SwordTPMonitorUtils.application(req, null);
+			this.processer.processer(arg, this.result, this.achieved);
+			SwordTPMonitorUtils.release(req, null);
+		} catch (Throwable ex) {
+			SwordBaseCheckedException exception = ex instanceof SwordBaseCheckedException ? (SwordBaseCheckedException) ex
+					: new SwordBaseCheckedException("计算线程执行过程中发生错误", ex);
+			SwordTPMonitorUtils.cancel(req, null, exception);
+			throw exception;
+		} finally {
+			SwordServerContext.indexSession(this.session);
+		}
+	}
+
+	@Override
+	public void enableProcesserIndependentTPMonitor() throws SwordBaseCheckedException {
+		if (this.processerIndependentTPMonitor == null) {
+			this.processerIndependentTPMonitor = Boolean.TRUE;
+		} else if (!this.processerIndependentTPMonitor) {
+			throw new SwordBaseCheckedException("并行计算引擎" + this.name + "已执行过计算，不能再启用子任务独立资源管理");
+		}
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class SwordPCEngineThreadGroupMode extends AbsSwordPCEngine {
 						break;
 					}
 					doCountDown = true;
-					processer.processer(arg, result, achieved);
+					process(arg);
 				} catch (SwordBaseCheckedException ex) {
 					log.error("计算线程" + this.threadName + "执行过程中发生错误:" + ex.getMessage(), ex);
 					exceptions.add(ex);

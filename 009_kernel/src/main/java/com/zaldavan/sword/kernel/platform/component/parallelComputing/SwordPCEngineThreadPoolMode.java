@@ -33,7 +33,7 @@ public class SwordPCEngineThreadPoolMode extends AbsSwordPCEngine {
 			// are reused across tasks.
 			SwordServerContext.indexSession(SwordPCEngineThreadPoolMode.this.session);
 			try {
-				processer.processer(arg, result, achieved);
+				process(arg);
 			} catch (SwordBaseCheckedException ex) {
 				log.error("计算线程执行过程中发生错误:" + ex.getMessage(), ex);
 				exceptions.add(ex);

@@ -21,6 +21,8 @@ public class SwordServiceInfo
     
     public boolean autoShare;
 
+    public boolean unitTest;
+
     public String methodParameters;
     
     public String methodParameterCount;

@@ -256,6 +256,7 @@ public class SwordServiceManager extends AbsSwordComponentManager implements ISw
 		}
 
 		serviceInfo.autoShare = methodAnnotation.autoShare();
+		serviceInfo.unitTest = methodAnnotation.unitTest();
 
 		log.debug("在" + serviceInfo.serviceClassName + "类中发现" + serviceInfo.serviceName + "服务，参数个数:" + method.getParameterTypes().length + "，" + (serviceInfo.autoShare ? "可共享" : "不可共享"));
 

@@ -1,0 +1,25 @@
+package com.zaldavan.sword.kernel.base.nosql;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * NoSQL记录对象接口
+ */
+public interface IDBObject {
+
+	/**
+	 * 取字段值
+	 */
+	Object get(String key);
+
+	/**
+	 * 转为Map
+	 */
+	Map<String, Object> toMap();
+
+	/**
+	 * 全部字段名
+	 */
+	Set<String> keySet();
+}
