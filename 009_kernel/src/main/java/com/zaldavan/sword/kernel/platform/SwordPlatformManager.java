@@ -549,6 +549,8 @@ public final class SwordPlatformManager {
 	}
 
 	public static void main(String[] args) {
+		// 进程退出时(如Ctrl-C)关闭平台
+		Runtime.getRuntime().addShutdownHook(new Thread(SwordPlatformManager::stopPlatform, "SwordShutdownHook"));
 		startPlatform();
 	}
 }

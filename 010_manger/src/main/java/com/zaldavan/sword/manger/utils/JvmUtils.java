@@ -17,10 +17,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import sun.tools.jmap.JMap;
-import sun.tools.jstack.JStack;
-import sun.tools.jstat.Jstat;
-
 /**
  * Jvm工具类，该类用于提供JVM相关的一些方法
  */
@@ -33,7 +29,7 @@ public class JvmUtils implements JvmUtilsMXBean {
      */
     public String generateThreadDumpInfo(boolean generateLogFile) throws SwordBaseCheckedException {
         // 命令
-        String cmd = System.getProperty("java.home") + "/bin/java " + JStack.class.getName() + " -l " + SwordServerContext.getPid();
+        String cmd = System.getProperty("java.home") + "/bin/jstack -l " + SwordServerContext.getPid();
         // 执行命令
         String info = SystemUtils.runSystemCommand(cmd, true);
         // 如果不生成文件，则直接返回
@@ -192,7 +188,7 @@ public class JvmUtils implements JvmUtilsMXBean {
                 + "_" + SwordDateUtils.toDateStrByFormatIndex(Calendar.getInstance(), 9)
                 + ".dump";
         // 命令
-        String cmd = System.getProperty("java.home") + "/bin/java " + JMap.class.getName() + " -dump:format=b,file=" + fileName + " " + SwordServerContext.getPid();
+        String cmd = System.getProperty("java.home") + "/bin/jmap -dump:format=b,file=" + fileName + " " + SwordServerContext.getPid();
         // 执行命令
         SystemUtils.runSystemCommand(cmd, false);
         return fileName;
@@ -205,7 +201,7 @@ public class JvmUtils implements JvmUtilsMXBean {
      */
     public String generateHeapInfo(boolean generateLogFile) throws SwordBaseCheckedException {
         // 命令
-        String cmd = System.getProperty("java.home") + "/bin/java " + JMap.class.getName() + " -histo " + SwordServerContext.getPid();
+        String cmd = System.getProperty("java.home") + "/bin/jmap -histo " + SwordServerContext.getPid();
         // 执行命令
         String info = SystemUtils.runSystemCommand(cmd, true);
         // 如果不生成文件，则直接返回
@@ -233,7 +229,7 @@ public class JvmUtils implements JvmUtilsMXBean {
      */
     public String getJVMStatistics(String arg) throws SwordBaseCheckedException {
         // 命令
-        String cmd = System.getProperty("java.home") + "/bin/java " + Jstat.class.getName() + " " + arg;
+        String cmd = System.getProperty("java.home") + "/bin/jstat " + arg;
         // 执行命令
         String info = SystemUtils.runSystemCommand(cmd, true);
         // 返回统计信息

@@ -92,13 +92,13 @@ public class SwordExceptionManager extends AbsSwordComponentManager implements I
 	}
 
 	/**
-	 * The version map is kept, so a following load skips unchanged files and leaves their entries
-	 * missing until those files change.
+	 * The version map is cleared with the entries, so a following load reads every file again.
 	 */
 	public void clearExceptionInfo() {
 		state = 3;
 
 		exceptionInfo.clear();
+		exceptionFileVersion.clear();
 	}
 
 	@Override
