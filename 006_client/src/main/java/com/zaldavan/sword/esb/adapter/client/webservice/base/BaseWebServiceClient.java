@@ -90,10 +90,10 @@ public class BaseWebServiceClient implements IBaseESBClientMessageSender {
 		// The endpoint is set explicitly so the request goes to the configured url, not to any
 		// address named inside the fetched WSDL.
 		bp.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);
-		// The fields hold seconds and the properties take milliseconds, boxed as Long here; the
-		// default 10 becomes 10000 and 30 becomes 30000.
-		bp.getRequestContext().put("com.sun.xml.ws.connect.timeout", connectTimeout * 1000L);
-		bp.getRequestContext().put("com.sun.xml.ws.request.timeout", requestTimeout * 1000L);
+		// The fields hold seconds and the properties take milliseconds as Integer, which the JAX-WS
+		// runtime casts them to; the default 10 becomes 10000 and 30 becomes 30000.
+		bp.getRequestContext().put("com.sun.xml.ws.connect.timeout", (int) (connectTimeout * 1000L));
+		bp.getRequestContext().put("com.sun.xml.ws.request.timeout", (int) (requestTimeout * 1000L));
 		
 		// The cast requires callers to pass an ESBAipAccessMessageReq; any other IESBAccessMessage
 		// throws ClassCastException.
@@ -113,7 +113,7 @@ public class BaseWebServiceClient implements IBaseESBClientMessageSender {
 		bp.getRequestContext().put(BindingProvider.USERNAME_PROPERTY,"");//设置用户名
 		bp.getRequestContext().put(BindingProvider.PASSWORD_PROPERTY,"");//设置密码
 		bp.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);//映射服务
-		// These timeouts are boxed Integer milliseconds, unlike send, which puts Long values.
+		// These timeouts are boxed Integer milliseconds.
 		bp.getRequestContext().put("com.sun.xml.ws.connect.timeout", 1000);//设置连接超时 1秒
 		bp.getRequestContext().put("com.sun.xml.ws.request.timeout", 1000);//设置处理超时 1秒
 		
