@@ -378,6 +378,10 @@ public final class SwordPlatformManager {
 	}
 
 	public static void stopPlatform() {
+		// 已停止的平台(如集群指令已停止后再由关闭钩子调用)不再重复停止
+		if (state == 3) {
+			return;
+		}
 		SAXReader reader = new SAXReader();
 		Document doc = null;
 		Element rootElement = null;
@@ -419,6 +423,7 @@ public final class SwordPlatformManager {
 			}
 		}
 
+		state = 3;
 		log.info("系统已经停止，可以关闭服务器");
 	}
 
