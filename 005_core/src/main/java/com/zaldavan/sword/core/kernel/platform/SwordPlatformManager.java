@@ -553,7 +553,7 @@ public final class SwordPlatformManager {
             manager.platformStarted();
         }
         Element eventElement = config.getSwordConfigElementByName("platform-event");
-        List<Element> elements = eventElement.selectNodes("started/listener");
+        List<Element> elements = (List) eventElement.selectNodes("started/listener");
         for (Element el : elements) {
             Class<?> clazz = null;
             ISwordStartedEventListener listener = null;
@@ -649,7 +649,7 @@ public final class SwordPlatformManager {
     
     @SuppressWarnings("unchecked")
     private static void runPlatfromStopEventListener(final Element element) {
-        List<Element> elements = element.selectNodes("platform-event/stop/listener");
+        List<Element> elements = (List) element.selectNodes("platform-event/stop/listener");
         for (Element el : elements) {
             Class<?> clazz = null;
             ISwordStopEventListener listener = null;

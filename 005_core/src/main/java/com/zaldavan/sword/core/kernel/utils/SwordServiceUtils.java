@@ -103,14 +103,15 @@ public class SwordServiceUtils {
     /**
      * 调用本地服务
      */
-    public static Object callService(String serviceName, Object... args)
+    @SuppressWarnings("unchecked")
+    public static <T> T callService(String serviceName, Object... args)
     		throws SwordBaseCheckedException {
     	// This path always uses the local message sender and runs no filters.
     	IMessageSender sender =  new LocalMessageSender();
         boolean isLocalCall = true;
         DefaultMediationRequest req = createServiceRequest(isLocalCall, serviceName, args);
         IMediationResponse res = sender.send(req);
-        return res == null ? null : res.getResponseValue();
+        return res == null ? null : (T) res.getResponseValue();
 	}
 
     /**

@@ -164,7 +164,7 @@ public class SwordNosqlMongoDbManager extends AbsSwordNosqlManager {
 
 	@SuppressWarnings("rawtypes")
 	private <T> T convertToObject(BasicDBObject dbObject, Class<T> clazz) {
-		Map dataMap=new HashMap();
+		Map<String, Object> dataMap=new HashMap<String, Object>();
 		ClassMetadata meta = ClassMetadataFactory.getClassMetadata(clazz);
 		Map<String, MemberMeta> allMemberMap = meta.getAllFieldInfo();
 		Collection<MemberMeta> allMembers = allMemberMap.values();
@@ -345,7 +345,7 @@ public class SwordNosqlMongoDbManager extends AbsSwordNosqlManager {
 			MongoCursor<BasicDBObject> cursor = result.iterator();
 			while (cursor.hasNext()) {
 				BasicDBObject obj = cursor.next();
-				T po = convertToObject(obj,T);
+				T po = (T) convertToObject(obj,T);
 				resultList.add(po);
 			}
 			return resultList;
@@ -386,7 +386,7 @@ public class SwordNosqlMongoDbManager extends AbsSwordNosqlManager {
 			MongoCursor<BasicDBObject> cursor = result.iterator();
 			while (cursor.hasNext()) {
 				BasicDBObject obj = cursor.next();
-				T po = convertToObject(obj,T);
+				T po = (T) convertToObject(obj,T);
 				resultList.add(po);
 			}
 			return resultList;

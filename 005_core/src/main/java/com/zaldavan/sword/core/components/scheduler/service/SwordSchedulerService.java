@@ -37,7 +37,7 @@ import java.util.Map;
  * </pre>
  */
 
-@ServiceContainer({ "/Sword/Scheduler" })
+@ServiceContainer("/Sword/Scheduler")
 public class SwordSchedulerService {
 
 	private static final SwordLogUtils log = SwordLogUtils.getLogger(SwordSchedulerService.class);

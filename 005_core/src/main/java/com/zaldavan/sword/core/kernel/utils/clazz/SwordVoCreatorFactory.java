@@ -4,10 +4,10 @@ import com.zaldavan.sword.core.kernel.base.dataElement.IValueObject;
 import com.zaldavan.sword.core.kernel.platform.component.classloader.SwordClassLoader;
 import com.zaldavan.sword.core.kernel.platform.component.classloader.SwordClassLoaderManager;
 import com.zaldavan.sword.core.kernel.platform.component.utils.BytecodeUtils;
-import com.zaldavan.sword.utils.org.objectweb.asm.ClassWriter;
-import com.zaldavan.sword.utils.org.objectweb.asm.Label;
-import com.zaldavan.sword.utils.org.objectweb.asm.Opcodes;
-import com.zaldavan.sword.utils.org.objectweb.asm.commons.LocalVariablesSorter;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.commons.LocalVariablesSorter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import static com.zaldavan.sword.utils.org.objectweb.asm.Opcodes.*;
+import static org.objectweb.asm.Opcodes.*;
 
 /**
  * vo对象创建类

@@ -1,6 +1,6 @@
 package com.zaldavan.sword.core.kernel.utils.container;
 
-import com.zaldavan.sword.utils.com.lmax.disruptor.EventHandler;
+import com.lmax.disruptor.EventHandler;
 
 /**
  * Adapts a Disruptor event handler to the queue processor by passing on only the event payload;

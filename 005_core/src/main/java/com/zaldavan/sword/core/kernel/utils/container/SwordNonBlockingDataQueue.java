@@ -1,17 +1,17 @@
 package com.zaldavan.sword.core.kernel.utils.container;
 
 import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
-import com.zaldavan.sword.utils.com.lmax.disruptor.BlockingWaitStrategy;
-import com.zaldavan.sword.utils.com.lmax.disruptor.BusySpinWaitStrategy;
-import com.zaldavan.sword.utils.com.lmax.disruptor.EventFactory;
-import com.zaldavan.sword.utils.com.lmax.disruptor.EventHandler;
-import com.zaldavan.sword.utils.com.lmax.disruptor.MultiThreadedClaimStrategy;
-import com.zaldavan.sword.utils.com.lmax.disruptor.RingBuffer;
-import com.zaldavan.sword.utils.com.lmax.disruptor.SingleThreadedClaimStrategy;
-import com.zaldavan.sword.utils.com.lmax.disruptor.SleepingWaitStrategy;
-import com.zaldavan.sword.utils.com.lmax.disruptor.WaitStrategy;
-import com.zaldavan.sword.utils.com.lmax.disruptor.YieldingWaitStrategy;
-import com.zaldavan.sword.utils.com.lmax.disruptor.dsl.Disruptor;
+import com.lmax.disruptor.BlockingWaitStrategy;
+import com.lmax.disruptor.BusySpinWaitStrategy;
+import com.lmax.disruptor.EventFactory;
+import com.lmax.disruptor.EventHandler;
+import com.lmax.disruptor.MultiThreadedClaimStrategy;
+import com.lmax.disruptor.RingBuffer;
+import com.lmax.disruptor.SingleThreadedClaimStrategy;
+import com.lmax.disruptor.SleepingWaitStrategy;
+import com.lmax.disruptor.WaitStrategy;
+import com.lmax.disruptor.YieldingWaitStrategy;
+import com.lmax.disruptor.dsl.Disruptor;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -12,10 +12,10 @@ import com.zaldavan.sword.core.kernel.platform.component.utils.BytecodeUtils;
 import com.zaldavan.sword.core.kernel.platform.component.utils.CheckUtils;
 import com.zaldavan.sword.core.kernel.utils.SwordIoCUtils;
 import com.zaldavan.sword.core.kernel.utils.SwordLogUtils;
-import com.zaldavan.sword.utils.org.objectweb.asm.Label;
-import com.zaldavan.sword.utils.org.objectweb.asm.Opcodes;
-import com.zaldavan.sword.utils.org.objectweb.asm.Type;
-import com.zaldavan.sword.utils.org.objectweb.asm.commons.LocalVariablesSorter;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.commons.LocalVariablesSorter;
 
 import java.util.HashMap;
 import java.util.Map;

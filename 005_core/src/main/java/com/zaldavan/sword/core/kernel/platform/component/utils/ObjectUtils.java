@@ -717,7 +717,7 @@ public class ObjectUtils extends ClassUtils
         return set;
     }
 
-    private final static Map<Object, List<Field>> fieldCache = new SwordLRUMap<Object, List<Field>>(1000);
+    private final static Map<Object, List<Field>> fieldCache = new SwordLRUMap<List<Field>>(1000);
 
     /**
      * 获取包括父类在内的所有field

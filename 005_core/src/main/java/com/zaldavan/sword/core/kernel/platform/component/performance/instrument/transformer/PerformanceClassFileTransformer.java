@@ -2,8 +2,8 @@ package com.zaldavan.sword.core.kernel.platform.component.performance.instrument
 
 import com.zaldavan.sword.core.kernel.base.dataElement.IValueObject;
 import com.zaldavan.sword.core.kernel.platform.component.service.AbsSwordServiceProxy;
-import com.zaldavan.sword.utils.org.objectweb.asm.ClassReader;
-import com.zaldavan.sword.utils.org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
 
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.IllegalClassFormatException;

@@ -3,9 +3,9 @@ package com.zaldavan.sword.core.kernel.platform.component.performance.instrument
 import com.zaldavan.sword.core.kernel.platform.component.performance.instrument.runtime.PerformanceInfo;
 import com.zaldavan.sword.core.kernel.platform.component.performance.instrument.runtime.PerformanceInfoManager;
 import com.zaldavan.sword.core.kernel.platform.component.performance.instrument.runtime.PerformanceProber;
-import com.zaldavan.sword.utils.org.objectweb.asm.Label;
-import com.zaldavan.sword.utils.org.objectweb.asm.MethodVisitor;
-import com.zaldavan.sword.utils.org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 /**
  * MethodVisitor类，负责在方法入口及返回前注入性能探针

@@ -1,0 +1,56 @@
+package com.zaldavan.sword.core.kernel.platform.component.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zaldavan.sword.core.kernel.base.annotation.Service;
+import com.zaldavan.sword.core.kernel.base.annotation.ServiceContainer;
+import com.zaldavan.sword.core.kernel.base.service.SwordServiceContainer;
+import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
+import com.zaldavan.sword.core.kernel.platform.component.config.SwordConfig;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The service manager scans a @ServiceContainer class, generates a proxy per service, and the proxy calls the method. */
+class SwordServiceProxyClassGeneratorTest {
+
+    @ServiceContainer("/test/calc")
+    public static class CalcService {
+        @Service
+        public int add(int a, int b) {
+            return a + b;
+        }
+
+        @Service("join")
+        public String join(String separator, String... parts) {
+            return String.join(separator, parts);
+        }
+    }
+
+    private static SwordServiceManager manager;
+
+    @BeforeAll
+    static void scan() throws Exception {
+        manager = new SwordServiceManager(SwordConfig.getInstance());
+        manager.process(CalcService.class);
+        manager.scanClassEnd();
+    }
+
+    @AfterAll
+    static void release() {
+        SwordComponentRef.serviceManager = null;
+    }
+
+    private static Object call(String serviceName, Object... args) throws Exception {
+        SwordServiceContainer container = manager.findServiceContainerByServieName(serviceName);
+        return container.getServiceProxy().callService(serviceName, container.serviceMethodIndex, args, container,
+                CalcService.class);
+    }
+
+    @Test
+    void generatedProxyCallsTheServiceMethod() throws Exception {
+        assertEquals(5, call("/test/calc/add", 2, 3));
+        assertEquals("a-b-c", call("/test/calc/join", "-", "a", "b", "c"));
+    }
+}
