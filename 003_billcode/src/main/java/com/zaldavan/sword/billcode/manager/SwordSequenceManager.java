@@ -78,4 +78,12 @@ public class SwordSequenceManager extends AbsSequenceComponentManager {
 	public IBillCodeContext createContext(String djbs, String xgry) throws SwordBaseCheckedException {
 		return new BillCodeContext(djbs, xgry);
 	}
+
+	/**
+	 * 单据号配置信息即本组件加载的配置(供SwordSequenceUtils使用)
+	 */
+	@Override
+	public Map<String, Map<String, Object>> getRepository() {
+		return BillCodeConfigManager.repository;
+	}
 }

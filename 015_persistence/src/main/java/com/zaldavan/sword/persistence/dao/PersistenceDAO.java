@@ -61,6 +61,7 @@ public final class PersistenceDAO extends QueryDAO implements IPersistenceServic
             // in finally.
             manager = AbsPersistManager.getInstance(dataSource);
             SwordPersistSession session = manager.getJdbcSession();
+            session.setQueryTimeout(execTimeout);
             // A null element is allowed: it skips macro processing and is handed to the filter and
             // to addBatch unchanged.
             for (SQLParam param : params) {
@@ -102,6 +103,44 @@ public final class PersistenceDAO extends QueryDAO implements IPersistenceServic
         }
     }
 
+    /**
+     * Runs the i-th statement with the i-th parameter as one JDBC batch; with a null parameter list
+     * every statement runs without parameters. The filter sees each statement with the batch size,
+     * and its after hook the combined count.
+     */
+    public int executeBatchBySQLs(List<SwordSQL> sqls, List<SQLParam> params) throws SwordBaseCheckedException {
+        AbsPersistManager manager = null;
+        try {
+            SwordPerformanceUtils.startAcquisitionPerformanceInfo("Sword_executeBatchBySQLs");
+            ISwordPersistenceFilter flt = SwordComponentRef.persistenceManager.getPersistenceInfo().getFilter();
+            manager = AbsPersistManager.getInstance(dataSource);
+            SwordPersistSession session = manager.getJdbcSession();
+            session.setQueryTimeout(execTimeout);
+            for (int i = 0; i < sqls.size(); i++) {
+                SwordSQL sqlObject = sqls.get(i);
+                SQLParam param = params == null ? null : params.get(i);
+                if (flt != null) {
+                    flt.before(sqlObject.type,
+                    	this.dataSource == null
+                    			? SwordComponentRef.persistenceManager.getPersistenceInfo().getDefaultDsName()
+                    		  : this.dataSource,
+                    	sqlObject.key, sqlObject.sql, sqlObject.tables, param, sqls.size());
+                }
+                session.addBatch(sqlObject.sql, param);
+            }
+            int count = session.executeBatch();
+            if (flt != null) {
+                flt.after(count);
+            }
+            return count;
+        } finally {
+        	if (manager != null) {
+        		manager.release();
+        	}
+        	SwordPerformanceUtils.stopAcquisitionPerformanceInfo();
+        }
+    }
+
 	/**
 	 * Single update form of executeBatchByKey: same key lookup, macro expansion and filter calls,
 	 * with 1 passed to the filter as the statement count.
@@ -118,6 +157,7 @@ public final class PersistenceDAO extends QueryDAO implements IPersistenceServic
             // Taken after the key check, so an unknown key never acquires a manager.
             manager = AbsPersistManager.getInstance(dataSource);
 			SwordPersistSession session = manager.getJdbcSession();
+			session.setQueryTimeout(execTimeout);
 			String sql = sqlObject.sql;
 	        //如果有宏变量，则需转化sql
 			if (param != null && param.getMacroParam() != null && 
@@ -172,6 +212,7 @@ public final class PersistenceDAO extends QueryDAO implements IPersistenceServic
             }
             manager = AbsPersistManager.getInstance(dataSource);
             SwordPersistSession session = manager.getJdbcSession();
+            session.setQueryTimeout(execTimeout);
             value = session.executeProcedure(name, param);
             if (flt != null) {
             	flt.after(value.size());
@@ -424,6 +465,22 @@ public final class PersistenceDAO extends QueryDAO implements IPersistenceServic
         }
     }
     
+    /**
+     * Whether this data source's connection in the current session has run updates that are not
+     * yet committed or rolled back; procedure calls do not count.
+     */
+    public boolean dataChanged() throws SwordBaseCheckedException {
+        AbsPersistManager manager = null;
+        try {
+            manager = AbsPersistManager.getInstance(dataSource);
+            return ((SwordDbConnection) manager.getJdbcSession().getConnection()).isDataChanged();
+        } finally {
+            if (manager != null) {
+                manager.release();
+            }
+        }
+    }
+
     /**
      * Counterpart of commitAll; the all-null arguments apply cancel to every held resource.
      */

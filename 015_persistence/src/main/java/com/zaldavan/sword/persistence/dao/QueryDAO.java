@@ -8,6 +8,7 @@ import com.zaldavan.sword.kernel.base.persistence.SQLParam;
 import com.zaldavan.sword.kernel.base.persistence.SwordSQL;
 import com.zaldavan.sword.kernel.base.persistence.database.handler.ISwordPersistenceFilter;
 import com.zaldavan.sword.kernel.base.persistence.database.handler.ISwordResultHandler;
+import com.zaldavan.sword.kernel.base.persistence.database.handler.ISwordRowProcessor;
 import com.zaldavan.sword.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.kernel.utils.SwordCacheUtils;
 import com.zaldavan.sword.kernel.utils.SwordPerformanceUtils;
@@ -24,6 +25,8 @@ import com.zaldavan.sword.persistence.handler.PoListHandler;
 import com.zaldavan.sword.persistence.handler.VoHandler;
 import com.zaldavan.sword.persistence.handler.VoListHandler;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +42,14 @@ public class QueryDAO implements IQueryService {
 	 * length of a call, so one instance must not be shared between threads.
 	 */
 	protected String dataSource = null;
+	/**
+	 * 语句执行超时时间(秒)，0表示不限制
+	 */
+	protected int execTimeout = 0;
+	/**
+	 * 行处理器，设置后查询结果的每一行交给各行处理器处理，不再使用结果处理器
+	 */
+	protected ISwordRowProcessor<?>[] rowProcessors = null;
     /**
      * 构造方法
      */
@@ -66,6 +77,7 @@ public class QueryDAO implements IQueryService {
 			SwordPerformanceUtils.startAcquisitionPerformanceInfo("Sword_executeSQL_" + key);
 			manager = AbsPersistManager.getInstance(dataSource);
 			SwordPersistSession session = manager.getJdbcSession();
+			session.setQueryTimeout(execTimeout);
 		    i = session.executeUpdate(sql, param);
 		} finally {
 			if (manager != null) {
@@ -98,6 +110,7 @@ public class QueryDAO implements IQueryService {
 		    }
             psmgr = AbsPersistManager.getInstance(dataSource);
             SwordPersistSession session = psmgr.getJdbcSession();
+            session.setQueryTimeout(execTimeout);
             // Rewrites run in this order: macros, then ORDER BY, then paging, because paging wraps
             // the fully formed statement.
             if (param != null) {
@@ -125,7 +138,7 @@ public class QueryDAO implements IQueryService {
                	    key, sql, tables, param, 1);
 	        }
 	        //开始查询
-	        T value = session.executeQuery(sql, param, handler);
+	        T value = session.executeQuery(sql, param, rowProcessors == null ? handler : rs -> processRows(rs));
 
 	        //分页查询后移除分页时追加的两个查询参数
 	        if (withPageFlag) {
@@ -210,6 +223,32 @@ public class QueryDAO implements IQueryService {
 	}
 
 	
+	public void setExecTimeout(int seconds) {
+		execTimeout = seconds;
+	}
+
+	public void setRowProcessors(ISwordRowProcessor<?>[] rowProcessors) {
+		this.rowProcessors = rowProcessors;
+	}
+
+	/**
+	 * 将每一行交给各行处理器(行对象由行处理器自行生成，传入null)，结束时调用各行处理器的end
+	 * 
+	 * @return null
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private <T> T processRows(ResultSet rs) throws SQLException {
+		while (rs.next()) {
+			for (ISwordRowProcessor processor : rowProcessors) {
+				processor.processor(rs, null);
+			}
+		}
+		for (ISwordRowProcessor<?> processor : rowProcessors) {
+			processor.end(rs);
+		}
+		return null;
+	}
+
 	/**
 	 * Changes the target data source for all later calls on this instance.
 	 */

@@ -30,6 +30,7 @@ public final class SwordPersistSession
     private final String dataSourceName;
     private int maxRows=0;
     private int fetchSize = 0;
+    private int queryTimeout = 0;
     private PreparedStatement prepStatement=null;
     private Statement statement = null;
     private Statement batchStatement = null;
@@ -80,6 +81,13 @@ public final class SwordPersistSession
 		this.fetchSize = fetchSize;
 	}
 
+	/**
+	 * 设置语句执行超时时间(秒)，0表示不限制
+	 */
+	public void setQueryTimeout(int queryTimeout) {
+		this.queryTimeout = queryTimeout;
+	}
+
 	public <T> T executeQuery(final String sql,SQLParam param,ISwordResultHandler<T> processor) throws SwordBaseCheckedException {
 		T result=null;
 		ResultSet rs=null;
@@ -98,6 +106,7 @@ public final class SwordPersistSession
 		    if(this.fetchSize>0) {
 		    	prepStatement.setFetchSize(this.fetchSize);
 		    }
+		    if(queryTimeout>0) prepStatement.setQueryTimeout(queryTimeout);
 	    	rs = prepStatement.executeQuery();
 	    	result=(T)processor.handleResult(rs);
 	    } catch (SQLException e) {		
@@ -133,6 +142,7 @@ public final class SwordPersistSession
 		    if(this.fetchSize>0) {
 		    	statement.setFetchSize(this.fetchSize);
 		    }
+		    if(queryTimeout>0) statement.setQueryTimeout(queryTimeout);
 	    	rs = statement.executeQuery(SQL);
 	    	result=(T)processor.handleResult(rs);
 	    } catch (SQLException e) {
@@ -155,9 +165,12 @@ public final class SwordPersistSession
 		try {
 			prepStatement = this.conn.prepareStatement(SQL);
     		if(maxRows>0) prepStatement.setMaxRows(maxRows);
+    		if(queryTimeout>0) prepStatement.setQueryTimeout(queryTimeout);
     		if (param!=null)
  	    		ConvertUtils.setStatementParameter(prepStatement, param);
     		int updateRows = prepStatement.executeUpdate();
+    		// Marks the connection's transaction as holding uncommitted changes (see dataChanged).
+    		if(updateRows>0) ((SwordDbConnection)conn).setDataChanged(true);
     		return updateRows;
     	} catch (SQLException e) {
 			throw SQLExceptionUtils.getException(this.dbType,this.dataSourceName,SQL,e.getMessage(),e);
@@ -199,6 +212,7 @@ public final class SwordPersistSession
 		List<Object> value = new ArrayList<Object>();
 		try {
 			callStatement = this.conn.prepareCall(procedure);
+			if(queryTimeout>0) callStatement.setQueryTimeout(queryTimeout);
     		if (param!=null)
     		{
     			procedureParameterTypes = param.getProcedureParameterTypes();
@@ -247,6 +261,7 @@ public final class SwordPersistSession
 			if (batch != null) {
 				rows += batch.executeBatch();
 			}
+			if(rows>0) ((SwordDbConnection)conn).setDataChanged(true);
 			//置为0，以免再次被调用的时候被重复计算
 			batchRows = 0;
 			//清空，以免再次被调用
@@ -312,6 +327,7 @@ public final class SwordPersistSession
 	    	if(parameters==null || parameters.getCountParams()==0) {
 	    		if(batchStatement==null) {
 	    			batchStatement = conn.createStatement(sql);
+	    			if(queryTimeout>0) batchStatement.setQueryTimeout(queryTimeout);
 	    		}
 	    		batchStatement.addBatch(sql);
 	    	} else {
@@ -319,6 +335,7 @@ public final class SwordPersistSession
 	    		if (ps == null)
 	    		{
 	    			ps = conn.prepareStatement(sql);
+	    			if(queryTimeout>0) ps.setQueryTimeout(queryTimeout);
 	    			statementCache.put(sql, ps);
 	    		}
 		    	ConvertUtils.setStatementParameter(ps, parameters);

@@ -7,7 +7,6 @@ import com.zaldavan.sword.kernel.base.persistence.paramtype.ClobParamType;
 import com.zaldavan.sword.kernel.base.persistence.paramtype.NullParamType;
 import com.zaldavan.sword.kernel.base.persistence.paramtype.OrderByParam;
 import com.zaldavan.sword.persistence.database.handler.SwordPreparedStatement;
-import com.sun.rowset.CachedRowSetImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,6 +24,7 @@ import java.sql.Types;
 import java.util.List;
 
 import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 /**
  * 抽象数据库适配器类
@@ -44,7 +44,7 @@ public abstract class AbsDBAdapter implements IDBAdapter {
 
 	@Override
 	public ResultSet populate(ResultSet rs) throws SQLException {
-        CachedRowSet crs = new CachedRowSetImpl();
+        CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
         crs.populate(rs);
         rs.close();
         return crs;
@@ -354,7 +354,7 @@ public abstract class AbsDBAdapter implements IDBAdapter {
 		
 		StringBuilder orderBySQL = new StringBuilder("SELECT * FROM (");
 			
-		orderBySQL.append(sql).append(") ORDER BY ");
+		orderBySQL.append(sql).append(") T ORDER BY ");
 		for(OrderByParam param : parameter.getOrerByParams()){
 			orderBySQL.append(param.getColumnName());
 			if(param.isAsc()){

@@ -15,7 +15,7 @@ public abstract class DBAdapterFactory {
 	
 	/**
 	 * 构建数据库适配器
-	 * @param dbType 数据库类型：1 Oracle，2 SQL，其他使用通用适配器
+	 * @param dbType 数据库类型：1 Oracle，2 SQL，3 MariaDB/MySQL，其他使用通用适配器
 	 * 
 	 * @return IDBAdapter
 	 */
@@ -25,6 +25,8 @@ public abstract class DBAdapterFactory {
 			return new SwordAdapter4Oracle();
 		case 2:
 			return new SwordAdapter4SQL();
+		case 3:
+			return new SwordAdapter4MySQL();
 		default:
 			return new SwordAdapter4Others();
 		}

@@ -18,6 +18,7 @@ import java.io.Reader;
 import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -27,7 +28,6 @@ import java.sql.Types;
 import java.util.List;
 
 import oracle.jdbc.rowset.OracleCachedRowSet;
-import oracle.sql.CLOB;
 
 /**
  * Oracle类型数据库适配器
@@ -149,9 +149,9 @@ public class SwordAdapter4Oracle extends AbsDBAdapter {
 	 */
 	@Override
 	public String getClobString(ResultSet rs, final String columnName) throws SQLException {
-		CLOB tmpClob = null;
+		Clob tmpClob = null;
 
-		tmpClob = (CLOB) rs.getClob(columnName);
+		tmpClob = rs.getClob(columnName);
 		if (tmpClob == null) {
 			return null;
 		} else {
@@ -163,9 +163,9 @@ public class SwordAdapter4Oracle extends AbsDBAdapter {
 
 	@Override
 	public String getClobString(ResultSet rs, final int columnIndex) throws SQLException {
-		CLOB tmpClob = null;
+		Clob tmpClob = null;
 
-		tmpClob = (CLOB) rs.getClob(columnIndex);
+		tmpClob = rs.getClob(columnIndex);
 		if (tmpClob == null) {
 			return null;
 		} else {

@@ -382,6 +382,10 @@ public class SwordDbDataSource implements ISwordDataSource {
     return ds.isWrapperFor(iface);
   }
 
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    return ds.getParentLogger();
+  }
+
   /**
    * <p>
    * 获取数据库配置信息
@@ -413,17 +417,21 @@ public class SwordDbDataSource implements ISwordDataSource {
    * 获得数据库类型
    * </p>
    * @param dmd 数据库元信息对象
-   * @return 1为ORACLE，2为名称含SQL的数据库，无法识别时为-1
+   * @return 1为ORACLE(含H2)，3为MariaDB/MySQL，2为名称含SQL的其它数据库，无法识别时为-1
    * @throws SQLException
    */
   private int getDbType(DatabaseMetaData dmd) throws SQLException {
     String dpn = dmd.getDatabaseProductName();
 
     // Oracle is checked first, because a name that contains both ORACLE and SQL must map to 1. The
-    // match ignores case: "Microsoft SQL Server" gives 2, and "PostgreSQL" and "MySQL" also give
-    // 2.
-    if (dpn.toUpperCase().indexOf("ORACLE") != -1) {
+    // match ignores case: "Microsoft SQL Server" gives 2, and "PostgreSQL" also gives 2.
+    // H2 (run in Oracle mode) stands in for Oracle and takes the Oracle adapter; MariaDB and MySQL
+    // are checked before SQL, because their names would otherwise give 2.
+    if (dpn.toUpperCase().indexOf("ORACLE") != -1 || "H2".equalsIgnoreCase(dpn)) {
       return 1;
+    }
+    else if (dpn.toUpperCase().indexOf("MARIADB") != -1 || dpn.toUpperCase().indexOf("MYSQL") != -1) {
+      return 3;
     }
     else if (dpn.toUpperCase().indexOf("SQL") != -1) {
       return 2;
@@ -437,7 +445,7 @@ public class SwordDbDataSource implements ISwordDataSource {
    * 获得数据库名称
    * </p>
    * @param dmd 数据库元信息对象
-   * @return ORACLE或SQL，无法识别时为null
+   * @return ORACLE、MYSQL或SQL，无法识别时为null
    * @throws SQLException
    */
   private String getDbName(DatabaseMetaData dmd) throws SQLException {
@@ -445,9 +453,12 @@ public class SwordDbDataSource implements ISwordDataSource {
     String dpn = dmd.getDatabaseProductName();
 
     // These branches must stay the same as in getDbType, so that the type code and the name agree:
-    // 1 goes with ORACLE, 2 with SQL, and -1 with null.
-    if (dpn.toUpperCase().indexOf("ORACLE") != -1) {
+    // 1 goes with ORACLE, 3 with MYSQL, 2 with SQL, and -1 with null.
+    if (dpn.toUpperCase().indexOf("ORACLE") != -1 || "H2".equalsIgnoreCase(dpn)) {
       dbname = "ORACLE";
+    }
+    else if (dpn.toUpperCase().indexOf("MARIADB") != -1 || dpn.toUpperCase().indexOf("MYSQL") != -1) {
+      dbname = "MYSQL";
     }
     else if (dpn.toUpperCase().indexOf("SQL") != -1) {
       dbname = "SQL";

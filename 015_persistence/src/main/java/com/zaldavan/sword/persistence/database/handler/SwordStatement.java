@@ -553,4 +553,14 @@ public class SwordStatement implements Statement {
 		return false;
 	}
 
+	@Override
+	public void closeOnCompletion() throws SQLException {
+		dummy.closeOnCompletion();
+	}
+
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException {
+		return dummy.isCloseOnCompletion();
+	}
+
 }

@@ -1,0 +1,190 @@
+package com.zaldavan.sword.core.components;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zaldavan.sword.core.components.ioc.AdviceLog;
+import com.zaldavan.sword.core.components.ioc.demo.GreetingFormat;
+import com.zaldavan.sword.core.components.ioc.demo.GreetingService;
+import com.zaldavan.sword.core.components.persistence.CoreDemoBean;
+import com.zaldavan.sword.core.components.persistence.CoreDemoEntity;
+import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
+import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
+import com.zaldavan.sword.core.kernel.platform.SwordPlatformManager;
+import com.zaldavan.sword.core.kernel.platform.SwordServerContext;
+import com.zaldavan.sword.core.kernel.utils.SwordIoCUtils;
+import com.zaldavan.sword.core.kernel.utils.SwordServiceUtils;
+
+import java.io.InputStream;
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.management.ObjectName;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Nested;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The core platform started once from the tests' sword.xml: the persistence component (sword-persistence.xml,
+ * MariaDB) and the IoC class scanner (aop.xml).
+ */
+class CoreComponentsTest {
+
+    static final String URL = "jdbc:mariadb://127.0.0.1:3306/test";
+
+    /** keys of this run's rows */
+    static final String RUN = "t" + System.currentTimeMillis() + "-";
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (InputStream in = CoreComponentsTest.class.getResourceAsStream("/core-persistence-demo.sql");
+                Connection conn = DriverManager.getConnection(URL, "root", "");
+                Statement st = conn.createStatement()) {
+            StringBuilder sql = new StringBuilder();
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (!line.startsWith("--"))
+                    sql.append(line).append('\n');
+            }
+            for (String statement : sql.toString().split(";")) {
+                if (!statement.trim().isEmpty())
+                    st.execute(statement);
+            }
+        }
+        SwordPlatformManager.startPlatform();
+        assertEquals(2, SwordServerContext.getServerState(), "platform started");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL, "root", "");
+                PreparedStatement ps = conn.prepareStatement("delete from SWORD_CORE_DEMO where ID like ?")) {
+            ps.setString(1, RUN + "%");
+            ps.executeUpdate();
+        }
+        SwordPlatformManager.stopPlatform();
+    }
+
+    /** DEMO_NAME of the row, read outside the platform; null when there is no row */
+    static String nameInDb(String id) throws Exception {
+        try (Connection conn = DriverManager.getConnection(URL, "root", "");
+                PreparedStatement ps = conn.prepareStatement("select DEMO_NAME, CREATETIME from SWORD_CORE_DEMO where ID = ?")) {
+            ps.setString(1, id);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next())
+                    return null;
+                assertNotNull(rs.getTimestamp(2), "CREATETIME filled in by the session");
+                return rs.getString(1);
+            }
+        }
+    }
+
+    @Nested
+    class Persistence {
+
+        @Test
+        void componentRunsAndIsAnMBean() throws Exception {
+            assertTrue(SwordComponentRef.persistenceManager.isRunning());
+            assertTrue(ManagementFactory.getPlatformMBeanServer().isRegistered(new ObjectName("Sword:type=PersistenceManager")));
+        }
+
+        @Test
+        void goodServiceCommitsFailingServiceRollsBack() throws Exception {
+            String good = RUN + "good";
+            String bad = RUN + "bad";
+            assertEquals(good, SwordServiceUtils.callService("/test/core/persistence/save", good, "committed", 1));
+            assertEquals("committed", nameInDb(good));
+
+            SwordBaseCheckedException ex = assertThrows(SwordBaseCheckedException.class,
+                    () -> SwordServiceUtils.callService("/test/core/persistence/saveThenFail", bad, "rolled back", 2));
+            assertTrue(ex.getMessage().contains("read back as rolled back"), ex.getMessage());
+            assertEquals(null, nameInDb(bad));
+        }
+
+        @Test
+        void poSaveUpdatesTheRow() throws Exception {
+            String id = RUN + "po";
+            SwordServiceUtils.callService("/test/core/persistence/save", id, "before", 3);
+            assertEquals("after", SwordServiceUtils.callService("/test/core/persistence/rename", id, "after"));
+            assertEquals("after", nameInDb(id));
+        }
+
+        @Test
+        @SuppressWarnings("unchecked")
+        void queriesGoThroughTheResultTransformers() throws Exception {
+            String prefix = RUN + "q-";
+            SwordServiceUtils.callService("/test/core/persistence/save", prefix + "a", "first", 5);
+            SwordServiceUtils.callService("/test/core/persistence/save", prefix + "b", "second", 7);
+            Map<String, Object> result = SwordServiceUtils.callService("/test/core/persistence/query", prefix);
+
+            for (String key : Arrays.asList("jpqlBeans", "sqlBeans")) {
+                List<CoreDemoBean> beans = (List<CoreDemoBean>) result.get(key);
+                assertEquals(2, beans.size(), key);
+                assertEquals(prefix + "a", beans.get(0).getId(), key);
+                assertEquals("first", beans.get(0).getDemoName(), key);
+                assertEquals(7, beans.get(1).getAmount(), key);
+            }
+
+            List<Map<String, Object>> jpqlMaps = (List<Map<String, Object>>) result.get("jpqlMaps");
+            assertEquals(prefix + "b", jpqlMaps.get(1).get("id"));
+            assertEquals(7, jpqlMaps.get(1).get("amount"));
+
+            List<Map<String, Object>> sqlMaps = (List<Map<String, Object>>) result.get("sqlMaps");
+            assertEquals(2, sqlMaps.size());
+            assertEquals("second", sqlMaps.get(1).get("demoName"));
+            assertEquals(5, sqlMaps.get(0).get("amount"));
+
+            List<String> names = new ArrayList<String>();
+            for (CoreDemoEntity po : (List<CoreDemoEntity>) result.get("criteria"))
+                names.add(po.getDemoName());
+            assertEquals(Arrays.asList("first", "second"), names);
+        }
+    }
+
+    @Nested
+    class IoC {
+
+        @Test
+        void beanScannerFindsComponentWithItsInjection() {
+            GreetingService greeting = SwordIoCUtils.findBean("greeting", GreetingService.class);
+            assertNotNull(greeting);
+            assertNotNull(greeting.getFormat(), "injected @Named(\"greetingFormat\")");
+            assertSame(greeting, SwordIoCUtils.findBean("greeting", GreetingService.class), "singleton");
+            assertSame(greeting.getFormat(), SwordIoCUtils.findBean("greetingFormat", GreetingFormat.class));
+        }
+
+        @Test
+        void aroundAdviceWrapsTheMethod() {
+            AdviceLog.CALLS.clear();
+            GreetingService greeting = SwordIoCUtils.findBean("greeting", GreetingService.class);
+            assertEquals("[text]", greeting.wrapped("text"));
+            assertEquals(Arrays.asList("around wrapped start", "around wrapped end"), AdviceLog.CALLS);
+        }
+
+        @Test
+        void beforeAfterAfterReturningAndThrowingAdvicesRun() {
+            AdviceLog.CALLS.clear();
+            GreetingService greeting = SwordIoCUtils.findBean("greeting", GreetingService.class);
+            assertEquals("Hello, Sword!", greeting.greet("Sword"));
+            assertEquals(Arrays.asList("before greet(Sword)", "copy afterReturning", "afterReturning greet -> Hello, Sword",
+                    "after greet -> Hello, Sword!"), AdviceLog.CALLS);
+
+            AdviceLog.CALLS.clear();
+            assertEquals("recovered from bad x", greeting.risky("x"));
+            assertEquals(Arrays.asList("throwing risky: bad x"), AdviceLog.CALLS);
+        }
+    }
+}
