@@ -17,11 +17,11 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 public class SwordWSResponse implements IMediationResponse {
 	@XmlJavaTypeAdapter(SwordResponseAdapter.class)
 	private Object responseValue;
-	@XmlJavaTypeAdapter(SwordResponseAdapter.class)
+	@XmlJavaTypeAdapter(SwordConcurrentHashMapJsonAdapter.class)
 	private ConcurrentHashMap<Object, Object> systemContext;
-	@XmlJavaTypeAdapter(SwordResponseAdapter.class)
+	@XmlJavaTypeAdapter(SwordConcurrentHashMapJsonAdapter.class)
 	private ConcurrentHashMap<Object, Object> tmpData = null;
-	@XmlJavaTypeAdapter(SwordResponseAdapter.class)
+	@XmlJavaTypeAdapter(SwordConcurrentHashMapJsonAdapter.class)
 	private ConcurrentHashMap<Object, Object> applicationContext = null;
 	private String sessionID;
 	

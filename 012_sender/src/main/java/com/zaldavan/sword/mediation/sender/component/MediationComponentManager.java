@@ -9,11 +9,16 @@ import com.zaldavan.sword.kernel.base.mediation.service.IMediationComponentManag
 import com.zaldavan.sword.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.kernel.platform.component.manager.SwordPlatformMXBeanManager;
 import com.zaldavan.sword.kernel.utils.SwordLogUtils;
+import com.zaldavan.sword.mediation.receiver.webservice.SwordFacadeWebService;
 import com.zaldavan.sword.mediation.sender.MessageSender;
 import com.zaldavan.sword.mediation.sender.route.RouteInfoUtils;
 import com.zaldavan.sword.mediation.sender.route.RouteManager;
 
 import java.util.Map;
+
+import org.apache.cxf.endpoint.Server;
+import org.apache.cxf.jaxws.JaxWsServerFactoryBean;
+import org.apache.cxf.jaxws.support.JaxWsServiceFactoryBean;
 
 /**
  * The component state moves through 1 (starting), 2 (started) and 3 (stopped).
@@ -23,6 +28,8 @@ public class MediationComponentManager extends AbsSwordComponentManager implemen
 	//保存start时的启动参数，以备reload时使用
 	private Map<String, String> componentParameter = null;
 	private volatile boolean isRefreshRemoteRouteInfoNow = false;
+	//本机发布的webservice接收器
+	private Server webServiceServer = null;
 
 	/**
 	 * Reload reuses the parameters saved by the last start; before any start they are null.
@@ -43,13 +50,28 @@ public class MediationComponentManager extends AbsSwordComponentManager implemen
 		// The state becomes 2 only after route loading and MBean registration succeed; if either
 		// throws, the state stays at 1.
 		RouteManager.getInstance().loadConfiguation(parameter);
+		// 配置了webServiceAddress时，在该地址发布webservice接收器
+		if (parameter.get("webServiceAddress") != null) {
+			JaxWsServiceFactoryBean serviceFactory = new JaxWsServiceFactoryBean();
+			// 发送端的CXF客户端(WebServiceLocator)以限定名称发送参数
+			serviceFactory.setQualifyWrapperSchema(true);
+			JaxWsServerFactoryBean serverFactory = new JaxWsServerFactoryBean(serviceFactory);
+			serverFactory.setServiceBean(new SwordFacadeWebService());
+			serverFactory.setAddress(parameter.get("webServiceAddress"));
+			webServiceServer = serverFactory.create();
+		}
 		SwordPlatformMXBeanManager.registerMBean(null,
 				"ServiceRouteManager", this);
 		state = 2;
 	}
 
 	public void stop() throws SwordBaseCheckedException {
-		// Stop only changes the state; loaded routes and the MBean registration remain in place.
+		// Stop only changes the state and ends the webservice receiver; loaded routes and the MBean
+		// registration remain in place.
+		if (webServiceServer != null) {
+			webServiceServer.destroy();
+			webServiceServer = null;
+		}
 		state = 3;
 	}
 
