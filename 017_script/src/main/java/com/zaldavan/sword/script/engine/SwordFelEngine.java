@@ -38,6 +38,7 @@ public class SwordFelEngine {
 			}
 			// Compiling builds the expression against the assembled context before evaluating it.
 			if(compile){
+				impl.getCompiler().setComplier(new SwordFelCompiler());
 				Expression exp = impl.compile(expression, context);
 				return exp.eval(context);
 			}else{

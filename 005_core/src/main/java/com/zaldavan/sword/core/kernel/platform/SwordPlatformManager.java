@@ -330,6 +330,7 @@ public final class SwordPlatformManager {
         SwordTimeManager timeManager = new SwordTimeManager();
         registerComponentManager("TimeManagerComponent", timeManager);
         SwordComponentRef.timeManager = timeManager;
+        timeManager.start(null);
         
         log.info("开始启动本地线程池管理器");
         // The thread pool manager is registered and started immediately with null parameters,
@@ -344,6 +345,7 @@ public final class SwordPlatformManager {
             // The service manager becomes a class-scanner listener before scanClasses runs, so it
             // receives every scanned class.
             SwordClassScanner.registerListener(serviceManager, null);
+            serviceManager.start(null);
         } catch (SwordBaseCheckedException ex) {
             log.error("PF-00006:注册服务管理组件时发生错误", ex);
             // The service manager passes "true", so a failure here always ends the JVM regardless
