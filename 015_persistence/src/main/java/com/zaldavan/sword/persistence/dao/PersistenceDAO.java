@@ -241,15 +241,16 @@ public final class PersistenceDAO extends QueryDAO implements IPersistenceServic
     /**
      * The adapter is picked by the database type of the named data source, read from metadata
      * rather than from an open connection, because the job text must exist before a session is
-     * opened. The wrapped SQL is run as a procedure with no parameters, since param was already
-     * consumed while building it.
+     * opened. A submitted job block is run with no parameters, since param was already consumed
+     * while building it; a plain call statement binds param.
      */
     public void executeTempJob(String sql, SQLParam param) throws SwordBaseCheckedException {
         int dbType = SwordComponentRef.persistenceManager.getDsManager().getDsByName(dataSource).getDatabaseMetaInfo().getType();
         IDBAdapter adater = DBAdapterFactory.getAdapter(dbType);
         try {
             sql = adater.createTempJob(sql, param);
-            executeProcedure(sql, null);
+            // A job text that is a plain call statement binds the parameters; a submitted block already holds them.
+            executeProcedure(sql, sql.startsWith("{call ") ? param : null);
         } catch (SQLException ex) {
             throw new SwordBaseCheckedException(ex.getMessage(), ex);
         }

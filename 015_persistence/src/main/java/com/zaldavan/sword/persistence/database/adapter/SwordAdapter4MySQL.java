@@ -7,6 +7,8 @@ import com.zaldavan.sword.kernel.base.persistence.paramtype.PageParam;
 import com.zaldavan.sword.kernel.utils.SwordPersistenceUtils;
 import com.zaldavan.sword.persistence.handler.FieldHandler;
 
+import java.sql.SQLException;
+
 /**
  * MariaDB/MySQL类型数据库适配器
  */
@@ -37,5 +39,20 @@ public class SwordAdapter4MySQL extends AbsDBAdapter {
 		parameter.addParam(Integer.valueOf((page.getPageIndex() - 1) * page.getPageSize()));
 		page.setDoCount(false);
 		return sql + " LIMIT ? OFFSET ?";
+	}
+
+	/**
+	 * 临时数据库任务：MariaDB/MySQL没有dbms_job，直接调用存储过程(只支持IN参数)，参数按位置绑定，如 {call P(?,?)}
+	 */
+	@Override
+	public String createTempJob(String procedure, SQLParam parameter) throws SQLException {
+		StringBuilder sb = new StringBuilder("{call ").append(procedure).append("(");
+		for (int i = 0; parameter != null && i < parameter.getCountParams(); i++) {
+			if (!SQLParam.ProcedureParameterType.In.equals(parameter.getProcedureParameterTypes().get(i))) {
+				throw new SQLException("临时数据库任务只支持IN参数");
+			}
+			sb.append(i > 0 ? ",?" : "?");
+		}
+		return sb.append(")}").toString();
 	}
 }
