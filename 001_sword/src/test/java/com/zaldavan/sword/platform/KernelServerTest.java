@@ -72,12 +72,14 @@ class KernelServerTest {
         stdin = System.in;
         console = new PipedOutputStream();
         System.setIn(new PipedInputStream(console));
-        // the scheduler's tables and procedure, and a pre-configured job that the scheduler registers at start
+        // the scheduler's and the cache's tables, and a pre-configured job that the scheduler registers at start
         try (Connection c = DriverManager.getConnection(DB, "root", ""); Statement st = c.createStatement()) {
-            String schema = new String(KernelServerTest.class.getResourceAsStream("/sword-scheduler.sql").readAllBytes(), StandardCharsets.UTF_8);
-            for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";")) {
-                if (!sql.isBlank()) {
-                    st.execute(sql);
+            for (String file : new String[] { "/sword-scheduler.sql", "/sword-cache.sql" }) {
+                String schema = new String(KernelServerTest.class.getResourceAsStream(file).readAllBytes(), StandardCharsets.UTF_8);
+                for (String sql : schema.replaceAll("(?m)^--.*$", "").split(";")) {
+                    if (!sql.isBlank()) {
+                        st.execute(sql);
+                    }
                 }
             }
         }

@@ -944,7 +944,7 @@ public class AppendixService {
 			if (inParam.length() > 0) {
 				parameter.clearParams();
 				parameter.addMacroParam(inParam.substring(0, inParam.length()-1));
-				List<String> ywidList = getPersistenceService().queryColumnListByKey("yspzfj_queryYwidFromTransportJyids", parameter, 1);
+				List<String> ywidList = (List) getPersistenceService().queryColumnListByKey("yspzfj_queryYwidFromTransportJyids", parameter, 1);
 				SwordServiceUtils.callService("updateDzfjInfo", new Object[]{ywidList,idSet,isSuccess});
 			}
 		}

@@ -7,10 +7,15 @@ import com.zaldavan.sword.kernel.base.multiLevelCache.ISwordCacheManager;
 import com.zaldavan.sword.kernel.base.multiLevelCache.ISwordCacheManager.CacheManagerType;
 import com.zaldavan.sword.kernel.base.multiLevelCache.ISwordCachePool;
 import com.zaldavan.sword.kernel.base.multiLevelCache.SwordHashKey;
+import com.zaldavan.sword.kernel.base.persistence.IPersistenceService;
+import com.zaldavan.sword.kernel.base.persistence.SQLParam;
 import com.zaldavan.sword.kernel.platform.SwordComponentRef;
 
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -39,9 +44,18 @@ public class SwordCacheUtils {
 	 */
 	public static ISwordCachePool registerPool(String name, String poolName, int initialCapacity, long timeout, String version, boolean canRefreshOnline) throws SwordBaseCheckedException {
 		checkMultiCacheComponent();
-		// The version argument is accepted but not passed on; name is passed as the fourth
-		// argument and poolName first, so the parameter order differs from the manager's call.
-		return SwordComponentRef.cacheMasterManager.registerPool(poolName, initialCapacity, timeout, name, canRefreshOnline);
+		// name is passed as the fourth argument and poolName first, so the parameter order differs
+		// from the manager's call.
+		return SwordComponentRef.cacheMasterManager.registerPool(poolName, initialCapacity, (int) timeout, name, version, canRefreshOnline);
+	}
+
+	/**
+	 * 注册一个已创建的缓存池
+	 *
+	 */
+	public static ISwordCachePool registerPool(ISwordCachePool cachePool) throws SwordBaseCheckedException {
+		checkMultiCacheComponent();
+		return SwordComponentRef.cacheMasterManager.registerPool(cachePool);
 	}
 
 	/**
@@ -90,7 +104,7 @@ public class SwordCacheUtils {
 		}
 		// 取数据（未取到会取一次）
 		checkData(cacheManager, poolName);
-		cacheManager.getCachePool(poolName).put(new SwordHashKey(keys), value, version, timeout);
+		cacheManager.getCachePool(poolName).put(new SwordHashKey(keys), value, version, (int) timeout);
 	}
 
 	/**
@@ -111,9 +125,9 @@ public class SwordCacheUtils {
 		// A null or empty key list means "all rows": the query then returns the whole pool as a
 		// collection instead of one entry.
 		if (keys == null || keys.length == 0) {
-			return (Collection<?>) cacheManager.getCacheQuery().query(poolName, (Object[]) null);
+			return (Collection<?>) cacheManager.getCacheQuery().query(poolName, (SwordHashKey) null, Integer.MAX_VALUE);
 		} else {
-			return cacheManager.getCacheQuery().query(poolName, new SwordHashKey(keys));
+			return cacheManager.getCacheQuery().query(poolName, new SwordHashKey(keys), Integer.MAX_VALUE);
 		}
 	}
 
@@ -137,7 +151,7 @@ public class SwordCacheUtils {
 		ISwordCachePool cachePool = cacheManager.getCachePool(poolName);
 		// Each cached value is expected to be a Map of column to value; a non-Map value here
 		// throws ClassCastException.
-		Object value = cachePool.get(new SwordHashKey(keys));
+		Object value = cachePool.get(new SwordHashKey(keys), Integer.MAX_VALUE);
 		if (value == null) {
 			return null;
 		}
@@ -160,7 +174,7 @@ public class SwordCacheUtils {
 		}
 		// 取数据（未取到会取一次）
 		checkData(cacheManager, poolName);
-		return (Collection<?>) cacheManager.getCacheQuery().query(poolName, (Object[]) null);
+		return (Collection<?>) cacheManager.getCacheQuery().query(poolName, (SwordHashKey) null, Integer.MAX_VALUE);
 	}
 
 	/**
@@ -257,7 +271,7 @@ public class SwordCacheUtils {
 		// 取数据（未取到会取一次）
 		checkData(cacheManager, poolName);
 		ISwordCachePool cachePool = cacheManager.getCachePool(poolName);
-		return cachePool.remove(new SwordHashKey(keys));
+		return cachePool.remove(new SwordHashKey(keys), true, Integer.MAX_VALUE);
 	}
 
 	/**
@@ -290,12 +304,55 @@ public class SwordCacheUtils {
 				if (nextCache == null || "".equals(nextCache)) {
 					return null;
 				}
-				ds = (String) SwordComponentRef.cacheMasterManager.getCacheManager(nextCache).getCacheQuery().query(null, (Object[]) null);
+				ds = (String) SwordComponentRef.cacheMasterManager.getCacheManager(nextCache).getCacheQuery().query(null, (SwordHashKey) null, 0);
 			} else {
-				ds = (String) cacheManager.getCacheQuery().query(null, (Object[]) null);
+				ds = (String) cacheManager.getCacheQuery().query(null, (SwordHashKey) null, 0);
 			}
 		}
 		return ds;
+	}
+
+	/**
+	 * 从数据库直接查询缓存池的数据（缓存池不装载数据时使用）：未指定主键时返回全部数据行，
+	 * 主键个数与索引列相同时返回单行(无数据为null)，否则按分组索引返回数据行列表
+	 *
+	 */
+	public static Object getFromDB(String poolName, Object... keys) throws SwordBaseCheckedException {
+		checkMultiCacheComponent();
+		ISwordCacheManager cacheManager = SwordComponentRef.cacheMasterManager.getCacheManagerByPoolName(poolName);
+		if (cacheManager == null) {
+			throw new SwordBaseCheckedException("缓存池" + poolName + "没有注册");
+		}
+		ISwordCachePool pool = cacheManager.getCachePool(poolName);
+		String[] indexColumns = pool.getIndexColumns();
+		boolean single = keys != null && keys.length > 0 && indexColumns != null && indexColumns.length == keys.length;
+		String sql = (keys == null || keys.length == 0) ? pool.getQueryExpr()
+				: single ? pool.getQueryDataFromDBExpr() : pool.getQueryDataFromDBExprByGroupIndex();
+		SQLParam param = new SQLParam();
+		if (keys != null) {
+			for (Object key : keys) {
+				param.addParam(key);
+			}
+		}
+		IPersistenceService ps = SwordPersistenceUtils.getPersistenceService();
+		ps.setDatasouceName(cacheManager.getDataSource());
+		// 行数据以结果集列名为键，与装载到缓存中的数据行相同
+		List<Map<String, Object>> rows = ps.queryBySql("queryCacheDataFromDB_" + poolName, sql, new String[] { poolName }, param, rs -> {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			ResultSetMetaData metaData = rs.getMetaData();
+			while (rs.next()) {
+				Map<String, Object> row = new HashMap<String, Object>();
+				for (int i = 1; i <= metaData.getColumnCount(); i++) {
+					row.put(metaData.getColumnName(i), rs.getObject(i));
+				}
+				list.add(row);
+			}
+			return list;
+		});
+		if (single) {
+			return rows.isEmpty() ? null : rows.get(0);
+		}
+		return rows;
 	}
 
 	/**

@@ -912,7 +912,7 @@ public class YspzXMLManageService {
 		for(String jyid : jyids){
 			parameter.clearParams();
 			parameter.addParam(jyid);
-			List<String> list = dao.queryColumnListByKey("pds_yspzxml_queryXMLIDListFromLogByJyid",parameter,1);
+			List<String> list = (List) dao.queryColumnListByKey("pds_yspzxml_queryXMLIDListFromLogByJyid",parameter,1);
 			parameter.clearParams();
 			parameter.addParam((Date)SwordDateUtils.getSystemCurrentTime().getTime());
 			parameter.addParam(sfsccg);
@@ -1088,7 +1088,7 @@ public class YspzXMLManageService {
 			// Each pass passes the same parameters and relies on the rows archived in the previous
 			// pass no longer having status 4. Copying and deleting them is what moves the query
 			// window forward.
-			tempXmllshList = dao.queryColumnListByKey("yspzxml_queryXmllshListByZtxxAndRownum", parameter,1);
+			tempXmllshList = (List) dao.queryColumnListByKey("yspzxml_queryXmllshListByZtxxAndRownum", parameter,1);
 			int intPageSize = 500;
 			int intRowCount = tempXmllshList.size();
 			// Splits the page into IN lists of at most 500 IDs. For example, 1201 IDs give 3

@@ -2,6 +2,8 @@ package com.zaldavan.sword.kernel.base.multiLevelCache;
 
 import com.zaldavan.sword.kernel.base.exception.SwordBaseCheckedException;
 
+import java.util.Map;
+
 /**
  * 实现指定数据池的数据加载操作。
  */
@@ -20,13 +22,20 @@ public interface ISwordCacheDataManager {
     public ISwordCacheManager getCacheManager();
     
     /**
-     * 加载该管理器所管辖的全部或部分缓存数据。
-     * @param infinite  是否忽略加载次数的限制，true为超过加载次数也继续加载
-     * @param poolName  请求由于某个数据池操作引发的数据加载，null表示没有指定。
-     * @param params  为支持RDBMS池的带参数查询API。
+     * 加载该管理器所管辖的全部缓存数据。
+     * @param lazyload  是否懒加载，true时只注册缓存池，不加载数据
+     * @param cacheManagerName  缓存管理器名称
      * @throws SwordBaseCheckedException
      */
-    public void loadData(boolean infinite,String poolName,String ...params) throws SwordBaseCheckedException ;
+    public void loadData(boolean lazyload,String cacheManagerName) throws SwordBaseCheckedException ;
+    
+    /**
+     * 按缓存表配置信息装载一个缓存池
+     * @param cacheTableInfo
+     * @param lazyload
+     * @throws SwordBaseCheckedException
+     */
+    public void loadSingleCacheData(Map<String,Object> cacheTableInfo,boolean lazyload)throws SwordBaseCheckedException;
     
     /**
     * 单独装载某一个缓存池
@@ -35,5 +44,17 @@ public interface ISwordCacheDataManager {
     * @throws SwordBaseCheckedException
     */
     public void loadSingleCacheData(String cachePoolName,boolean isForce)throws SwordBaseCheckedException;
+    
+    /**
+     * 是否允许刷新缓存数据
+     * @return
+     */
+    public boolean canRefresh();
+    
+    /**
+     * 刷新缓存数据（热部署）
+     * @throws SwordBaseCheckedException
+     */
+    public void refreshKVCacheData() throws SwordBaseCheckedException;
 
 }

@@ -57,13 +57,28 @@ public interface ISwordCacheManager {
 	 * 返回的ISwordCachePool对象除了可以通过ISwordCacheResult作为返回值返还到缓存池获取代码外，
 	 * 还应完成通过调用本对象的ISwordCacheManager.getCachePool方法返回。
 	 * @param poolName 缓存池名称，在所有缓存服务器中唯一
+	 * @param version 缓存池版本
 	 * @param initialCapacity 指定HASH类型缓存池的初始化槽位数量。
-	 * @param timeout 本缓存池的超时时间。
-	 * @param generateJSON  是否支持JSON格式转换的标记。
+	 * @param exp 本缓存池的超时时间。
+	 * @param canRefreshOnline  是否允许在线刷新。
 	 * @return
 	 */
-	public ISwordCachePool registerPool(String poolName, int initialCapacity,
-			long timeout, boolean generateJSON) throws SwordBaseCheckedException;
+	public ISwordCachePool registerPool(String poolName, String version, int initialCapacity,
+			int exp, boolean canRefreshOnline) throws SwordBaseCheckedException;
+
+	/**
+	 * 注册一个已创建的缓存池对象。
+	 * @param cachePool
+	 * @return
+	 */
+	public ISwordCachePool registerPool(ISwordCachePool cachePool) throws SwordBaseCheckedException;
+
+	/**
+	 * 创建一个本缓存管理器类型的缓存池对象，不注册。
+	 * @return
+	 */
+	public ISwordCachePool createCachePoolObject(String poolName, String version, int initialCapacity,
+			int timeout, boolean canRefreshOnline) throws SwordBaseCheckedException;
 
 	/**
 	 * 注销一个缓存池。
@@ -111,5 +126,30 @@ public interface ISwordCacheManager {
 	 * Name of the data source the manager loads from; no rule is declared here for a null result.
 	 */
 	public String getDataSource();
+
+	/**
+	 * 缓存超时时间(秒)，0表示不超时
+	 */
+	public int getTimeOut();
+
+	/**
+	 * 缓存池是否使用直接内存
+	 */
+	public boolean isInDirectMemory();
+
+	/**
+	 * 是否为共享缓存管理器
+	 */
+	public boolean isSharedCacheManager();
+
+	/**
+	 * 取共享缓存池
+	 */
+	public ISwordCachePool getSharedCachePool();
+
+	/**
+	 * 取web用到的字段的小写别名
+	 */
+	public String[] getLowerCaseForWebColumns();
     
 }

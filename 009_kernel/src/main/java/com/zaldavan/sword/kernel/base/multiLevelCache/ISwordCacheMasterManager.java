@@ -29,13 +29,21 @@ public interface ISwordCacheMasterManager {
 	 * 注册一个新的缓存池对象，同时指定该缓存池关联的数据加载管理器
 	 * @param poolName 缓存池名称，在所有缓存服务器中唯一
 	 * @param initialCapacity 指定缓存池的初始容量,为0时不操作
-	 * @param timeout 缓存池的超时时间.小于0时没有超时时间,为0时不操作
-	 * @param managerName 指定本缓存池关联的缓存数据管理名称,null时没有数据加载管理
-	 * @param generateJSON 是否生成JSON
+	 * @param exp 缓存池的超时时间.小于0时没有超时时间,为0时不操作
+	 * @param managerName 指定本缓存池所在的缓存管理器名称
+	 * @param version 缓存池版本
+	 * @param canRefreshOnline 是否允许在线刷新
 	 * @return
 	 */
 	public ISwordCachePool registerPool(String poolName, int initialCapacity,
-			long timeout, String managerName,boolean generateJSON)throws SwordBaseCheckedException;
+			int exp, String managerName, String version, boolean canRefreshOnline)throws SwordBaseCheckedException;
+	
+	/**
+	 * 将已创建的缓存池注册到其所属的缓存管理器
+	 * @param cachePool
+	 * @return
+	 */
+	public ISwordCachePool registerPool(ISwordCachePool cachePool)throws SwordBaseCheckedException;
 	
 	/**
 	 * 注销一个缓存池

@@ -22,4 +22,9 @@ public interface IDBObject {
 	 * 全部字段名
 	 */
 	Set<String> keySet();
+
+	/**
+	 * 设置字段值，返回原值
+	 */
+	Object put(String key, Object value);
 }

@@ -218,10 +218,8 @@ public class SwordMemcachedCacheManager
                 client.setOptimizeMergeBuffer(Boolean.parseBoolean(optimizeMergeBuffer));
             }
 
-            // 本地是否对命名空间NameSpace进行缓存，未配置时为false
-            String useNSCache = cacheInfo.get("useNSCache");
-            // A missing value parses as false, so the namespace cache is off unless set to "true".
-            client.setUseNSCache(Boolean.parseBoolean(useNSCache));
+            // 本地是否对命名空间NameSpace进行缓存：xmemcached的任何版本都没有setUseNSCache开关，
+            // useNSCache配置项不起作用
         }
         catch (Exception ex)
         {

@@ -111,9 +111,8 @@ public class ConvertCodeFactoryGenerater
         String className = file.getAbsolutePath().substring(
                 rootDir.getAbsolutePath().length() + 1,
                 file.getAbsolutePath().length() - 6);
-        // Only backslashes are turned into dots, so this gives a valid class name only with
-        // Windows separators.
-        className = className.replace('\\', '.');
+        // The file separators become dots, e.g. a/B becomes a.B.
+        className = className.replace(File.separatorChar, '.');
         AbsObjectToXml tools = null;
         try
         {

@@ -52,10 +52,10 @@ public class XSDCodeGenerater
         config.loadConfig();
         config.rootComplexName = rootNodeName;
 
-        // substring(1) drops the leading '/' of a URL path such as "/C:/..."; this assumes a
-        // Windows drive path.
-        String rootDir = SwordFileUtils.class.getResource("/").getPath()
-                .substring(1);
+        // The class path root as a file path ending with a separator, e.g. "C:\proj\bin\" or
+        // "/proj/bin/".
+        String rootDir = new File(SwordFileUtils.class.getResource("/").toURI()).getPath()
+                + File.separator;
         String projectDir = new File(rootDir).getParentFile().getPath();
         URL url = SwordFileUtils.class.getResource(path);
         

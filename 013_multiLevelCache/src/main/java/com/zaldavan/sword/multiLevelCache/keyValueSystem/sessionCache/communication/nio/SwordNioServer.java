@@ -1,6 +1,7 @@
 package com.zaldavan.sword.multiLevelCache.keyValueSystem.sessionCache.communication.nio;
 
 import com.zaldavan.sword.kernel.base.exception.SwordBaseCheckedException;
+import com.zaldavan.sword.kernel.platform.component.utils.SystemUtils;
 import com.zaldavan.sword.kernel.utils.SwordLogUtils;
 import com.zaldavan.sword.kernel.utils.SwordSessionUtils;
 import com.zaldavan.sword.multiLevelCache.keyValueSystem.sessionCache.communication.container.SwordSocketRequest;
@@ -96,7 +97,8 @@ public class SwordNioServer {
 		});
 		server.setOption("child.tcpNoDelay", Boolean.TRUE);
 		server.setOption("child.keepAlive", Boolean.TRUE);
-		server.bind(new InetSocketAddress(port));
+		// 只监听本机地址(即服务器对外公布的IP:port中的IP)，不监听全部网卡
+		server.bind(new InetSocketAddress(SystemUtils.getLocalIP(), port));
 	}
 
 	/**
