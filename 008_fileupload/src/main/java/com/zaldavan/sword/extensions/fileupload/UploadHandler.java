@@ -112,7 +112,8 @@ public class UploadHandler {
 				e.printStackTrace();
 			}
 			if (Thread.State.TERMINATED.name().equals(uploadTask.getState())) {
-				response.setStatus(HttpServletResponse.SC_OK);
+				if (response.getStatus() != HttpServletResponse.SC_BAD_REQUEST)//保留任务对md5不符分片的拒绝
+					response.setStatus(HttpServletResponse.SC_OK);
 				selfComplete = true;
 			}
 		}

@@ -100,7 +100,8 @@ public class UploadManager extends Thread {
 			if (!poolManager.isExit())
 				poolManager.shutdownManager();
 		}
-		simpleTaskPool.shutdownManager();
+		if (simpleTaskPool != null)//简单模式未用过时无线程池
+			simpleTaskPool.shutdownManager();
 		fileCheckDaemon.setQuit(true);
 		quit = true;
 	}

@@ -356,9 +356,10 @@ public final class SwordPlatformManager {
 		// 运行所有的组件启动监听器
 		log.info("开始执行系统启动事件监听器");
 		// Every registered manager gets platformStarted before any configured started listener
-		// runs. Values come back in HashMap order, not registration order.
-		for(AbsSwordComponentManager manager: SwordComponentRef.componentManagerIndexer.values()){
-			manager.platformStarted();
+		// runs, in registration order, so the service manager's filters exist before a component
+		// registers its own.
+		for(String name: SwordComponentRef.allComponentName){
+			SwordComponentRef.componentManagerIndexer.get(name).platformStarted();
 		}
 		// 分行运行所有的启动事件监听器
 		List<Element> elements = (List) element.selectNodes("platform-event/started/listener");

@@ -506,7 +506,7 @@ public class POClassFileGenerator
       }
       // The collected messages are newline-joined into one exception.
       throw new SwordBaseCheckedException(msg.toString(), "查询表" + tableInfo.owner + "." + tableInfo.tablename
-          + "相关字段的DE信息时发生错误", null);
+          + "相关字段的DE信息时发生错误", (Throwable) null);
       
     }
     // A table whose columns were all missing data elements has already thrown above, so this only

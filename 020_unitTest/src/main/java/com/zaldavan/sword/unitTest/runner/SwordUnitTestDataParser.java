@@ -69,7 +69,14 @@ public class SwordUnitTestDataParser {
 		// Each direct child of the root is one job; an empty root gives an empty list, which makes
 		// runTest stop early.
 		for (Element jobInfo : (List<Element>) rootElement.elements()) {
-			testDatas.add((Map<String, Object>) SwordXml2ObjectWalker.processStart(jobInfo));
+			Map<String, Object> data = (Map<String, Object>) SwordXml2ObjectWalker.processStart(jobInfo);
+			// 输入参数、会话信息以"<CUSTOM_XML_FLAG>:"加XML文本保存，还原为对象
+			for (Map.Entry<String, Object> entry : data.entrySet()) {
+				if (entry.getValue() instanceof String && ((String) entry.getValue()).startsWith("<CUSTOM_XML_FLAG>:")) {
+					entry.setValue(SwordXml2ObjectWalker.processStart(((String) entry.getValue()).substring("<CUSTOM_XML_FLAG>:".length())));
+				}
+			}
+			testDatas.add(data);
 		}
 
 		return testDatas;

@@ -329,6 +329,8 @@ public class SwordUnitTestFileRunner extends AbsSwordUnitTestRunner<File> {
 
 			if (!sqls.isEmpty()) {
 				SwordPersistenceUtils.getPersistenceService().executeBatchBySQLs(sqls, null);
+				// 平台启动后直接调用的服务没有TP监控器提交事务，脚本执行后即提交，测试任务才能看到数据
+				SwordPersistenceUtils.getPersistenceService().commit();
 			}
 		} catch (SwordBaseCheckedException ex) {
 			log.error(ex);

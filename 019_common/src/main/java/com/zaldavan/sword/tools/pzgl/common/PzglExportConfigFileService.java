@@ -26,8 +26,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import oracle.sql.CLOB;
-
 @ServiceContainer
 public class PzglExportConfigFileService extends BizBaseService {
 
@@ -139,7 +137,7 @@ public class PzglExportConfigFileService extends BizBaseService {
 			String key = (String) row.get("sqlKey");
 			String tableNames = (String) row.get("tableNames");
 			String sql = (String) row.get("sql");
-			Clob bsql = (CLOB) row.get("bsql");  
+			Clob bsql = (Clob) row.get("bsql");  
 			     
 			// A sql column holding the marker "bsql" (in any case) means the statement text is
 			// stored in the bsql CLOB column instead.
@@ -419,7 +417,7 @@ public class PzglExportConfigFileService extends BizBaseService {
 					Map map1=(Map)iterator.next();
 					
 					String rowSql=(String) map1.get("sql");
-					Clob bsql=(CLOB) map1.get("bsql");       		        		          
+					Clob bsql=(Clob) map1.get("bsql");       		        		          
 					log.info(rowSql);  
 					log.info(bsql);
 
@@ -539,7 +537,7 @@ public class PzglExportConfigFileService extends BizBaseService {
 					Map map1=(Map)iterator.next();
 					
 					String rowSql=(String) map1.get("sql");
-					Clob bsql=(CLOB) map1.get("bsql");       		        		          
+					Clob bsql=(Clob) map1.get("bsql");       		        		          
 					log.info(rowSql);  
 					log.info(bsql);
 
