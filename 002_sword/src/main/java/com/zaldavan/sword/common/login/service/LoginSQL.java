@@ -45,7 +45,7 @@ public class LoginSQL {
 		T t=null;
 		try {
       IPersistenceService dao=SwordPersistenceUtils.getPersistenceService();
-      t = (T) dao.findOneByPrimaryKey(c, s);
+      t = (T) dao.findOneByPrimaryKey((Class) c, s);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -693,7 +693,7 @@ public class UserService{
 		List<Object> param = new ArrayList<Object>();
 		param.add(userCode);
 		param.add(userUuid);
-		List<OrgUser> list = (List<OrgUser>) dao.findAllBySql(OrgUser.class, sql, param.toArray());
+		List<OrgUser> list = dao.findAllBySql(OrgUser.class, sql, param.toArray());
 		if (list.size()>0){
 			return false;
 		}else{

@@ -54,6 +54,7 @@ public class SwordCacheComponentManager extends AbsSwordComponentManager impleme
 			
 			SwordComponentRef.cacheMasterManager = this;
 			SwordComponentRef.cacheMasterManager.startMultiLevelCacheManager(cacheManagerInfos);
+			SwordCacheDataCleaner.start(60000);
 			this.state = 2;
 		} else {
 			this.state = 3;

@@ -1,7 +1,13 @@
 package com.zaldavan.sword.core.components.cache;
 
+import com.zaldavan.sword.core.components.cache.manager.localcache.SwordCachePool;
 import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
+import com.zaldavan.sword.core.kernel.base.multiLevelCache.ISwordCacheManager;
+import com.zaldavan.sword.core.kernel.base.multiLevelCache.ISwordCachePool;
+import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.core.kernel.utils.SwordLogUtils;
+
+import java.util.ArrayList;
 
 public class SwordCacheDataCleaner {
 
@@ -39,6 +45,14 @@ public class SwordCacheDataCleaner {
 				} catch (InterruptedException ex) {
 					log.error(new SwordBaseCheckedException(2000070004,
 							ex));
+				}
+				// 清理已超时的本地缓存池（复制池列表：toArray在同步Map上加锁，遍历时不受并发修改影响）
+				for (ISwordCacheManager cacheManager : SwordComponentRef.cacheMasterManager.getAllCacheManagers().values()) {
+					for (ISwordCachePool cachePool : new ArrayList<ISwordCachePool>(cacheManager.getAllCachePool().values())) {
+						if (cachePool instanceof SwordCachePool && ((SwordCachePool) cachePool).isTimeOut()) {
+							cachePool.clearCache();
+						}
+					}
 				}
 			}
 

@@ -7,6 +7,7 @@ import com.zaldavan.sword.core.kernel.base.component.ISwordStopEventListener;
 import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.core.kernel.base.parallelComputing.ISwordPCEngineManager;
 import com.zaldavan.sword.core.kernel.platform.component.classloader.SwordClassLoaderManager;
+import com.zaldavan.sword.core.kernel.platform.component.cluster.SwordClusterManager;
 import com.zaldavan.sword.core.kernel.platform.component.config.SwordConfig;
 import com.zaldavan.sword.core.kernel.platform.component.config.SwordInfo;
 import com.zaldavan.sword.core.kernel.platform.component.exception.SwordExceptionManager;
@@ -282,6 +283,9 @@ public final class SwordPlatformManager {
             String clusterName = clusterElement.attributeValue("name");
             String adminServer = clusterElement.attributeValue("adminServer");
             String sessionTimeout = clusterElement.attributeValue("sessionTimeout");
+            // adminServer is the ZooKeeper connect string (host:port[,host:port...]), sessionTimeout in ms
+            SwordServerContext.setClusterName(clusterName);
+            SwordClusterManager.getInstance(clusterName, adminServer, Integer.parseInt(sessionTimeout));
         }
     }
     

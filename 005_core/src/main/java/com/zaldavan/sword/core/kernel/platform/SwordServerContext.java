@@ -173,6 +173,10 @@ public final class SwordServerContext {
 		return clusterName;
 	}
 
+	public static void setClusterName(String name) {
+		clusterName = name;
+	}
+
 	public static int getPid() {
 		return pid;
 	}

@@ -147,6 +147,10 @@ public class SwordNosqlMongoDbManager extends AbsSwordNosqlManager {
 		for (MemberMeta member : allMembers) {
 			String name = member.name;
 			Method getterMethod = member.getterMethod;
+			// 没有getter的字段(如serialVersionUID)不写入
+			if (getterMethod == null) {
+				continue;
+			}
 			Object value = null;
 			try {
 				value = getterMethod.invoke(po, null);

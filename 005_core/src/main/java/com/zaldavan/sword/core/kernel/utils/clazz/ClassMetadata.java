@@ -127,6 +127,10 @@ public class ClassMetadata {
             //去掉空格
             if (value != null) {
               value = value.trim();
+              // Java 14+ writes string values in quotes (name="T_USER"); Java 8 wrote name=T_USER
+              if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+                value = value.substring(1, value.length() - 1);
+              }
             }
             valueMap.put(attr, value);
           }

@@ -15,7 +15,7 @@ class PerformanceDataProcesser implements SwordNonBlockingDataQueue.ISwordNonBlo
 		   if(data == null){
 			   return ;
 		   }
-		   log.info("交易",data.getSessionId(),"的性能日志:\n",data);
+		   log.info("交易{}的性能日志:\n{}",data.getSessionId(),data);
 	}
 
 	public void onEvent(Object t)

@@ -1,0 +1,52 @@
+package com.zaldavan.sword.common.pageInfo.entity;
+
+import com.zaldavan.sword.core.kernel.base.dataElement.AbsPersistObject;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * 页面定制信息（系统名称、皮肤）
+ */
+@Entity
+@Table(name="pd_web_pageinfo")
+public class PageInfo extends AbsPersistObject implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	private String uuid;
+
+	@Column(name="system_name")
+	private String systemName;
+
+	private String theme;
+
+	public String getUuid() {
+		return this.uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public String getSystemName() {
+		return this.systemName;
+	}
+
+	public void setSystemName(String systemName) {
+		this.systemName = systemName;
+	}
+
+	public String getTheme() {
+		return this.theme;
+	}
+
+	public void setTheme(String theme) {
+		this.theme = theme;
+	}
+
+}
