@@ -601,19 +601,19 @@ public class SysDictService {
             String baseSQL = "select * from pd_web_dictionary d where d.is_alive=1 and d.dict_classification=? ";
             String sql = "";
             Object[] params = new Object[]{dictClassification};
-            if (StringUtil.checkStringValue(selfCode) &&
+            if (StringUtil.checkStringValue(selfCode) && !StringUtil.checkStringValue(remarks) &&
                     !StringUtil.checkStringValue(parentCode) && !StringUtil.checkStringValue(nodeLocation)) {
                 sql = baseSQL + " and d.code=? ";
                 params = new Object[]{dictClassification, selfCode};
             } else if (StringUtil.checkStringValue(parentCode) && StringUtil.checkStringValue(selfCode) && !StringUtil.checkStringValue(nodeLocation)) {
                 sql = baseSQL + " and d.code=? ";
-                params = new Object[]{dictClassification};
+                params = new Object[]{dictClassification, selfCode};
             } else if (StringUtil.checkStringValue(nodeLocation) && !StringUtil.checkStringValue(selfCode) && !StringUtil.checkStringValue(parentCode)) {
                 sql = baseSQL + " and d.code=? ";
                 params = new Object[]{dictClassification};
             } else if (StringUtil.checkStringValue(selfCode) && StringUtil.checkStringValue(remarks) && !StringUtil.checkStringValue(nodeLocation) && !StringUtil.checkStringValue(parentCode)) {
                 sql = baseSQL + " and d.code=? and d.remarks=? ";
-                params = new Object[]{dictClassification};
+                params = new Object[]{dictClassification, selfCode, remarks};
             } else if (codeArray != null && !StringUtil.checkStringValue(selfCode) && !StringUtil.checkStringValue(remarks) && !StringUtil.checkStringValue(nodeLocation) && !StringUtil.checkStringValue(parentCode)) {
                 String codes = "";
                 List<Object> codeParams = new ArrayList<Object>();

@@ -232,6 +232,10 @@ public class ServerInfoService {
             String name = it.next();
             AbsSwordComponentManager manager = (AbsSwordComponentManager) SwordComponentRef.componentManagerIndexer.get(name);
             SwordComponentsVo componentsVo = componentsVoMap.get(manager.getClass().getName());
+            // 不在上表中的组件（如性能监控组件）不展示
+            if (componentsVo == null) {
+                continue;
+            }
             logger.debug("组件名称：{}，组件跳转地址：{}", componentsVo.getSwordComponentsName(), componentsVo.getSwordComponentsUrl());
             voResults.add(componentsVo);
         }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SwordURLConnection {
     private static final SwordLogUtils logger = SwordLogUtils
@@ -55,7 +55,7 @@ public class SwordURLConnection {
      * Performs one request with the current settings and returns the response body, or null.
      */
     public String urlConnection() {
-        BASE64Encoder encode = null;
+        Base64.Encoder encode = null;
         String enCode = null;
         String result = null;
         HttpURLConnection conn = null;
@@ -65,10 +65,10 @@ public class SwordURLConnection {
         if (this.userName != null && this.passWord != null) {
             StringBuilder uAndP = new StringBuilder(this.userName).append(":")
                     .append(this.passWord);
-            encode = new BASE64Encoder();
+            encode = Base64.getEncoder();
             // getBytes uses the platform default charset, so non-ASCII credentials encode
             // differently across machines.
-            enCode = encode.encode(uAndP.toString().getBytes());
+            enCode = encode.encodeToString(uAndP.toString().getBytes());
         }
         URL location = null;
         try {

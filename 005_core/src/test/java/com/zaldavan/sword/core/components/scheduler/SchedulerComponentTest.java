@@ -134,7 +134,8 @@ class SchedulerComponentTest {
     @Test
     void startReloadsTheStoredJobsAndResumesThoseMarkedAutoResume() throws Exception {
         // the scheduler starts concurrently with the platform's other components
-        waitFor("the scheduler's reload", () -> SwordComponentRef.componentManagerIndexer.get("Scheduler").isRunning()
+        waitFor("the scheduler's reload", () -> SwordComponentRef.componentManagerIndexer.get("Scheduler") != null
+                && SwordComponentRef.componentManagerIndexer.get("Scheduler").isRunning()
                 && SwordSchedulerUtils.findJob("resumed", GROUP) != null);
         ISwordJobInfo resumed = SwordSchedulerUtils.findJob("resumed", GROUP);
         assertNotNull(resumed);

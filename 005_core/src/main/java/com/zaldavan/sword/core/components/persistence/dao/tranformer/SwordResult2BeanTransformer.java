@@ -62,7 +62,8 @@ public class SwordResult2BeanTransformer implements ResultTransformer {
      */
     @Override
     public Object transformTuple(Object[] tuple, String[] aliases) {
-        int colCount = aliases.length;
+        // a JPQL query without a select clause ("from Entity e ...") has no aliases: its tuple holds the entity
+        int colCount = aliases == null ? tuple.length : aliases.length;
         if (isFirstCursor) {
             // 如果是第一次
             ClassMetadata meta = ClassMetadataFactory

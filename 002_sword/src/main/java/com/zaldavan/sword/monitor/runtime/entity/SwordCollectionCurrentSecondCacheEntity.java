@@ -1,0 +1,108 @@
+package com.zaldavan.sword.monitor.runtime.entity;
+
+import com.zaldavan.sword.core.kernel.base.dataElement.AbsPersistObject;
+import java.io.Serializable;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * 当前SecondCache采集数据（每个目标服务器一条）
+ */
+@Entity
+@Table(name = "sword_collection_current_secondCache")
+public class SwordCollectionCurrentSecondCacheEntity extends AbsPersistObject implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	private Long time;
+	private Double secondCacheRatio;
+	private Long bytes;
+	private Long limitMaxbytes;
+	private Double max;
+	private Double min;
+	private Double average;
+	private Integer count;
+	private String server;
+	private String targetServerName;
+
+	public Long getTime() {
+		return time;
+	}
+
+	public void setTime(Long time) {
+		this.time = time;
+	}
+
+	public Double getSecondCacheRatio() {
+		return secondCacheRatio;
+	}
+
+	public void setSecondCacheRatio(Double secondCacheRatio) {
+		this.secondCacheRatio = secondCacheRatio;
+	}
+
+	public Long getBytes() {
+		return bytes;
+	}
+
+	public void setBytes(Long bytes) {
+		this.bytes = bytes;
+	}
+
+	public Long getLimitMaxbytes() {
+		return limitMaxbytes;
+	}
+
+	public void setLimitMaxbytes(Long limitMaxbytes) {
+		this.limitMaxbytes = limitMaxbytes;
+	}
+
+	public Double getMax() {
+		return max;
+	}
+
+	public void setMax(Double max) {
+		this.max = max;
+	}
+
+	public Double getMin() {
+		return min;
+	}
+
+	public void setMin(Double min) {
+		this.min = min;
+	}
+
+	public Double getAverage() {
+		return average;
+	}
+
+	public void setAverage(Double average) {
+		this.average = average;
+	}
+
+	public Integer getCount() {
+		return count;
+	}
+
+	public void setCount(Integer count) {
+		this.count = count;
+	}
+
+	public String getServer() {
+		return server;
+	}
+
+	public void setServer(String server) {
+		this.server = server;
+	}
+
+	public String getTargetServerName() {
+		return targetServerName;
+	}
+
+	public void setTargetServerName(String targetServerName) {
+		this.targetServerName = targetServerName;
+	}
+}

@@ -1,0 +1,99 @@
+package com.zaldavan.sword.monitor.runtime.entity;
+
+import com.zaldavan.sword.core.kernel.base.dataElement.AbsPersistObject;
+import java.io.Serializable;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * 历史Memory采集数据
+ */
+@Entity
+@Table(name = "sword_collection_history_memory")
+public class SwordCollectionHistoryMemoryEntity extends AbsPersistObject implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	private Long time;
+	private Double memoryRatio;
+	private Long freeMemory;
+	private Long totalMemory;
+	private Integer count;
+	private Double average;
+	private String server;
+	private Double diff;
+	private String targetServerName;
+
+	public Long getTime() {
+		return time;
+	}
+
+	public void setTime(Long time) {
+		this.time = time;
+	}
+
+	public Double getMemoryRatio() {
+		return memoryRatio;
+	}
+
+	public void setMemoryRatio(Double memoryRatio) {
+		this.memoryRatio = memoryRatio;
+	}
+
+	public Long getFreeMemory() {
+		return freeMemory;
+	}
+
+	public void setFreeMemory(Long freeMemory) {
+		this.freeMemory = freeMemory;
+	}
+
+	public Long getTotalMemory() {
+		return totalMemory;
+	}
+
+	public void setTotalMemory(Long totalMemory) {
+		this.totalMemory = totalMemory;
+	}
+
+	public Integer getCount() {
+		return count;
+	}
+
+	public void setCount(Integer count) {
+		this.count = count;
+	}
+
+	public Double getAverage() {
+		return average;
+	}
+
+	public void setAverage(Double average) {
+		this.average = average;
+	}
+
+	public String getServer() {
+		return server;
+	}
+
+	public void setServer(String server) {
+		this.server = server;
+	}
+
+	public Double getDiff() {
+		return diff;
+	}
+
+	public void setDiff(Double diff) {
+		this.diff = diff;
+	}
+
+	public String getTargetServerName() {
+		return targetServerName;
+	}
+
+	public void setTargetServerName(String targetServerName) {
+		this.targetServerName = targetServerName;
+	}
+}
