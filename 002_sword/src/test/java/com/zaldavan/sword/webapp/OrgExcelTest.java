@@ -188,7 +188,7 @@ class OrgExcelTest {
             assertEquals("0", stringOf(c, "select count(*) from org_user where user_code = 'o1new'"));
             assertEquals("1", stringOf(c, "select locked from org_certification where user_uuid = ?", USER));
         }
-        String logs = form("/sword/org/log/getAllLogForGrid", Map.of("curPage", "1", "pageSize", "20", "field", "createDate", "order", "desc")).toJSONString();
+        String logs = form("/sword/org/log/getAllLogForGrid", Map.of("curPage", "1", "pageSize", "1000", "field", "createDate", "order", "desc")).toJSONString();
         assertTrue(logs.contains("更新：o1 edited/o1user"), logs);
     }
 
