@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zaldavan.sword.core.kernel.utils.SwordNoSQLUtils;
+import com.zaldavan.sword.stubs.tomcat.TomcatManagerStandIn;
 import com.zaldavan.sword.utils.SwordDateUtils;
 
 import java.io.ByteArrayInputStream;
@@ -37,8 +38,6 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.server.handler.StatisticsHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.MetaInfConfiguration;
@@ -81,12 +80,12 @@ class MonitorTest {
                 new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration() });
         webapp.setParentLoaderPriority(true);
         webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/022_web[^/]*\\.jar$|.*/022_web/target/classes/?$");
-        // the request figures of the Tomcat stand-in; the stand-in at /manager beside the web application
+        // the request figures of the Tomcat manager stand-in (stubs/); the stand-in at /manager beside the web application
         StatisticsHandler statistics = new StatisticsHandler();
         statistics.setHandler(webapp);
         ServletContextHandler manager = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
         manager.setContextPath("/manager");
-        manager.addServlet(new ServletHolder(new TomcatManagerStandIn(statistics)), "/*");
+        manager.addServlet(TomcatManagerStandIn.class, "/*");
         server.setHandler(new HandlerList(manager, statistics));
         server.start();
         assertTrue(webapp.isAvailable(), "web application started");
@@ -321,46 +320,6 @@ class MonitorTest {
         assertEquals("success", info.getString("status"));
         assertEquals(System.getProperty("os.name"), info.getJSONObject("data").getString("OS Name"));
         assertTrue(info.getJSONObject("data").getString("Tomcat Version").startsWith("Jetty"), info.toJSONString());
-    }
-
-    /**
-     * Stand-in for Tomcat's manager application, which ServerMonitorService reads (user tomcat, the password the code
-     * names): /manager/status?XML=true with the JVM's memory and this Jetty's thread pool and request counts in
-     * Tomcat's XML, /manager/text/serverinfo in Tomcat's text form.
-     */
-    static class TomcatManagerStandIn extends javax.servlet.http.HttpServlet {
-        private final StatisticsHandler statistics;
-
-        TomcatManagerStandIn(StatisticsHandler statistics) {
-            this.statistics = statistics;
-        }
-
-        @Override
-        protected void doGet(javax.servlet.http.HttpServletRequest req, javax.servlet.http.HttpServletResponse resp) throws java.io.IOException {
-            String expected = "Basic " + java.util.Base64.getEncoder().encodeToString("tomcat:<tomcat-manager-password>".getBytes(StandardCharsets.UTF_8));
-            if (!expected.equals(req.getHeader("Authorization"))) {
-                resp.setHeader("WWW-Authenticate", "Basic realm=\"Tomcat Manager Application\"");
-                resp.sendError(401);
-                return;
-            }
-            resp.setCharacterEncoding("UTF-8");
-            if ("/text/serverinfo".equals(req.getPathInfo())) {
-                resp.setContentType("text/plain");
-                resp.getWriter().write("OK - Server info\nTomcat Version: Jetty/" + Server.getVersion() + "\nOS Name: " + System.getProperty("os.name")
-                        + "\nOS Version: " + System.getProperty("os.version") + "\nOS Architecture: " + System.getProperty("os.arch")
-                        + "\nJVM Version: " + System.getProperty("java.runtime.version") + "\nJVM Vendor: " + System.getProperty("java.vm.vendor") + "\n");
-                return;
-            }
-            Runtime rt = Runtime.getRuntime();
-            QueuedThreadPool pool = (QueuedThreadPool) server.getThreadPool();
-            resp.setContentType("text/xml");
-            resp.getWriter().write("<?xml version=\"1.0\" encoding=\"utf-8\"?><status><jvm><memory free='" + rt.freeMemory() + "' total='" + rt.totalMemory()
-                    + "' max='" + rt.maxMemory() + "'/></jvm><connector name='\"http-bio-" + req.getLocalPort() + "\"'><threadInfo maxThreads=\"" + pool.getMaxThreads()
-                    + "\" currentThreadCount=\"" + pool.getThreads() + "\" currentThreadsBusy=\"" + pool.getBusyThreads() + "\" /><requestInfo maxTime=\""
-                    + statistics.getDispatchedTimeMax() + "\" processingTime=\"" + statistics.getDispatchedTimeTotal() + "\" requestCount=\"" + statistics.getRequests()
-                    + "\" errorCount=\"" + (statistics.getResponses4xx() + statistics.getResponses5xx()) + "\" bytesReceived=\"0\" bytesSent=\""
-                    + statistics.getResponsesBytesTotal() + "\" /></connector></status>");
-        }
     }
 
     /** Asks until the answer is not null (the NoSQL store is written asynchronously), at most 10 s. */
