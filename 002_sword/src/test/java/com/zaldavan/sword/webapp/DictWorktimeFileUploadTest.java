@@ -1,5 +1,9 @@
 package com.zaldavan.sword.webapp;
 
+import static com.zaldavan.sword.webapp.WebAppTests.DB;
+import static com.zaldavan.sword.webapp.WebAppTests.load;
+import static com.zaldavan.sword.webapp.WebAppTests.stringOf;
+import static com.zaldavan.sword.webapp.WebAppTests.update;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alibaba.fastjson.JSON;
@@ -11,11 +15,8 @@ import com.zaldavan.sword.common.worktime.util.WorktimeUtil;
 import com.zaldavan.sword.extensions.fileupload.util.UploadUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -25,9 +26,6 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,15 +33,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.stream.Collectors;
 
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
-import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.joda.time.LocalDateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,7 +47,6 @@ import org.junit.jupiter.api.Test;
  */
 class DictWorktimeFileUploadTest {
 
-    static final String DB = "jdbc:mariadb://127.0.0.1:3306/test";
     static Server server;
     static String base;
     static HttpClient admin;
@@ -73,22 +63,10 @@ class DictWorktimeFileUploadTest {
                 update(c, "delete from " + table);
         }
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/sword-web");
-        webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
-                new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration() });
-        webapp.setParentLoaderPriority(true);
-        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/022_web[^/]*\\.jar$|.*/022_web/target/classes/?$");
+        WebAppContext webapp = WebAppTests.webapp();
         server.setHandler(webapp);
-        server.start();
-        assertTrue(webapp.isAvailable(), "web application started");
-        base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/sword-web";
-        admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
-        Map<String, String> login = new LinkedHashMap<String, String>();
-        login.put("SwordControllerName", "login");
-        login.put("name", "swordadmin");
-        login.put("password", "swordadmin");
-        login.put("code", "");
-        assertTrue(form("/sword/login", login).getJSONObject("model").getBooleanValue("success"));
+        base = WebAppTests.start(server, webapp);
+        admin = WebAppTests.admin(base);
     }
 
     @AfterAll
@@ -355,41 +333,6 @@ class DictWorktimeFileUploadTest {
 
     /** Posts the form as the administrator and reads the JSON answer. */
     private static JSONObject form(String path, Map<String, String> form) throws Exception {
-        String body = form.entrySet().stream()
-                .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
-                .collect(Collectors.joining("&"));
-        HttpResponse<String> response = admin.send(get(path).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.parseObject(response.body());
-    }
-
-    private static void load(Connection c, String resource) throws Exception {
-        try (InputStream in = DictWorktimeFileUploadTest.class.getResourceAsStream(resource); Statement st = c.createStatement()) {
-            String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
-                    .filter(line -> !line.startsWith("--")).collect(Collectors.joining("\n"));
-            for (String statement : sql.split(";")) {
-                if (!statement.isBlank())
-                    st.execute(statement);
-            }
-        }
-    }
-
-    private static void update(Connection c, String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++)
-                ps.setObject(i + 1, params[i]);
-            ps.executeUpdate();
-        }
-    }
-
-    private static String stringOf(Connection c, String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++)
-                ps.setObject(i + 1, params[i]);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return WebAppTests.form(admin, base + path, form);
     }
 }

@@ -1,5 +1,10 @@
 package com.zaldavan.sword.webapp;
 
+import static com.zaldavan.sword.webapp.WebAppTests.DB;
+import static com.zaldavan.sword.webapp.WebAppTests.client;
+import static com.zaldavan.sword.webapp.WebAppTests.load;
+import static com.zaldavan.sword.webapp.WebAppTests.stringOf;
+import static com.zaldavan.sword.webapp.WebAppTests.update;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alibaba.fastjson.JSON;
@@ -8,21 +13,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.lambdaworks.crypto.SCryptUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,16 +34,9 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
-import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -55,7 +49,6 @@ import org.junit.jupiter.api.Test;
  */
 class LoginAuthMenuTest {
 
-    static final String DB = "jdbc:mariadb://127.0.0.1:3306/test";
     static final String ADMIN = "swordadmin";
     /** users of this test: uuid = code */
     static final String USER = "l1user", OTHER = "l1other", LOCKED = "l1locked", PASSWORD = "secret1";
@@ -64,14 +57,8 @@ class LoginAuthMenuTest {
 
     @BeforeAll
     static void start() throws Exception {
-        try (InputStream in = LoginAuthMenuTest.class.getResourceAsStream("/sword-web.sql");
-                Connection c = DriverManager.getConnection(DB, "root", ""); Statement st = c.createStatement()) {
-            String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
-                    .filter(line -> !line.startsWith("--")).collect(Collectors.joining("\n"));
-            for (String statement : sql.split(";")) {
-                if (!statement.isBlank())
-                    st.execute(statement);
-            }
+        try (Connection c = DriverManager.getConnection(DB, "root", ""); Statement st = c.createStatement()) {
+            load(c, "/sword-web.sql");
             // the administrator starts unlocked; the test users are (re)created with the password "secret1"
             st.execute("update org_certification set locked = 0, login_fail_num = 0 where user_uuid = 'swordadmin'");
             for (String user : new String[] { USER, OTHER, LOCKED }) {
@@ -84,16 +71,10 @@ class LoginAuthMenuTest {
             }
         }
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/sword-web");
-        webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
-                new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration() });
-        webapp.setParentLoaderPriority(true);
-        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/022_web[^/]*\\.jar$|.*/022_web/target/classes/?$");
+        WebAppContext webapp = WebAppTests.webapp();
         webapp.addServlet(new ServletHolder(new SessionSecrets()), "/test-secrets");
         server.setHandler(webapp);
-        server.start();
-        assertTrue(webapp.isAvailable(), "web application started");
-        base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/sword-web";
+        base = WebAppTests.start(server, webapp);
     }
 
     @AfterAll
@@ -360,10 +341,6 @@ class LoginAuthMenuTest {
         }
     }
 
-    private static HttpClient client() {
-        return HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
-    }
-
     private static HttpClient loggedIn(String user, String password) throws Exception {
         HttpClient client = client();
         assertTrue(login(client, user, password).getBooleanValue("success"), user);
@@ -394,10 +371,7 @@ class LoginAuthMenuTest {
     }
 
     private static HttpRequest post(String path, Map<String, String> form) {
-        String body = form.entrySet().stream()
-                .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
-                .collect(Collectors.joining("&"));
-        return get(path).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        return WebAppTests.post(base + path, form);
     }
 
     private static HttpResponse<String> send(HttpClient client, HttpRequest request) throws Exception {
@@ -410,27 +384,7 @@ class LoginAuthMenuTest {
 
     /** Posts the form and reads the JSON answer. */
     private static JSONObject form(HttpClient client, String path, Map<String, String> form) throws Exception {
-        HttpResponse<String> response = send(client, post(path, form));
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.parseObject(response.body());
-    }
-
-    private static void update(Connection c, String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++)
-                ps.setObject(i + 1, params[i]);
-            ps.executeUpdate();
-        }
-    }
-
-    private static String stringOf(Connection c, String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++)
-                ps.setObject(i + 1, params[i]);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return WebAppTests.form(client, base + path, form);
     }
 
     private static int intOf(Connection c, String sql, Object... params) throws Exception {

@@ -1,5 +1,7 @@
 package com.zaldavan.sword.webapp;
 
+import static com.zaldavan.sword.webapp.WebAppTests.DB;
+import static com.zaldavan.sword.webapp.WebAppTests.load;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alibaba.fastjson.JSON;
@@ -10,11 +12,8 @@ import com.zaldavan.sword.stubs.tomcat.TomcatManagerStandIn;
 import com.zaldavan.sword.utils.SwordDateUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -25,25 +24,17 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.server.handler.StatisticsHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
-import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,7 +46,6 @@ import org.junit.jupiter.api.Test;
  */
 class MonitorTest {
 
-    static final String DB = "jdbc:mariadb://127.0.0.1:3306/test";
     static Server server;
     static String base;
     static HttpClient admin;
@@ -63,8 +53,8 @@ class MonitorTest {
     @BeforeAll
     static void start() throws Exception {
         try (Connection c = DriverManager.getConnection(DB, "root", ""); Statement st = c.createStatement()) {
-            load(st, "/sword-web.sql");
-            load(st, "/sword-web-monitor.sql");
+            load(c, "/sword-web.sql");
+            load(c, "/sword-web-monitor.sql");
             // the CPU item starts without alarm ways and targets of earlier runs
             st.execute("delete from monitor_alarm_target where alarm_way_uuid in (select uuid from monitor_alarm_way where itemname = 'CPUSYSTEMRATIO')");
             st.execute("delete from monitor_alarm_way where itemname = 'CPUSYSTEMRATIO'");
@@ -75,11 +65,7 @@ class MonitorTest {
             st.execute("update org_certification set locked = 0, login_fail_num = 0 where user_uuid = 'swordadmin'");
         }
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/sword-web");
-        webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
-                new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration() });
-        webapp.setParentLoaderPriority(true);
-        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/022_web[^/]*\\.jar$|.*/022_web/target/classes/?$");
+        WebAppContext webapp = WebAppTests.webapp();
         // the request figures of the Tomcat manager stand-in (stubs/); the stand-in at /manager beside the web application
         StatisticsHandler statistics = new StatisticsHandler();
         statistics.setHandler(webapp);
@@ -87,16 +73,8 @@ class MonitorTest {
         manager.setContextPath("/manager");
         manager.addServlet(TomcatManagerStandIn.class, "/*");
         server.setHandler(new HandlerList(manager, statistics));
-        server.start();
-        assertTrue(webapp.isAvailable(), "web application started");
-        base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/sword-web";
-        admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
-        Map<String, String> login = new LinkedHashMap<String, String>();
-        login.put("SwordControllerName", "login");
-        login.put("name", "swordadmin");
-        login.put("password", "swordadmin");
-        login.put("code", "");
-        assertTrue(form("/sword/login", login).getJSONObject("model").getBooleanValue("success"));
+        base = WebAppTests.start(server, webapp);
+        admin = WebAppTests.admin(base);
     }
 
     @AfterAll
@@ -188,7 +166,7 @@ class MonitorTest {
                 Map.of("downloadStartDate", SwordDateUtils.parseString(System.currentTimeMillis() - 86400000L),
                         "downloadEndDate", SwordDateUtils.parseString(System.currentTimeMillis() + 60000))).getJSONArray("model");
         assertTrue(files.stream().anyMatch(f -> "sword-web.log".equals(((JSONObject) f).getString("fileName"))), files.toJSONString());
-        HttpResponse<byte[]> zip = admin.send(post("/sword/DownloadLogFileController",
+        HttpResponse<byte[]> zip = admin.send(WebAppTests.post(base + "/sword/DownloadLogFileController",
                 Map.of("SwordControllerName", "DownloadLogFileController", "downloadLogFileName", "sword-web.log")), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, zip.statusCode());
         assertEquals("attachment;fileName=sword-web.zip", zip.headers().firstValue("Content-Disposition").orElse(""));
@@ -333,29 +311,8 @@ class MonitorTest {
         return fail("no answer in 10 s");
     }
 
-    private static void load(Statement st, String resource) throws Exception {
-        try (InputStream in = MonitorTest.class.getResourceAsStream(resource)) {
-            String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
-                    .filter(line -> !line.startsWith("--")).collect(Collectors.joining("\n"));
-            for (String statement : sql.split(";")) {
-                if (!statement.isBlank())
-                    st.execute(statement);
-            }
-        }
-    }
-
-    private static HttpRequest post(String path, Map<String, String> form) {
-        String body = form.entrySet().stream()
-                .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
-                .collect(Collectors.joining("&"));
-        return HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-    }
-
     /** Posts the form as the logged-in administrator and reads the JSON answer. */
     private static JSONObject form(String path, Map<String, String> form) throws Exception {
-        HttpResponse<String> response = admin.send(post(path, form), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.parseObject(response.body());
+        return WebAppTests.form(admin, base + path, form);
     }
 }

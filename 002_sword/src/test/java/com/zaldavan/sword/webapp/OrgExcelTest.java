@@ -1,5 +1,9 @@
 package com.zaldavan.sword.webapp;
 
+import static com.zaldavan.sword.webapp.WebAppTests.DB;
+import static com.zaldavan.sword.webapp.WebAppTests.load;
+import static com.zaldavan.sword.webapp.WebAppTests.stringOf;
+import static com.zaldavan.sword.webapp.WebAppTests.update;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alibaba.fastjson.JSON;
@@ -8,8 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -19,27 +21,16 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
-import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,7 +42,6 @@ import org.junit.jupiter.api.Test;
  */
 class OrgExcelTest {
 
-    static final String DB = "jdbc:mariadb://127.0.0.1:3306/test";
     static final String USER = "o1user";
     static Server server;
     static String base;
@@ -69,22 +59,10 @@ class OrgExcelTest {
             update(c, "insert into org_gw (gw_uuid, gw_code, gw_name, sort) values ('o1gw', 'o1gw', 'o1 post', 0)");
         }
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/sword-web");
-        webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
-                new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration() });
-        webapp.setParentLoaderPriority(true);
-        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/022_web[^/]*\\.jar$|.*/022_web/target/classes/?$");
+        WebAppContext webapp = WebAppTests.webapp();
         server.setHandler(webapp);
-        server.start();
-        assertTrue(webapp.isAvailable(), "web application started");
-        base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/sword-web";
-        admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
-        Map<String, String> login = new LinkedHashMap<String, String>();
-        login.put("SwordControllerName", "login");
-        login.put("name", "swordadmin");
-        login.put("password", "swordadmin");
-        login.put("code", "");
-        assertTrue(form("/sword/login", login).getJSONObject("model").getBooleanValue("success"));
+        base = WebAppTests.start(server, webapp);
+        admin = WebAppTests.admin(base);
     }
 
     @AfterAll
@@ -303,7 +281,7 @@ class OrgExcelTest {
         export.put("formData", "{\"dirCode\":\"编号\",\"dirName\":\"名称\",\"sort\":\"排序\"}");
         export.put("entityClassName", "com.zaldavan.sword.common.org.entity.OrgRoleDir");
         export.put("entityList", entityList);
-        HttpResponse<byte[]> response = admin.send(post("/sword/export", export), HttpResponse.BodyHandlers.ofByteArray());
+        HttpResponse<byte[]> response = admin.send(WebAppTests.post(base + "/sword/export", export), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, response.statusCode());
         assertTrue(response.headers().firstValue("Content-Type").orElse("").startsWith("application/vnd.ms-excel"));
         try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(response.body()))) {
@@ -342,47 +320,8 @@ class OrgExcelTest {
         return (JSONObject) nodes.stream().filter(n -> deptCode.equals(((JSONObject) n).getString("deptCode"))).findFirst().orElse(null);
     }
 
-    private static HttpRequest post(String path, Map<String, String> form) {
-        String body = form.entrySet().stream()
-                .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
-                .collect(Collectors.joining("&"));
-        return HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-    }
-
     /** Posts the form and reads the JSON answer. */
     private static JSONObject form(String path, Map<String, String> form) throws Exception {
-        HttpResponse<String> response = admin.send(post(path, form), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.parseObject(response.body());
-    }
-
-    private static void load(Connection c, String file) throws Exception {
-        try (InputStream in = OrgExcelTest.class.getResourceAsStream(file); Statement st = c.createStatement()) {
-            String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
-                    .filter(line -> !line.startsWith("--")).collect(Collectors.joining("\n"));
-            for (String statement : sql.split(";")) {
-                if (!statement.isBlank())
-                    st.execute(statement);
-            }
-        }
-    }
-
-    private static void update(Connection c, String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++)
-                ps.setObject(i + 1, params[i]);
-            ps.executeUpdate();
-        }
-    }
-
-    private static String stringOf(Connection c, String sql, Object... params) throws Exception {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++)
-                ps.setObject(i + 1, params[i]);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return WebAppTests.form(admin, base + path, form);
     }
 }

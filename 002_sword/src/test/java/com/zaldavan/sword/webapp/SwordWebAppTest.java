@@ -1,38 +1,29 @@
 package com.zaldavan.sword.webapp;
 
+import static com.zaldavan.sword.webapp.WebAppTests.DB;
+import static com.zaldavan.sword.webapp.WebAppTests.client;
+import static com.zaldavan.sword.webapp.WebAppTests.load;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.InputStream;
-import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.stream.Collectors;
 
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
-import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -44,35 +35,21 @@ import org.junit.jupiter.api.Test;
  */
 class SwordWebAppTest {
 
-    static final String DB = "jdbc:mariadb://127.0.0.1:3306/test";
     static Server server;
     static String base;
 
     @BeforeAll
     static void start() throws Exception {
         // the schema that ships with the web application
-        try (InputStream in = SwordWebAppTest.class.getResourceAsStream("/sword-web.sql");
-                Connection c = DriverManager.getConnection(DB, "root", ""); Statement st = c.createStatement()) {
-            String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8).lines()
-                    .filter(line -> !line.startsWith("--")).collect(Collectors.joining("\n"));
-            for (String statement : sql.split(";")) {
-                if (!statement.isBlank())
-                    st.execute(statement);
-            }
+        try (Connection c = DriverManager.getConnection(DB, "root", "")) {
+            load(c, "/sword-web.sql");
         }
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/sword-web");
-        webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
-                new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration() });
-        // the classes come from the test class path; Jetty scans the 022_web jar (or its classes) for annotations
-        webapp.setParentLoaderPriority(true);
-        webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/022_web[^/]*\\.jar$|.*/022_web/target/classes/?$");
+        WebAppContext webapp = WebAppTests.webapp();
         webapp.addServlet(new ServletHolder(new TestServlets.Login()), "/test-login");
         webapp.addServlet(new ServletHolder(new TestServlets.View()), "/test-view");
         server.setHandler(webapp);
-        server.start();
-        assertTrue(webapp.isAvailable(), "web application started");
-        base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/sword-web";
+        base = WebAppTests.start(server, webapp);
     }
 
     @AfterAll
@@ -193,10 +170,6 @@ class SwordWebAppTest {
         assertEquals("hello", answer.getString("title"));
     }
 
-    private static HttpClient client() {
-        return HttpClient.newBuilder().cookieHandler(new CookieManager()).followRedirects(HttpClient.Redirect.NEVER).build();
-    }
-
     private static HttpClient loggedIn() throws Exception {
         HttpClient client = client();
         assertEquals("logged in", client.send(get("/test-login").build(), HttpResponse.BodyHandlers.ofString()).body());
@@ -208,16 +181,11 @@ class SwordWebAppTest {
     }
 
     private static HttpRequest post(String path, Map<String, String> form) {
-        String body = form.entrySet().stream()
-                .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
-                .collect(Collectors.joining("&"));
-        return get(path).header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        return WebAppTests.post(base + path, form);
     }
 
     /** Posts the form and reads the JSON answer. */
     private static JSONObject json(HttpClient client, String path, Map<String, String> form) throws Exception {
-        HttpResponse<String> response = client.send(post(path, form), HttpResponse.BodyHandlers.ofString());
-        assertEquals(200, response.statusCode(), response.body());
-        return JSON.parseObject(response.body());
+        return WebAppTests.form(client, base + path, form);
     }
 }
