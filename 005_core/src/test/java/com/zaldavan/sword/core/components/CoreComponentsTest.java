@@ -15,9 +15,12 @@ import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.core.kernel.platform.SwordPlatformManager;
 import com.zaldavan.sword.core.kernel.platform.SwordServerContext;
+import com.zaldavan.sword.core.kernel.utils.SwordFileUtils;
 import com.zaldavan.sword.core.kernel.utils.SwordIoCUtils;
 import com.zaldavan.sword.core.kernel.utils.SwordServiceUtils;
+import com.zaldavan.sword.utils.SwordDateUtils;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
@@ -151,6 +154,48 @@ class CoreComponentsTest {
             for (CoreDemoEntity po : (List<CoreDemoEntity>) result.get("criteria"))
                 names.add(po.getDemoName());
             assertEquals(Arrays.asList("first", "second"), names);
+        }
+    }
+
+    /** the platform's MBeans as an administrator calls them */
+    @Nested
+    class Managers {
+
+        Object invoke(String type, String operation, String... params) throws Exception {
+            String[] signature = new String[params.length];
+            Arrays.fill(signature, String.class.getName());
+            return ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("Sword:type=" + type), operation,
+                    params, signature);
+        }
+
+        @Test
+        void stoppedServiceAnswersAgainAfterStart() throws Exception {
+            String tick = "/test/core/scheduler/tick";
+            invoke("ServiceManager", "stopService", tick);
+            assertEquals(2000010087,
+                    assertThrows(SwordBaseCheckedException.class, () -> SwordServiceUtils.callService(tick)).getCode());
+            invoke("ServiceManager", "startService", tick);
+            SwordServiceUtils.callService(tick);
+        }
+
+        @Test
+        void clearedMessagesComeBackOnLoad() throws Exception {
+            invoke("ExceptionManager", "clearExceptionInfo");
+            invoke("ExceptionManager", "loadExceptionInfo");
+            assertEquals("2000010158:Name or key must not be empty", new SwordBaseCheckedException(2000010158).getMessage());
+        }
+
+        @Test
+        void systemTimeIsReadWithTheSetOffset() throws Exception {
+            try {
+                invoke("TimeManager", "updateSystemCurrentTime", "2030-01-02 03:04:05");
+                String time = (String) ManagementFactory.getPlatformMBeanServer()
+                        .getAttribute(new ObjectName("Sword:type=TimeManager"), "SystemCurrentTime");
+                assertTrue(time.startsWith("2030-01-02 03:04:0"), time);
+            } finally {
+                invoke("TimeManager", "updateSystemCurrentTime", SwordDateUtils.getCurrentDateStr());
+                new File(SwordFileUtils.getSwordRootPath(), "time").delete();
+            }
         }
     }
 

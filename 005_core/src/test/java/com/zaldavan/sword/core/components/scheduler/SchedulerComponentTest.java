@@ -202,6 +202,17 @@ class SchedulerComponentTest {
     }
 
     @Test
+    void serviceJobReceivesItsParametersAsAMap() throws Exception {
+        ISwordJobDefInfo job = SwordSchedulerUtils.createSwordJobInfoWithServiceName("/test/core/scheduler/withParams");
+        job.setJobGroup(GROUP);
+        job.getJobParams().put("city", "Hangzhou");
+        job.setJobTrigger(startingSoon(SwordSchedulerUtils.createSwordJobTriggerWithIntervalSeconds(1, 0, false)));
+        SwordSchedulerUtils.registerJobInfo(job);
+        waitFor("the run", () -> SchedulerDemoService.received.get() != null);
+        assertEquals("Hangzhou", SchedulerDemoService.received.get().get("city"));
+    }
+
+    @Test
     void customJobWithCronTriggerByIdPauseResumeAndDelete() throws Exception {
         ISwordJobDefInfo job = SwordSchedulerUtils.createSwordJobInfoWithJobClassName(DemoJob.class.getName());
         job.setJobName("cron");

@@ -3,9 +3,11 @@ package com.zaldavan.sword.core.components.scheduler;
 import com.zaldavan.sword.core.kernel.base.annotation.Service;
 import com.zaldavan.sword.core.kernel.base.annotation.ServiceContainer;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** The service that the tests' service jobs call: counts its calls. */
+/** The services that the tests' service jobs call: count calls, keep the parameters received. */
 @ServiceContainer("/test/core/scheduler")
 public class SchedulerDemoService {
 
@@ -14,5 +16,12 @@ public class SchedulerDemoService {
     @Service
     public void tick() {
         ticks.incrementAndGet();
+    }
+
+    static final AtomicReference<Map<String, String>> received = new AtomicReference<Map<String, String>>();
+
+    @Service
+    public void withParams(Map<String, String> params) {
+        received.set(params);
     }
 }

@@ -105,8 +105,7 @@ public class SwordExceptionManager extends AbsSwordComponentManager implements I
 
     @Override
     public synchronized void reload() throws SwordBaseCheckedException {
-        // The properties are emptied before loading, yet a file whose recorded version has not
-        // changed is skipped, so only changed or new files come back after a reload.
+        // The properties and file versions are emptied before loading, so every file is read again.
         this.clearExceptionInfo();
         this.loadExceptionInfo();
 
@@ -195,6 +194,7 @@ public class SwordExceptionManager extends AbsSwordComponentManager implements I
         // entries.
         state = 3;
         exceptionInfo.clear();
+        exceptionFileVersion.clear();
     }
 
     @Override

@@ -38,7 +38,8 @@ public class SwordServiceInfo {
 
 	/**
 	 * Parameter type names for injection: Class.getName() for plain classes (e.g. "[Lx.Y;"), the
-	 * generic form for parameterized types (e.g. "java.util.List<x.Y>").
+	 * generic form for parameterized types (e.g. "java.util.List<x.Y>"); a type with several
+	 * arguments is known by its last one (Map&lt;String, String&gt; as "java.lang.String>").
 	 */
 	public final String[] methodParametersforInject;
 
@@ -95,8 +96,9 @@ public class SwordServiceInfo {
 		this.parameterCreators = new SwordServiceParameterCreator[types.length];
 		for (int i = 0; i < types.length; i++) {
 			this.methodParameters[i] = types[i].getName();
+			final String typeName = parameterGeneTypes[i].getTypeName();
 			this.methodParametersforInject[i] = parameterGeneTypes[i] instanceof Class ? types[i].getName()
-					: parameterGeneTypes[i].getTypeName();
+					: typeName.substring(typeName.lastIndexOf(", ") + 1).trim();
 			if (IValueObject.class.isAssignableFrom(types[i]) && !types[i].isInterface()
 					&& !Modifier.isAbstract(types[i].getModifiers())) {
 				this.parameterCreators[i] = new SwordServiceParameterCreator(this.serviceName, i, types[i].getName());

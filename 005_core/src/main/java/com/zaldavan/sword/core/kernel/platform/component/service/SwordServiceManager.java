@@ -476,7 +476,8 @@ public class SwordServiceManager extends AbsSwordComponentManager implements ISw
 	}
 	
 	public void startService(String serviceName) throws SwordBaseCheckedException {
-		final SwordServiceContainer serviceContainer=findServiceContainerByServieName(serviceName);
+		// read from the pool: the lookup refuses a stopped service
+		final SwordServiceContainer serviceContainer=info.servicePool.get(serviceName);
 		if(serviceContainer==null){
 			//服务{0}不存在
 			final Map<String,Object> infoParams=new HashMap<String, Object>();
@@ -509,7 +510,8 @@ public class SwordServiceManager extends AbsSwordComponentManager implements ISw
 	}
 
 	public void weakupService(String serviceName) throws SwordBaseCheckedException {
-		final SwordServiceContainer serviceContainer=findServiceContainerByServieName(serviceName);
+		// read from the pool: the lookup refuses a stopped service
+		final SwordServiceContainer serviceContainer=info.servicePool.get(serviceName);
 		if(serviceContainer==null){
 			//服务{0}不存在
 			final Map<String,Object> infoParams=new HashMap<String, Object>();

@@ -40,7 +40,7 @@ public class SwordTimeManager extends AbsSwordComponentManager implements ISword
 
     @Override
     public String getSystemCurrentTime() {
-        return SwordDateUtils.getCurrentDateStr();
+        return SwordDateUtils.parseString(System.currentTimeMillis() + currentTimeDifference);
     }
 
     @Override

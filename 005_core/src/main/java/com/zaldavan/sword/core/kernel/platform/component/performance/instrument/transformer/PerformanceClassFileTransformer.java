@@ -4,7 +4,10 @@ import com.zaldavan.sword.core.kernel.base.dataElement.IValueObject;
 import com.zaldavan.sword.core.kernel.platform.component.service.AbsSwordServiceProxy;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.IllegalClassFormatException;
 import java.security.ProtectionDomain;
@@ -80,13 +83,43 @@ public class PerformanceClassFileTransformer implements ClassFileTransformer{
 				return classfileBuffer;
 		}
 		//自动计算栈帧、栈的大小和局部变量表的大小
-		ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_FRAMES);
 		// COMPUTE_FRAMES is needed because the probes add branches, so stack map frames must be
-		// rebuilt.
+		// rebuilt; the common super classes are read from the class files, since loading a class
+		// here clashes with other threads defining it.
+		ClassWriter cw = new ClassWriter(cr, ClassWriter.COMPUTE_FRAMES) {
+			@Override
+			protected String getCommonSuperClass(String type1, String type2) {
+				final Set<String> supers1 = new HashSet<String>();
+				for (String type = type1; type != null; type = superName(loader, type)) {
+					supers1.add(type);
+				}
+				for (String type = type2; type != null; type = superName(loader, type)) {
+					if (supers1.contains(type))
+						return type;
+				}
+				return "java/lang/Object";
+			}
+		};
 		PerformanceClassVisitor cv = new PerformanceClassVisitor(className, cw);
 		//用来解析类的内容
 		cr.accept(cv, 262144);
 		return cw.toByteArray();
+	}
+
+	/**
+	 * The super class of a class read from its class file, null for Object, interfaces and classes
+	 * not found.
+	 */
+	private static String superName(ClassLoader loader, String type) {
+		try (InputStream in = loader == null ? ClassLoader.getSystemResourceAsStream(type + ".class")
+				: loader.getResourceAsStream(type + ".class")) {
+			if (in == null)
+				return null;
+			final ClassReader reader = new ClassReader(in);
+			return (reader.getAccess() & Opcodes.ACC_INTERFACE) != 0 ? null : reader.getSuperName();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	
