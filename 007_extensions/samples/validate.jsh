@@ -1,4 +1,4 @@
-// Run from 007_extensions (XSDValidator reads ./xsd.zip): jshell --class-path target/classes:$(cat target/cp.txt) samples/validate.jsh
+// Run from 007_extensions (XSDValidator finds xsd.zip on the class path, in target/classes): jshell --class-path target/classes:$(cat target/cp.txt) samples/validate.jsh
 // Checks the sample vouchers against TAXML_SAMPLE_V1.0.xsd in xsd.zip: the first passes, the second fails.
 import com.zaldavan.sword.extensions.xmloperation.xml.XSDValidator;
 import java.nio.file.*;

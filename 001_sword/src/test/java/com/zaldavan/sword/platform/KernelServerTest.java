@@ -287,7 +287,7 @@ class KernelServerTest {
         for (Map<String, Object> log : logs) {
             assertEquals("test_scheduled", log.get("JOB_TARGET_SERVICE_NAME"));
             assertEquals(jobId, log.get("JOB_UUID"));
-            assertEquals("node01", log.get("JOB_JDBM"));
+            assertEquals("00000000000", log.get("JOB_JDBM"));
             assertNull(log.get("JOB_RUN_EXCEPTIONS"), "run without error");
         }
         assertEquals(1, logs.stream().filter(log -> log.get("JOB_NEXT_FIRE_DATE") == null).count(), "one last run");

@@ -300,9 +300,7 @@ public class VOClassFileGenerator extends JFrame {
                         for (Component declareField : declareFields) {
                             ((DeclareField) declareField).loadNameBySimpleName();
                         }
-                        // Joins path and file name with a backslash, so the output path assumes
-                        // Windows.
-                        if (generate(outputPathField.getText() + "\\"
+                        if (generate(outputPathField.getText() + File.separator
                                 + classNameField.getText() + ".java",
                                 packageNameField.getText() + "."
                                         + classNameField.getText(),
@@ -666,8 +664,9 @@ public class VOClassFileGenerator extends JFrame {
                     // and the reflective lookup then throws NoSuchFieldException.
                     String[] field = fieldDefineExpr.split(" +");
                     voInfo.put("name", field[1]);
-                    voInfo.put("type",
-                            voClass.getDeclaredField(field[1]).getType().getName());
+                    // primitives and java.lang types need no import: null, as String in the window
+                    Class<?> fieldType = voClass.getDeclaredField(field[1]).getType();
+                    voInfo.put("type", "java.lang".equals(fieldType.getPackageName()) ? null : fieldType.getName());
                     voInfo.put("shortType",
                             voClass.getDeclaredField(field[1]).getType().getSimpleName());
                     voInfo.put("methodName",

@@ -8,4 +8,5 @@ public class SampleVO {
 	private DE_SAMPLE_ID sampleId;
 	private DE_SAMPLE_QTY sampleQty;
 	private String remark;
+	private int lineCount;
 }

@@ -27,7 +27,9 @@ class VOClassFileGeneratorTest {
 		assertTrue(vo.contains("/** 编号 */\n\tprivate DE_SAMPLE_ID sampleId;"), vo);
 		assertTrue(vo.contains("/** remark */\n\tprivate String remark;"), vo);
 		assertTrue(vo.contains("public DE_SAMPLE_QTY getSampleQty()"), vo);
-		assertTrue(vo.contains("return new String[] { \"sampleId\", \"sampleQty\", \"remark\" };"), vo);
+		assertTrue(vo.contains("return new String[] { \"sampleId\", \"sampleQty\", \"remark\", \"lineCount\" };"), vo);
+		// a primitive and a java.lang type are not imported
+		assertTrue(vo.contains("private int lineCount;") && !vo.contains("import int;") && !vo.contains("import java.lang."), vo);
 		ToolRunner.compile(out);
 	}
 }

@@ -9,7 +9,12 @@ import com.zaldavan.sword.kernel.utils.SwordFileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,8 +66,21 @@ public class XSDValidator {
             }
         }
 
+        // Next the archive as a class path resource, copied to a file (it may lie inside a jar).
+        URL xsdZipResource = XSDValidator.class.getResource("/" + XSD_FILE_NAME);
+        if (xsdZipFile == null && xsdZipResource != null) {
+            try (InputStream in = xsdZipResource.openStream()) {
+                File copy = File.createTempFile("xsd", ".zip");
+                copy.deleteOnExit();
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                xsdZipFile = copy.getPath();
+            } catch (IOException e) {
+                // not copied: the working directory is tried next
+            }
+        }
+
         // Fallback when the classpath has no match: look for the archive in the working directory.
-        // If neither is found, xsdZipFile stays null and every validation call returns without
+        // If none is found, xsdZipFile stays null and every validation call returns without
         // checking.
         if (xsdZipFile == null) {
             File f = new File("./" + XSD_FILE_NAME);

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** XSDValidator checks a document against a schema in ./xsd.zip (the module folder, the tests' working directory). */
+/** XSDValidator checks a document against a schema in xsd.zip, found on the class path (the module's resources). */
 class XSDValidatorTest {
 
     static final String XSD = "TAXML_SAMPLE_V1.0.xsd";
@@ -31,6 +31,7 @@ class XSDValidatorTest {
 
     @Test
     void wrongValueFailsAndNamesTheSchema() {
+        assertFalse(new java.io.File("xsd.zip").exists(), "no archive in the working directory");
         SwordBaseCheckedException ex = assertThrows(SwordBaseCheckedException.class,
                 () -> XSDValidator.validateXMLByXSD(false, XSD, xml("1.005", "")));
         assertTrue(ex.getMessage().startsWith("XML不符合XSD文件:" + XSD + "定义的格式"), ex.getMessage());
