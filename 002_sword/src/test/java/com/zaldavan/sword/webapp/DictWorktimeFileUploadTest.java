@@ -259,14 +259,14 @@ class DictWorktimeFileUploadTest {
 
     @Test
     void changeLogViewIsServed() throws Exception {
-        // the view names /WEB-INF/RELEASE/RELEASE.html, a page the tree does not hold: an Ajax request gets the service's answer
+        // an Ajax request gets the service's answer
         HttpResponse<String> ajax = admin.send(get("/sword/changeLog").header("X-Requested-With", "XMLHttpRequest").build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, ajax.statusCode());
         assertEquals("200", JSON.parseObject(ajax.body()).getString("status"), ajax.body());
-        // a browser's request is forwarded to that page, which the container does not find
+        // a browser's request is forwarded to the view /WEB-INF/RELEASE/RELEASE.html
         HttpResponse<String> page = admin.send(get("/sword/changeLog").build(), HttpResponse.BodyHandlers.ofString());
-        assertEquals(404, page.statusCode());
-        assertTrue(page.body().contains("<th>SERVLET:</th><td>default</td>"), page.body());
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body().contains("<title>更新说明</title>"), page.body());
     }
 
     private static void saveDict(String id, String parentId, String code, String name, int sequence, String remarks) throws Exception {

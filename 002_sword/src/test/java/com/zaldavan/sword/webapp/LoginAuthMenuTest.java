@@ -28,6 +28,8 @@ import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServlet;
@@ -97,6 +99,11 @@ class LoginAuthMenuTest {
     @Test
     void logInWithTheSeededAdministratorAndAWrongPasswordThenLogOut() throws Exception {
         HttpClient client = client();
+        // the log-in page: a form for the controller "login"
+        HttpResponse<String> page = send(client, get("/sword/login").build());
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body().contains("<input type=\"hidden\" name=\"SwordControllerName\" value=\"login\">")
+                && page.body().contains("name=\"password\"") && page.body().contains("name=\"code\""), page.body());
         JSONObject wrong = login(client, ADMIN, "wrong");
         assertFalse(wrong.getBooleanValue("success"));
         assertEquals("4", wrong.getString("status"));
@@ -127,9 +134,11 @@ class LoginAuthMenuTest {
         assertTrue(logs.getIntValue("allDataCount") > 0);
         assertTrue(logs.getJSONArray("curPageData").stream().anyMatch(l -> tokenId.equals(((JSONObject) l).getString("id"))), logs.toJSONString());
 
-        // the home views pass the filters; they name pages that are not part of the tree, so only Ajax gets an answer
+        // the home views pass the filters: Ajax gets the service's answer, a browser the page with the user's name
         assertEquals("200", JSON.parseObject(ajax(client, "/sword/home").body()).getString("status"));
+        assertTrue(send(client, get("/sword/home").build()).body().contains("<span id=\"user\">系统管理员</span>"));
         assertEquals("200", JSON.parseObject(ajax(client, "/sword/formContainer").body()).getString("status"));
+        assertTrue(send(client, get("/sword/formContainer").build()).body().contains("<title>表单</title>"));
 
         // log out: the session ends, SesionListener writes the logout time
         JSONObject out = form(client, "/sword/loginout", Map.of("SwordControllerName", "loginout", "opType", "1"));
@@ -193,8 +202,10 @@ class LoginAuthMenuTest {
 
         assertEquals("{\"code\":\"400\"}", ajax(admin, "/sword/shortcut/getByUser").body());
         assertEquals("{\"code\":\"400\"}", send(admin, post("/sword/shortcut/getByUser", Map.of("CSRFToken", "not-the-token"))).body());
-        String token = admin.send(get("/test-secrets?token").build(), HttpResponse.BodyHandlers.ofString()).body();
-        assertTrue(token.matches("[0-9a-f]{32}"), token);
+        // the home page hands the session's token to the client
+        Matcher meta = Pattern.compile("<meta name=\"CSRFToken\" content=\"([0-9a-f]{32})\">").matcher(send(admin, get("/sword/home").build()).body());
+        assertTrue(meta.find());
+        String token = meta.group(1);
         HttpResponse<String> withHeader = admin.send(get("/sword/shortcut/getByUser").header("X-Requested-With", "XMLHttpRequest")
                 .header("CSRFToken", token).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals("200", JSON.parseObject(withHeader.body()).getString("status"), withHeader.body());
@@ -322,14 +333,10 @@ class LoginAuthMenuTest {
         return saved.getJSONObject("data").getString("resId");
     }
 
-    /** The test's window into the session: the CSRF token the log-in put there, the captcha the log-in session expects. */
+    /** The test's window into the session: the captcha the log-in session expects. */
     static class SessionSecrets extends HttpServlet {
         @Override
         protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-            if (req.getParameter("token") != null) {
-                resp.getWriter().write(String.valueOf(req.getSession().getAttribute("CSRFToken")));
-                return;
-            }
             try {
                 Object login = req.getSession().getAttribute("rsa__login");
                 Field field = login.getClass().getDeclaredField("captchaCode");

@@ -101,6 +101,18 @@ class MonitorTest {
         assertFalse(form("/sword/monitor/serverInfo/getSwordInfo", Map.of()).getJSONObject("model").getBooleanValue("isLegalLicense"));
         // an upload id the upload engine does not know names no file
         assertNull(form("/sword/monitor/serverInfo/showNewFile", Map.of("fid", "no-such-upload")).get("model"));
+        // a licence file uploaded through web.xml's UploadServlet is shown, as not legal
+        String boundary = "sword-licence";
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"sword.license\"\r\n\r\n"
+                + "not a licence\r\n--" + boundary + "--\r\n";
+        HttpResponse<String> upload = admin.send(HttpRequest.newBuilder(URI.create(base + "/upload?mode=Simple&name=sword.license&size=13"))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        String fid = JSON.parseObject(upload.body()).getJSONObject("model").getString("fid");
+        JSONObject uploaded = form("/sword/monitor/serverInfo/showNewFile", Map.of("fid", fid)).getJSONObject("model");
+        assertTrue(uploaded.getString("filePath").endsWith(fid + ".license"), uploaded.toJSONString());
+        assertEquals("not a licence", Files.readString(Path.of(uploaded.getString("filePath"))));
+        assertFalse(uploaded.getBooleanValue("isLegalLicense"));
 
         JSONArray components = form("/sword/monitor/serverInfo/getComponets", Map.of()).getJSONArray("model");
         String names = components.stream().map(c -> ((JSONObject) c).getString("swordComponentsName")).collect(Collectors.joining(","));

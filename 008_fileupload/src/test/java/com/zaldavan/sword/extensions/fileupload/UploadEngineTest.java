@@ -31,9 +31,6 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.servlet.MultipartConfigElement;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.eclipse.jetty.server.Server;
@@ -48,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The upload engine behind an embedded Jetty (a servlet calling UploadServletHandler), with the
+ * The upload engine behind an embedded Jetty (UploadServlet, which calls UploadServletHandler), with the
  * roots of src/test/resources/fileupload.properties. UploadManager is a singleton and
  * MD5BigFileUtil shares one digest, so the steps run in order, one at a time.
  */
@@ -78,12 +75,7 @@ class UploadEngineTest {
 
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
-		ServletHolder holder = new ServletHolder(new HttpServlet() {
-			@Override
-			protected void service(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
-				UploadServletHandler.requestHandler(req, resp, req.getServletContext().getEffectiveMajorVersion());
-			}
-		});
+		ServletHolder holder = new ServletHolder(new UploadServlet());
 		holder.getRegistration().setMultipartConfig(new MultipartConfigElement(ROOT.resolve("parts").toString()));
 		context.addServlet(holder, "/upload");
 		server.setHandler(context);
