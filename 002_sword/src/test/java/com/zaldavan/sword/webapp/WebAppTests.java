@@ -14,6 +14,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -52,8 +53,15 @@ final class WebAppTests {
         return webapp;
     }
 
-    /** Starts the server (bound to a free port of 127.0.0.1) and answers the web application's address. */
+    /**
+     * Starts the server (bound to a free port of 127.0.0.1) and answers the web application's address. Resources left
+     * in acl_res by hand runs (the README's) go first, so that only the tests' own rules guard the requests.
+     */
     static String start(Server server, WebAppContext webapp) throws Exception {
+        try (Connection c = DriverManager.getConnection(DB, "root", ""); Statement st = c.createStatement()) {
+            st.execute("delete from acl_res_auth");
+            st.execute("delete from acl_res");
+        }
         server.start();
         assertTrue(webapp.isAvailable(), "web application started");
         return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/sword-web";
