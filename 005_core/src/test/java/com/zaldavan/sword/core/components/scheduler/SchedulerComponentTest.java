@@ -74,7 +74,7 @@ class SchedulerComponentTest {
         }
     }
 
-    /** a DemoJob every hour, 3 repeats, run once already */
+    /** a DemoJob every hour, 3 repeats, run once already, with the parameter city=Hangzhou */
     static void insertStoredJob(String jobId, String jobName, String autoResume) throws Exception {
         try (Connection conn = DriverManager.getConnection(SchedulerSchema.URL, "root", "")) {
             update(conn, "insert into sword_scheduler (job_id, job_name, group_name, class_name, creator, create_time, job_status)"
@@ -83,6 +83,8 @@ class SchedulerComponentTest {
                     + " values (?, ?, ?, ?, ?)", jobId, 1, "H", 3, autoResume);
             update(conn, "insert into sword_scheduler_running_info (job_id, completed_failure_counts, completed_success_counts,"
                     + " execute_counts) values (?, ?, ?, ?)", jobId, 0, 1, 1);
+            update(conn, "insert into sword_scheduler_params (param_id, job_id, param_key, param_value) values (?, ?, ?, ?)",
+                    jobId + "-city", jobId, "city", "Hangzhou");
         }
     }
 
@@ -141,6 +143,7 @@ class SchedulerComponentTest {
         assertNotNull(resumed);
         assertEquals(GROUP + "-resumed", resumed.getJobId());
         assertEquals(DemoJob.class.getName(), resumed.getJobClassName());
+        assertEquals("Hangzhou", resumed.getJobParams().get("city"));
         // the trigger is rebuilt with the repeats left: 3 stored, 1 run
         SwordJobSimpleHoursTrigger trigger = assertInstanceOf(SwordJobSimpleHoursTrigger.class, resumed.getJobTrigger());
         assertEquals(2, trigger.getRepeatCount());

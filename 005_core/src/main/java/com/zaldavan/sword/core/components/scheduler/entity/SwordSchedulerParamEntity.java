@@ -35,6 +35,14 @@ public class SwordSchedulerParamEntity extends AbsPersistObject implements Seria
 	@Column(name="param_value")
 	private String paramValue;
 
+	public String getParamId() {
+		return this.paramId;
+	}
+
+	public void setParamId(String paramId) {
+		this.paramId = paramId;
+	}
+
 	public String getJobId() {
 		return this.jobId;
 	}
