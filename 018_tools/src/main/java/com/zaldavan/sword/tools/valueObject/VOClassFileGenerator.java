@@ -791,10 +791,9 @@ public class VOClassFileGenerator extends JFrame {
         List<Map<String, String>> declareFieldInfos = new ArrayList<Map<String, String>>();
         Class<?> voClass = null;
         String expr = null;
-        // Assumes Windows backslash separators. On a path with no backslash, lastIndexOf is -1 and
-        // substring throws.
+        // The folder is cut at the platform's separator, as the generate action joins it.
         outPutPathFieldText = file.getAbsolutePath().substring(0,
-                file.getAbsolutePath().lastIndexOf("\\"));
+                file.getAbsolutePath().lastIndexOf(File.separator));
         String className = file.getName().substring(0,
                 file.getName().lastIndexOf(".java"));
         BufferedReader reader = new BufferedReader(new FileReader(file));
