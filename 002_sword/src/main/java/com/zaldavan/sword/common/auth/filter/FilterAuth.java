@@ -69,10 +69,16 @@ public class FilterAuth implements Filter{
 			}
 		} catch (SwordBaseCheckedException e) {
 			e.printStackTrace();
+			PrintWriter writer = httpServletResponse.getWriter();
+			JSONObject jsonObject = new JSONObject() ;
+			jsonObject.put("code", "403") ;
+			writer.write(jsonObject.toJSONString());
+			return;
 		}
 		
 		// 获取到当前的请求路径
-		String url = httpServletRequest.getRequestURI() ;
+		String url = httpServletRequest.getContextPath() + httpServletRequest.getServletPath()
+				+ (httpServletRequest.getPathInfo() == null ? "" : httpServletRequest.getPathInfo()) ;
 		
 		String contextPath = httpServletRequest.getContextPath() ;
 		
@@ -139,6 +145,11 @@ public class FilterAuth implements Filter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			PrintWriter writer = httpServletResponse.getWriter();
+			JSONObject jsonObject = new JSONObject() ;
+			jsonObject.put("code", "403") ;
+			writer.write(jsonObject.toJSONString());
+			return;
 		}
 		
 		
