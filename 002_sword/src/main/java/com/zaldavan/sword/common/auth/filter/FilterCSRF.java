@@ -58,7 +58,8 @@ public class FilterCSRF implements Filter{
 		HttpServletResponse httpServletResponse = (HttpServletResponse) response;
 		
 		// 获取到当前的请求路径
-		String url = httpServletRequest.getRequestURI() ;
+		String url = httpServletRequest.getContextPath() + httpServletRequest.getServletPath()
+				+ (httpServletRequest.getPathInfo() == null ? "" : httpServletRequest.getPathInfo()) ;
 		String contextPath = httpServletRequest.getContextPath() ;
 		
 		int index = url.indexOf(contextPath) ;
@@ -107,7 +108,7 @@ public class FilterCSRF implements Filter{
 					String referer = httpServletRequest.getHeader("referer");
 					if(!SwordStringUtils.isEmpty(referer)){
 						for(String refererUrl : this.refererUrlList){
-							if(referer.startsWith(refererUrl)){
+							if(referer.equals(refererUrl) || referer.startsWith(refererUrl + "/") || referer.startsWith(refererUrl + ":")){
 								isReferer = true ;
 								break;
 							}
@@ -138,6 +139,10 @@ public class FilterCSRF implements Filter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			JSONObject jsonObject = new JSONObject() ;
+			jsonObject.put("code", "400") ;
+			httpServletResponse.getWriter().write(jsonObject.toJSONString());
+			return;
 		}
 		
 		
