@@ -126,11 +126,12 @@ class DictWorktimeFileUploadTest {
         assertEquals("d1a", byCodes.getJSONObject("A").getString("id"));
         assertEquals("d1b", byCodes.getJSONObject("B").getString("id"));
         assertEquals("d1a1", DictAPI.queryByCode("d1class", "A1").getId());
-        // by code and remarks, by code under a parent (the given SQL filters on the code only)
+        // by code and remarks, by code under a parent
         assertEquals("d1a", DictAPI.queryByCodeAndRemarks("d1class", "A", "first").getId());
         assertEquals("查询结果为空！", form("/sword/sys/dict/queryByCodeAndRemarks", Map.of("dictClassification", "d1class", "selfCode", "A",
                 "remarks", "second")).getJSONObject("model").getString("message"));
         assertEquals("d1b", DictAPI.queryByCodeAndParent("d1class", "d1tree", "B").getId());
+        assertNull(DictAPI.queryByCodeAndParent("d1class", "d1tree", "A1"));
 
         // a branch is kept, a leaf goes; its parent is a leaf again
         assertTrue(form("/sword/sys/dict/deleteDictItems", Map.of("ids", "d1a,d1a1", "parentId", "d1a", "dictType", "tree")).getJSONObject("model").getBooleanValue("success"));

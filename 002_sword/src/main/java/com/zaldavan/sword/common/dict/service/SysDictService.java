@@ -65,7 +65,8 @@ public class SysDictService {
             String userId = SwordOrgUtils.getUserAPI().getCurrentUserUuid();
             // Whether createTime is present decides create versus update. A client that omits
             // createTime on an edit gets its creator fields overwritten.
-            if (!StringUtil.checkStringValue(dictItem.getCreateTime())) {
+            boolean isNew = !StringUtil.checkStringValue(dictItem.getCreateTime());
+            if (isNew) {
                 dictItem.setCreateTime(curTime);
                 dictItem.setCreator(userId);
             } else {
@@ -78,8 +79,8 @@ public class SysDictService {
             if (!"ROOT".equals(dictItem.getParentId())) {
                 parentDict = queryById(dao, dictItem.getParentId());
                 parentDict.setIsLeaf(0);
-            } else {
-                // A top-level item is always stored as a leaf, whatever the client sent.
+            } else if (isNew) {
+                // A new top-level item is always stored as a leaf, whatever the client sent.
                 dictItem.setIsLeaf(1);
             }
             // '&' is replaced first so the entities added by the later replacements are not
@@ -99,7 +100,7 @@ public class SysDictService {
                 }
                 result.set(true, "保存成功！");
             } else {
-                result.set(true, "保存失败！");
+                result.set(false, "保存失败！");
             }
         } catch (Exception e) {
             result.set(false, "保存失败！" + ExceptionUtil.formatExceptionInfo(e));
@@ -141,7 +142,7 @@ public class SysDictService {
                     // queryDictsById returns the parent together with its direct children. A
                     // single row left means the parent has no children and is marked as a leaf.
                     List<PdWebDictionary> brotherList = queryDictsById(dao, dictType, parentId);
-                    if (brotherList.size() == 1) {
+                    if (brotherList.size() == 1 && parentId.equals(brotherList.get(0).getId())) {
                         PdWebDictionary parentDict = brotherList.get(0);
                         parentDict.setIsLeaf(1);
                         dao.saveOrUpdate(parentDict);
@@ -606,8 +607,8 @@ public class SysDictService {
                 sql = baseSQL + " and d.code=? ";
                 params = new Object[]{dictClassification, selfCode};
             } else if (StringUtil.checkStringValue(parentCode) && StringUtil.checkStringValue(selfCode) && !StringUtil.checkStringValue(nodeLocation)) {
-                sql = baseSQL + " and d.code=? ";
-                params = new Object[]{dictClassification, selfCode};
+                sql = baseSQL + " and d.code=? and d.parent_id in (select p.id from pd_web_dictionary p where p.is_alive=1 and p.dict_classification=? and p.code=?) ";
+                params = new Object[]{dictClassification, selfCode, dictClassification, parentCode};
             } else if (StringUtil.checkStringValue(nodeLocation) && !StringUtil.checkStringValue(selfCode) && !StringUtil.checkStringValue(parentCode)) {
                 sql = baseSQL + " and d.code=? ";
                 params = new Object[]{dictClassification};
@@ -722,7 +723,7 @@ public class SysDictService {
     //查询指定id的字典项及其一级子节点
     private List<PdWebDictionary> queryDictsById(IPersistenceService dao, DictConstant.DictType dictType, String id) throws Exception {
         // The same id is bound to both positions, to match the item itself and its children.
-        String jpql = DictQueryBaseJpql + " where d.isAlive=1 and d.id=?1 or d.parentId=?2 ";
+        String jpql = DictQueryBaseJpql + " where d.isAlive=1 and (d.id=?1 or d.parentId=?2 ) ";
         if (dictType != null) {
             jpql += " and d.dictType = '" + dictType.name() + "' ";
         }
