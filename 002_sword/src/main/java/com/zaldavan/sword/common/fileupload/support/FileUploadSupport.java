@@ -150,8 +150,10 @@ public class FileUploadSupport {
 	        chunkDao.saveChunkInfo(chunkEntity);
 	    } catch (IOException e) {  
 	        e.printStackTrace();  
+	        throw new RuntimeException(e);
 	    } catch (ServletException e) {  
 	        e.printStackTrace();  
+	        throw new RuntimeException(e);
 	    }finally{
 	    	try {
 	    		if(randomFile!=null){
