@@ -55,6 +55,10 @@ public class LoginCheck implements ILoginInfo {
 
                 case 0:// 登陆成功
                     this.name = user.getUserName();
+                    HttpSession oldSession = request.getSession(false);
+                    if (oldSession != null) {
+                        oldSession.invalidate();
+                    }
                     request.getSession().setAttribute("user",user);
                     String url = "/sword/home";
                     sr.set(true, "登录成功", url);
