@@ -97,6 +97,9 @@ public class LoginSession implements ILoginSession, Serializable {
         }
         else {
             sr = check.CheckPwd(this.user, this.pwd, request, response);
+            if (isBeyondScope()) {
+                this.captchaCode = null;
+            }
         }
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         if (sr.isSuccess()) {
