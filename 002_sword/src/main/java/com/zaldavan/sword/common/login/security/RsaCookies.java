@@ -39,6 +39,9 @@ class RsaCookies {
             String cludeID = "";
             if (ckName.indexOf(RsaCookie.prefixName) == 0) {
                 cludeID = ck.getValue();
+                if (cludeID.length() < 32) {
+                    continue;
+                }
                 String logID = cludeID.substring(0, 32);
                 cludeID = cludeID.substring(32);
                 LoginKey log;
