@@ -133,6 +133,8 @@ class LoginAuthMenuTest {
                 .getJSONObject("model");
         assertTrue(logs.getIntValue("allDataCount") > 0);
         assertTrue(logs.getJSONArray("curPageData").stream().anyMatch(l -> tokenId.equals(((JSONObject) l).getString("id"))), logs.toJSONString());
+        // with no sort field and order the default order is kept
+        assertTrue(form(client, "/sword/login/log/getByCurrentUser", Map.of("curPage", "1", "pageSize", "50")).getJSONObject("model").getIntValue("allDataCount") > 0);
 
         // the home views pass the filters: Ajax gets the service's answer, a browser the page with the user's name
         assertEquals("200", JSON.parseObject(ajax(client, "/sword/home").body()).getString("status"));

@@ -25,8 +25,8 @@ public class Page {
   public Page(ISwordRequest iReq){
     this.curPage = Integer.parseInt(iReq.getData("curPage"));
     this.pageSize = Integer.parseInt(iReq.getData("pageSize"));
-    this.field = iReq.getData("field").toString();
-    this.order =  iReq.getData("order").toString();
+    this.field = iReq.getData("field");
+    this.order =  iReq.getData("order");
   }
   
   @SuppressWarnings("unchecked")

@@ -38,14 +38,14 @@ public class Page {
     }
 
     /**
-     * Every request value must be present: a missing curPage or pageSize throws
-     * NumberFormatException, and a missing field or order throws NullPointerException on toString.
+     * curPage and pageSize must be present: a missing one throws NumberFormatException. Without a
+     * field no sorting is applied.
      */
     public Page(ISwordRequest iReq) {
         this.curPage = Integer.parseInt(iReq.getData("curPage"));
         this.pageSize = Integer.parseInt(iReq.getData("pageSize"));
-        this.field = iReq.getData("field").toString();
-        this.order = iReq.getData("order").toString();
+        this.field = iReq.getData("field");
+        this.order = iReq.getData("order");
     }
 
     /**
