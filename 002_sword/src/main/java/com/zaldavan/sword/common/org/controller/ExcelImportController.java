@@ -79,6 +79,12 @@ public class ExcelImportController extends AbsSwordController {
 				} catch (SwordBaseCheckedException e1) {
 					e1.printStackTrace();
 				}
+				try {
+					response.setContentType("application/json");
+					writeToPage(response, "{\"status\":false,\"message\":\"组织机构数据导入时发生错误，详细请联系管理员查看服务器日志.\"}");
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 				e.printStackTrace();
 			}
 			
