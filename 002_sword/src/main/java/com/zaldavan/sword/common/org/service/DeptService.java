@@ -396,14 +396,13 @@ public class DeptService {
 			dao.updateBatch(Util.initDeptOu(dao, "root"));
 			//处理人员关系，剔除的删除，新加的增加
 			List<OrgDeptUser> delDeptUser = JSON.parseArray(iReq.getData("delPsn"), OrgDeptUser.class);
-			// Each list must be sent; a missing parameter most likely parses to null, and then
-			// size() throws.
-			if (delDeptUser.size()>0) {
+			// A list that is not sent parses to null and is skipped.
+			if (delDeptUser != null && delDeptUser.size()>0) {
 				dao.deleteBatch(delDeptUser);
 			}
 			
 			List<OrgDeptUser> addDeptUser = JSON.parseArray(iReq.getData("addPsn"), OrgDeptUser.class);
-			if (addDeptUser.size()>0) {
+			if (addDeptUser != null && addDeptUser.size()>0) {
 				for (OrgDeptUser add : addDeptUser) {
 					add.setDeptUuid(dept.getDeptUuid());
 					// New link rows always get fresh uuids and this department's uuid, whatever
@@ -414,16 +413,16 @@ public class DeptService {
 			}
 			
 			List<OrgDeptGw> delDeptGw = JSON.parseArray(iReq.getData("delDeptGw"), OrgDeptGw.class);
-			if (delDeptGw.size()>0) {
+			if (delDeptGw != null && delDeptGw.size()>0) {
 				dao.deleteBatch(delDeptGw);
 			}
 			List<OrgDeptGwUser> delDeptGwUser = JSON.parseArray(iReq.getData("delDeptGwUser"), OrgDeptGwUser.class);
-			if (delDeptGwUser.size()>0) {
+			if (delDeptGwUser != null && delDeptGwUser.size()>0) {
 				dao.deleteBatch(delDeptGwUser);
 			}
 			
 			List<OrgDeptGw> addDeptGw = JSON.parseArray(iReq.getData("addDeptGw"), OrgDeptGw.class);
-			if (addDeptGw.size()>0) {
+			if (addDeptGw != null && addDeptGw.size()>0) {
 				for (OrgDeptGw add : addDeptGw) {
 					add.setDeptUuid(dept.getDeptUuid());
 					add.setUuid(Util.creatUUID());
@@ -431,7 +430,7 @@ public class DeptService {
 				}
 			}
 			List<OrgDeptGwUser> addDeptGwUser = JSON.parseArray(iReq.getData("addDeptGwUser"), OrgDeptGwUser.class);
-			if (addDeptGwUser.size()>0) {
+			if (addDeptGwUser != null && addDeptGwUser.size()>0) {
 				for (OrgDeptGwUser add : addDeptGwUser) {
 					add.setDeptUuid(dept.getDeptUuid());
 					add.setUuid(Util.creatUUID());
@@ -629,12 +628,11 @@ public class DeptService {
 	public boolean validateDeptCode(IPersistenceService dao,String deptCode,String deptUuid) throws Exception{
 		// A code counts as a duplicate only when another row with a different dept_uuid holds it,
 		// so an edited department can keep its own code. Import passes "" as the uuid, which
-		// excludes only rows whose uuid is "". A null uuid makes "dept_uuid<>?" match nothing, so
-		// the check passes.
+		// excludes only rows whose uuid is ""; a null uuid is compared as "" too.
 		String sql = "select dept_code from org_dept where dept_code=? and dept_uuid<>?";
 		List<Object> param=new ArrayList<Object>();
 		param.add(deptCode);
-		param.add(deptUuid);
+		param.add(deptUuid == null ? "" : deptUuid);
 		List<OrgDept> list = dao.findAllBySql(OrgDept.class, sql, param.toArray());
 		if (list.size()>0) {
 			return false;
