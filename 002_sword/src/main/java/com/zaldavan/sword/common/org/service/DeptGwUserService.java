@@ -53,6 +53,7 @@ public class DeptGwUserService {
 		}catch(Exception e){
 			// Errors are printed and swallowed; the method does not rethrow them.
 			json.put("message", "移除失败.");
+			dRes.setModel(json);
 			e.printStackTrace();
 		}
 

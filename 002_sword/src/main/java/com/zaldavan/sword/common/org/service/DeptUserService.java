@@ -78,6 +78,7 @@ public class DeptUserService {
 	        dRes.setModel(json);
 		}catch(Exception e){
 			json.put("message", "移除失败.");
+			dRes.setModel(json);
 			e.printStackTrace();
 		}
 
