@@ -227,7 +227,7 @@ public class RoleService {
 
 			// 新增
 			List<OrgRoleUser> addRoleUser = JSON.parseArray(iReq.getData("addRolePsn"), OrgRoleUser.class);
-			if (addRoleUser.size() > 0) {
+			if (addRoleUser != null && addRoleUser.size() > 0) {
 				for (OrgRoleUser add : addRoleUser) {
 					add.setRoleUuid(role.getRoleUuid());
 					add.setUuid(Util.creatUUID());
@@ -240,7 +240,7 @@ public class RoleService {
 
 			// 删除
 			List<OrgRoleUser> delRoleUser = JSON.parseArray(iReq.getData("delRolePsn"), OrgRoleUser.class);
-			if (delRoleUser.size() > 0) {
+			if (delRoleUser != null && delRoleUser.size() > 0) {
 				dao.deleteBatch(delRoleUser);
 				SwordCacheUtils.remove("/org/roleDao/getRoleMembersByUuid", role.getRoleUuid());
 			}
