@@ -192,6 +192,11 @@ class OrgExcelTest {
         assertEquals("o1 角色", info.getJSONObject("role").getString("roleName"));
         assertEquals(2, info.getJSONArray("users").size(), info.toJSONString());
         assertEquals(2, form("/sword/org/roleUser/getRoleUserByRoleUuid", Map.of("roleUuid", roleUuid)).getJSONArray("model").size());
+        // a user joins roles from the user's side
+        assertTrue(form("/sword/org/roleUser/addPsnRoles", Map.of("userUuid", "o1psn", "roleUuid", roleUuid)).getJSONObject("model").getBooleanValue("success"));
+        try (Connection c = DriverManager.getConnection(DB, "root", "")) {
+            assertEquals("1", stringOf(c, "select count(*) from org_role_user where user_uuid = 'o1psn' and role_uuid = ?", roleUuid));
+        }
         String tree = form("/sword/org/role/getRoleTree", Map.of()).toJSONString();
         assertTrue(tree.contains("o1 角色") && tree.contains("o1 目录"), tree);
         // a folder with roles stays

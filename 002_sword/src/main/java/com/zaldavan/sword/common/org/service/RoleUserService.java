@@ -210,6 +210,7 @@ public class RoleUserService {
 				for(String roleUUID:roleUUIDArr){			
 					if(!SwordStringUtils.isEmpty(roleUUID)){
 						OrgRoleUser orgRoleUser = new OrgRoleUser();
+						orgRoleUser.setUuid(Util.creatUUID());
 						orgRoleUser.setUserUuid(userUUID);
 						orgRoleUser.setRoleUuid(roleUUID);
 						list.add(orgRoleUser);
