@@ -39,8 +39,10 @@ import com.lambdaworks.crypto.SCryptUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 人员操作类
@@ -84,6 +86,7 @@ public class UserService{
 			JSONObject importInfo = new JSONObject();
 			String errorMessage = "";
 			List<ImportUserVo> importErrorList = new ArrayList<ImportUserVo>();
+			Set<String> importCodes = new HashSet<String>();
 			int index = 1;
 			//判断人员数量是否超额授权
 			SwordInfo info = SwordInfo.getInstance();
@@ -111,7 +114,7 @@ public class UserService{
 						importErrorList.add(item);
 						continue;
 					}
-					if(!validateUserCode(dao, user.getUserCode(), "")){
+					if(!validateUserCode(dao, user.getUserCode(), "") || !importCodes.add(user.getUserCode())){
 						errorMessage += "第" + index + "行编号重复："+user.getUserCode()+"/"+user.getUserName()+"<br/>";
 						importErrorList.add(item);
 						continue;
@@ -514,6 +517,7 @@ public class UserService{
 			for(OrgUser user : list){
 				dao.deleteBySql("DELETE FROM org_certification WHERE user_uuid=?",new Object[]{user.getUserUuid()});
 				dao.deleteBySql("DELETE FROM org_dept_user WHERE user_uuid=?",new Object[]{user.getUserUuid()});
+				List<OrgRoleUser> roleUsers = dao.findAllBySql(OrgRoleUser.class, "select role_uuid from org_role_user where user_uuid=?", new Object[]{user.getUserUuid()});
 				dao.deleteBySql("DELETE FROM org_role_user WHERE user_uuid=?",new Object[]{user.getUserUuid()});
 				dao.deleteBySql("DELETE FROM org_dept_gw_user WHERE user_uuid=?",new Object[]{user.getUserUuid()});
 				dao.deleteBySql("DELETE FROM org_user WHERE user_uuid=?",new Object[]{user.getUserUuid()});
@@ -523,7 +527,6 @@ public class UserService{
 				log.setLogInfo("删除人员:"+user.getUserName()+"/"+user.getUserCode());
 				new LogDao().createLog(log);
 				SwordCacheUtils.remove("/org/userDao/getUserByUuid", user.getUserUuid());
-				List<OrgRoleUser> roleUsers = dao.findAllBySql(OrgRoleUser.class, "select role_uuid from org_role_user where user_uuid=?", new Object[]{user.getUserUuid()});
 				for(OrgRoleUser ru : roleUsers){
 					SwordCacheUtils.remove("/org/roleDao/getRoleMembersByUuid", ru.getRoleUuid());
 				}
@@ -627,12 +630,12 @@ public class UserService{
 		IPersistenceService dao = SwordPersistenceUtils.getPersistenceService();
 		//1.删除部门人员信息
 		List<OrgDeptUser> delDeptUser = JSON.parseArray(iReq.getData("delDepts"),OrgDeptUser.class);
-		if(delDeptUser.size()>0){
+		if(delDeptUser != null && delDeptUser.size()>0){
 			dao.deleteBatch(delDeptUser);
 		}
 		//2.新增部门人员信息
 		List<OrgDeptUser> addDeptUser = JSON.parseArray(iReq.getData("addDepts"),OrgDeptUser.class);
-		if(addDeptUser.size()>0){
+		if(addDeptUser != null && addDeptUser.size()>0){
 			for(OrgDeptUser add : addDeptUser){
 				add.setUserUuid(user.getUserUuid());
 				add.setUuid(Util.creatUUID());
@@ -641,7 +644,7 @@ public class UserService{
 		}
 		//3.删除人员角色列表
 		List<OrgRoleUser> delRoleUser = JSON.parseArray(iReq.getData("delRoles"),OrgRoleUser.class);
-		if(delRoleUser.size()>0){
+		if(delRoleUser != null && delRoleUser.size()>0){
 			dao.deleteBatch(delRoleUser);
 			//清除角色缓存
 			for(OrgRoleUser del: delRoleUser){
@@ -650,7 +653,7 @@ public class UserService{
 		}
 		//4.新增用户角色列表
 		List<OrgRoleUser> addRoleUser = JSON.parseArray(iReq.getData("addRoles"),OrgRoleUser.class);
-		if(addRoleUser.size()>0){
+		if(addRoleUser != null && addRoleUser.size()>0){
 			for(OrgRoleUser add: addRoleUser){
 				add.setUserUuid(user.getUserUuid());
 				add.setUuid(Util.creatUUID());
@@ -661,7 +664,7 @@ public class UserService{
 		}
 		//5.删除人员岗位信息
 		List<OrgDeptGwUser> delDeptGwUser = JSON.parseArray(iReq.getData("delGws"),OrgDeptGwUser.class);
-		if(delDeptGwUser.size()>0){
+		if(delDeptGwUser != null && delDeptGwUser.size()>0){
 			dao.deleteBatch(delDeptGwUser);
 		}
 	}
@@ -692,7 +695,7 @@ public class UserService{
 		String sql = "select user_code from org_user where user_code=? and user_uuid<>?";
 		List<Object> param = new ArrayList<Object>();
 		param.add(userCode);
-		param.add(userUuid);
+		param.add(userUuid == null ? "" : userUuid);
 		List<OrgUser> list = dao.findAllBySql(OrgUser.class, sql, param.toArray());
 		if (list.size()>0){
 			return false;
