@@ -55,9 +55,9 @@ public class MemoryCollectionItem extends AbsCollectionItem {
          CollectionData collectionData = new CollectionData();
          long freeMemory = SystemUtils.getFreeMemory();
          long totalMemory = SystemUtils.getTotalMemory();
-         // This is the free share of memory, not the used share, e.g. 256 free of 1024 total gives
-         // 25.0.
-         double currentMemoryRatio = keepTwoDecimal((freeMemory*100.0)/totalMemory);
+         // This is the used share of memory, not the free share, e.g. 256 free of 1024 total gives
+         // 75.0.
+         double currentMemoryRatio = keepTwoDecimal(((totalMemory - freeMemory)*100.0)/totalMemory);
          collectionData.setRatio(currentMemoryRatio);
          // Total memory goes in availableMax and free memory in current; these are later read back
          // as longs.
