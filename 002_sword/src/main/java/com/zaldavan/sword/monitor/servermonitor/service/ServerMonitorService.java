@@ -236,7 +236,7 @@ public class ServerMonitorService {
 				logger.warn("未能从tomcat中取得服务器的信息");
 			}
 			logger.debug("从Tomcat目录/manager/text/serverinfo下获取的服务器信息为{}", obj);
-			JSONObject statusResult = addStatusToResult(obj);
+			JSONObject statusResult = addStatusToResult(result != null ? obj : null);
 			dRes.setModel(statusResult);
 			return dRes;
 	}
