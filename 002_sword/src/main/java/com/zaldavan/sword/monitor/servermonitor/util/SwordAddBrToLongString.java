@@ -23,9 +23,9 @@ public class SwordAddBrToLongString {
             // trailing empty pieces are dropped by split.
             String[] stringArray = longString.split(splitChar);
             int length = stringArray.length;
-            // An empty longString still yields one empty element, so index 0 is always present and
-            // the result is "".
-            StringBuilder newString = new StringBuilder(stringArray[0]);
+            // An empty longString yields one empty element and a string of only separators yields none;
+            // both give the result "".
+            StringBuilder newString = new StringBuilder(length > 0 ? stringArray[0] : "");
 
             for (int i = 1; i < length; i++) {
                 newString.append("<br/>").append(stringArray[i]);
