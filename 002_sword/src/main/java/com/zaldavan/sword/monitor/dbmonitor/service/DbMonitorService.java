@@ -62,8 +62,9 @@ public class DbMonitorService {
       conn.setDoInput(true);
       conn.setRequestMethod(POST);
       conn.setUseCaches(false);
-      // Only the connect timeout is set, so once connected a slow read has no time limit here.
+      // The same timeout applies to connecting and to each read.
       conn.setConnectTimeout(TIMEOUT);
+      conn.setReadTimeout(TIMEOUT);
       // 设置请求头
       conn.setRequestProperty(CONTENTTYPE, CONTENT);
       conn.connect();

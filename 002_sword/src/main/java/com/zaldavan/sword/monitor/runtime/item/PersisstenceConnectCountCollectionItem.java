@@ -81,6 +81,7 @@ public class PersisstenceConnectCountCollectionItem extends AbsCollectionItem {
                 conn.setRequestMethod("POST");
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.connect();
                 if (conn.getResponseCode() == 200) {

@@ -81,9 +81,9 @@ public class SwordURLConnection {
             conn.setDoInput(true);
             conn.setRequestMethod(this.urlForm);
             conn.setUseCaches(false);
-            // Only the connect timeout is set; reading the body has no timeout and can block
-            // indefinitely.
+            // The same timeout applies to connecting and to each read of the body.
             conn.setConnectTimeout(this.timeout);
+            conn.setReadTimeout(this.timeout);
             // contentType holds the header name and conntent its value, by default "Content-Type:
             // application/x-www-form-urlencoded".
             conn.setRequestProperty(this.contentType, this.conntent);
