@@ -24,13 +24,16 @@ public final class H2BillCodeFunctions {
 	 */
 	public static long getLxDjh(Connection conn, String ydm, String djbs, String xgry) throws SQLException {
 		String ccb = (String) rule(conn, djbs)[0];
-		Long xh = queryLong(conn, "SELECT MIN(DQXH) FROM " + ccb + " WHERE YDM=? AND DJBS=? AND SYBZ='N'", ydm, djbs);
-		if (xh != null) {
-			update(conn, "UPDATE " + ccb + " SET SYBZ='Y',XGR_DM=?,XGRQ=SYSDATE WHERE YDM=? AND DJBS=? AND DQXH=?", xgry, ydm, djbs, xh);
-		} else {
-			xh = queryLong(conn, "SELECT NVL(MAX(DQXH),0)+1 FROM " + ccb + " WHERE YDM=? AND DJBS=?", ydm, djbs);
-			update(conn, "INSERT INTO " + ccb + " (YDM,DJBS,DQXH,XGR_DM,XGRQ,SYBZ) VALUES (?,?,?,?,SYSDATE,'Y')", ydm, djbs, xh, xgry);
+		Long xh;
+		while ((xh = queryLong(conn, "SELECT MIN(DQXH) FROM " + ccb + " WHERE YDM=? AND DJBS=? AND SYBZ='N'", ydm, djbs)) != null) {
+			try (PreparedStatement ps = prepare(conn, "UPDATE " + ccb + " SET SYBZ='Y',XGR_DM=?,XGRQ=SYSDATE WHERE YDM=? AND DJBS=? AND DQXH=? AND SYBZ='N'", xgry, ydm, djbs, xh)) {
+				if (ps.executeUpdate() > 0) {
+					return xh;
+				}
+			}
 		}
+		xh = queryLong(conn, "SELECT NVL(MAX(DQXH),0)+1 FROM " + ccb + " WHERE YDM=? AND DJBS=?", ydm, djbs);
+		update(conn, "INSERT INTO " + ccb + " (YDM,DJBS,DQXH,XGR_DM,XGRQ,SYBZ) VALUES (?,?,?,?,SYSDATE,'Y')", ydm, djbs, xh, xgry);
 		return xh;
 	}
 
