@@ -136,6 +136,7 @@ class LocalPersistenceProxy {
 		// New pages start at the current end of file; the seek is not moved back, since the record
 		// position is recomputed before any write.
 		this.head = f.length();
+		f.seek(this.head);
 		f.write(new byte[length]);
 	}
 
