@@ -47,9 +47,9 @@ public final class UnforceBillCodeInfo implements IUnforceBillCodeInfo {
      * @param cacheValue cacheValue
      */
     public UnforceBillCodeInfo(String name, long cacheValue) {
-        // The constructor ignores cacheValue, so the cache size starts at -1 until setCacheValue
-        // or a refill sets it.
+        // The constructor stores the given cacheValue as the starting cache size.
         this.name = name.intern();
+        data[3] = cacheValue;
     }
     /**
      * 获取名字.
