@@ -109,6 +109,9 @@ class SwordClusterCommunicationEventListener extends ReceiverAdapter
 			} else {
 				Address dst = null;
 				dst = (Address) SwordServerContext.getClusterMembers().get(member);
+				if (dst == null) {
+					throw new IllegalArgumentException("集群中不存在成员:" + member);
+				}
 				channel.send(dst, null, event);
 				log.debug("成功向集群成员" + member + "发送消息:" + event.getEventId()
 						+ ":" + event.getEventId());
