@@ -101,10 +101,9 @@ public class SwordLocalCacheManager extends AbsSwordCacheManager {
 			cachePool.put(keys, value, time);
 		}
 
-		// Dereferences cachePool and value without a null check, so a failed registration or a
-		// null value throws NullPointerException. Equality also compares against the stored object
-		// itself.
-		return value.equals(cachePool.get(keys));
+		// A failed registration or a null value returns false. Equality also compares against the
+		// stored object itself.
+		return null != cachePool && null != value && value.equals(cachePool.get(keys));
 
 	}
 
