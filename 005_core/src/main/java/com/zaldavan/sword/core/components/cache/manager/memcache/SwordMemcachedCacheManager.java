@@ -280,7 +280,7 @@ public class SwordMemcachedCacheManager extends AbsSwordCacheManager {
 	}
 	
 		// Reports success by reading the key back and comparing it with the stored value.
-		return value.equals(cachePool.get(keys));
+		return cachePool != null && value != null && value.equals(cachePool.get(keys));
 
 	}
 
