@@ -8,6 +8,7 @@ import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.core.kernel.utils.SwordLogUtils;
 
 import java.lang.annotation.Annotation;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,9 +70,9 @@ public class BeanScanner implements ISwordClassScannerListener, ISwordClassScann
 
 			if (beanInfo != null) {
 				// 已有Bean的版本与当前版本的比较结果
-				int compareTo = beanInfo.version.compareTo(version);
-				// Versions are compared as strings, so "10" sorts below "9"; equal strings keep
-				// the bean found first.
+				int compareTo = compareVersion(beanInfo.version, version);
+				// Numeric dot-separated parts are compared as numbers, so "10" sorts above "9";
+				// equal versions keep the bean found first.
 				if (compareTo == 0) {
 					// 优先注册先发现的，并记录，是一个疑似错误
 					log.info("IOC-00002:类" + beanInfo.clazz.getName() + "[" + beanInfo.name + "]的Bean版本为" + beanInfo.version
@@ -101,6 +102,17 @@ public class BeanScanner implements ISwordClassScannerListener, ISwordClassScann
 			// p1.
 			throw new SwordBaseCheckedException(2000050001, infoParams);
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d+") && q.matches("\\d+") ? new BigInteger(p).compareTo(new BigInteger(q)) : p.compareTo(q);
+			if (c != 0)
+				return c;
+		}
+		return a.compareTo(b);
 	}
 
 	/**
