@@ -344,8 +344,8 @@ public class SwordNosqlMongoDbManager extends AbsSwordNosqlManager {
 				result = coll.find(BasicDBObject.class).filter(bsonFilter).skip(start-1).limit(pageSize);
 			}else{
 				logger.debug("分页数数值必须>=0");
+				return resultList;
 			}
-			// result is null when the paging check fails.
 			MongoCursor<BasicDBObject> cursor = result.iterator();
 			while (cursor.hasNext()) {
 				BasicDBObject obj = cursor.next();
@@ -386,6 +386,7 @@ public class SwordNosqlMongoDbManager extends AbsSwordNosqlManager {
 				result = coll.find(BasicDBObject.class).filter(bsonFilter).skip(start-1).limit(pageSize).sort(bsonSortFilter);
 			}else{
 				logger.debug("分页数数值必须>=0");
+				return resultList;
 			}
 			MongoCursor<BasicDBObject> cursor = result.iterator();
 			while (cursor.hasNext()) {
