@@ -155,6 +155,16 @@ class CoreComponentsTest {
                 names.add(po.getDemoName());
             assertEquals(Arrays.asList("first", "second"), names);
         }
+
+        @Test
+        void jpqlNamedParametersBindNullsAndNamesBeforeABracket() throws Exception {
+            String prefix = RUN + "n-";
+            SwordServiceUtils.callService("/test/core/persistence/save", prefix + "a", "first", 5);
+            SwordServiceUtils.callService("/test/core/persistence/save", prefix + "b", "second", 7);
+            List<Map<String, Object>> rows = SwordServiceUtils.callService("/test/core/persistence/queryByName", prefix, "second");
+            assertEquals(1, rows.size());
+            assertEquals(prefix + "b", rows.get(0).get("id"));
+        }
     }
 
     /** the platform's MBeans as an administrator calls them */

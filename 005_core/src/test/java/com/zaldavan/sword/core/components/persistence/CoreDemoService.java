@@ -7,6 +7,7 @@ import com.zaldavan.sword.core.kernel.base.persistence.IPersistenceService;
 import com.zaldavan.sword.core.kernel.utils.SwordPersistenceUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.persistence.criteria.CriteriaBuilder;
@@ -67,5 +68,13 @@ public class CoreDemoService {
         result.put("sqlBeans", ps.findAllBySql(CoreDemoBean.class, sql, prefix + "%"));
         result.put("sqlMaps", ps.findAllBySql(sql, prefix + "%"));
         return result;
+    }
+
+    /** The rows whose key starts with prefix and whose name is demoName, by JPQL with named parameters (amount null). */
+    @Service
+    public List<Map<String, Object>> queryByName(String prefix, String demoName) {
+        return SwordPersistenceUtils.getPersistenceService().findAllByJpql(
+                "select d.id as id from CoreDemoEntity d where d.id like :prefix and (d.amount = :amount or d.demoName = :name)",
+                prefix + "%", null, demoName);
     }
 }

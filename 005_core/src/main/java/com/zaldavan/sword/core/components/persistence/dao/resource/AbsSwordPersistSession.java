@@ -337,7 +337,7 @@ public abstract class AbsSwordPersistSession implements ISwordPersistSession {
 			throws SwordBaseCheckedException {
 		Object primaryKey = this.em.getEntityManagerFactory()
 				.getPersistenceUnitUtil().getIdentifier(po);
-		if (this.em.find(po.getClass(), primaryKey) != null)
+		if ((primaryKey != null) && (this.em.find(po.getClass(), primaryKey) != null))
 			return update(po);
 		return insert(po);
 	}
@@ -946,8 +946,8 @@ public abstract class AbsSwordPersistSession implements ISwordPersistSession {
 		if (this.em != null) {
 			query = this.em.createQuery(jpql);
 
-			// paraHandle drops null and empty-unwrapped values, so later values shift left. With
-			// params [a, null, c], ':x' gets a and ':y' gets c, not null.
+			// paraHandle keeps one entry per param, null included, so positions never shift. With
+			// params [a, null, c], ':x' gets a, ':y' gets null and ':z' gets c.
 			List<Object> paraHandle = new ArrayList<Object>();
 			if (params != null)
 				for (int i = 0; i < params.size(); i++) {
@@ -967,12 +967,11 @@ public abstract class AbsSwordPersistSession implements ISwordPersistSession {
 							Object[] handledParaArray = (Object[]) temp;
 							handledPara = handledParaArray[0];
 						}
-						if (handledPara != null) {
-							paraHandle.add(handledPara);
-						} else {
+						if (handledPara == null) {
 							logger.debug("sql语句的参数为空");
 						}
 					}
+					paraHandle.add(handledPara);
 				}
 			// 命名参数按出现顺序绑定，位置参数按 ?后的序号绑定
 			if (jpql != null) {
@@ -985,7 +984,7 @@ public abstract class AbsSwordPersistSession implements ISwordPersistSession {
 					String[] jpqlArray = jpql.split(":");
 					if ((jpqlArray != null) && (jpqlArray.length > 1)) {
 						for (int k = 1; k < jpqlArray.length; k++) {
-							String[] temp = jpqlArray[k].split("\\s");
+							String[] temp = jpqlArray[k].split("[\\s),]");
 							String item = temp[0].trim();
 							query.setParameter(item, paraHandle.get(index++));
 						}
