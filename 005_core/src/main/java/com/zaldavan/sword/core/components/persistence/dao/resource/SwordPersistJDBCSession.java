@@ -39,6 +39,7 @@ public class SwordPersistJDBCSession extends AbsSwordPersistSession {
                                                                                                          .getClass(), false);
                 String sql = meta.getInsertSQL();
                 PreparedStatement pstmt = conn.prepareStatement(sql);
+                try {
                 for (int m = 0; m < poList.size(); m++) {
 
                     IPersistObject po = poList.get(m);
@@ -73,6 +74,9 @@ public class SwordPersistJDBCSession extends AbsSwordPersistSession {
                 // Sends rows added since the last flush; with fewer than 101 rows this is the only
                 // execution.
                 pstmt.executeBatch();
+                } finally {
+                    pstmt.close();
+                }
             }
             // 3: pending commit
             this.setStatus(3);
@@ -107,6 +111,7 @@ public class SwordPersistJDBCSession extends AbsSwordPersistSession {
                                                                                                          .getClass(), false);
                 String sql = meta.getUpdateByPkSQL();
                 PreparedStatement pstmt = conn.prepareStatement(sql);
+                try {
                 IPersistObject po = null;
                 // Counting down, the flush at m = 100 fires after size - 100 rows were added, so
                 // the first chunk holds whatever is above index 100 and the rest go in the final
@@ -135,6 +140,9 @@ public class SwordPersistJDBCSession extends AbsSwordPersistSession {
                     }
                 }
                 pstmt.executeBatch();
+                } finally {
+                    pstmt.close();
+                }
             }
             this.setStatus(3);
             return true;
@@ -163,6 +171,7 @@ public class SwordPersistJDBCSession extends AbsSwordPersistSession {
                                                                                                          .getClass(), false);
                 String sql = meta.getDeleteByPkSQL();
                 PreparedStatement pstmt = conn.prepareStatement(sql);
+                try {
                 IPersistObject po = null;
                 for (int m = poList.size() - 1; m >= 0; m--) {
                     po = poList.get(m);
@@ -177,6 +186,9 @@ public class SwordPersistJDBCSession extends AbsSwordPersistSession {
                     }
                 }
                 pstmt.executeBatch();
+                } finally {
+                    pstmt.close();
+                }
             }
             this.setStatus(3);
             return true;
@@ -208,6 +220,7 @@ public class SwordPersistJDBCSession extends AbsSwordPersistSession {
                                                                                                          false);
                 String sql = meta.getDeleteByPkSQL();
                 PreparedStatement pstmt = conn.prepareStatement(sql);
+                try {
                 Object key = null;
                 for (int m = keys.size() - 1; m >= 0; m--) {
                     key = keys.get(m);
@@ -222,6 +235,9 @@ public class SwordPersistJDBCSession extends AbsSwordPersistSession {
                     }
                 }
                 pstmt.executeBatch();
+                } finally {
+                    pstmt.close();
+                }
             }
             this.setStatus(3);
             return true;
