@@ -113,7 +113,7 @@ public class SwordResult2BeanTransformer implements ResultTransformer {
         }
 
         Map<String,Object> dataMap = new HashMap<String, Object>();
-        for (int i = 0; i < colCount; i++) {
+        for (int i = 0; aliases != null && i < colCount; i++) {
             String colName = aliases[i];
             Object value = tuple[i];
 
