@@ -5,6 +5,7 @@ import com.zaldavan.sword.core.components.persistence.dataSource.conf.SwordPersi
 import com.zaldavan.sword.core.components.persistence.dataSource.druid.DruidDatasourceFactory;
 import com.zaldavan.sword.core.kernel.utils.SwordLogUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,9 +16,9 @@ public class SwordDataSourceManager {
 	private static SwordPersistenceInfo swordPersistenceInfo = null;
 
 	/**
-	 * Cache keyed by data source name; reads outside the lock go to a plain HashMap.
+	 * Cache keyed by data source name; every access is synchronized on the map itself.
 	 */
-	private static Map<String, ISwordDatasource> dataSourceContainer = new HashMap<>();
+	private static Map<String, ISwordDatasource> dataSourceContainer = Collections.synchronizedMap(new HashMap<>());
 
 	/**
 	 * 根据数据源名称, 获得对应的dataSource.
