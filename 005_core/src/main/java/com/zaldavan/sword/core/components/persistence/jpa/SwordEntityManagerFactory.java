@@ -7,6 +7,7 @@ import com.zaldavan.sword.core.components.persistence.dataSource.conf.SwordPersi
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -19,7 +20,7 @@ import javax.persistence.spi.PersistenceProviderResolverHolder;
  */
 public class SwordEntityManagerFactory {
 	private static final SwordEntityManagerFactory instance = new SwordEntityManagerFactory();
-	private Map<String, EntityManagerFactory> allEmf = new HashMap<String, EntityManagerFactory>();
+	private Map<String, EntityManagerFactory> allEmf = new ConcurrentHashMap<String, EntityManagerFactory>();
 	private SwordEntityManagerFactory() {
 		// The resolver is installed once here, so every provider added later is seen by
 		// Persistence lookups.
