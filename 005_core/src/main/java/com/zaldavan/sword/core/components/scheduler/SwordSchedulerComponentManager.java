@@ -36,14 +36,15 @@ public class SwordSchedulerComponentManager extends AbsSwordComponentManager {
 			throws SwordBaseCheckedException {
 		StdSchedulerFactory factory = new StdSchedulerFactory();
 		try {
-			// If getting or starting the scheduler fails, the error is only printed, component
-			// stays unset, and later static calls throw NullPointerException.
+			// If getting or starting the scheduler fails, start fails and the component is not
+			// marked started.
 			scheduler =  factory.getScheduler();
 			scheduler.start();
 			jobManager = new SwordJobManager(scheduler);
 			component = this;
 		} catch (SchedulerException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Scheduler could not be started", e);
 		}
 		// Jobs reloaded from the service are re-registered only when their trigger is set to auto
 		// resume; the cast assumes every trigger extends AbsSwordJobTrigger.
@@ -57,7 +58,7 @@ public class SwordSchedulerComponentManager extends AbsSwordComponentManager {
 				}
 			}
 		}
-		// The component is marked started even when the scheduler failed to start.
+		// The component is marked started only after the scheduler has started.
 		state = 2;
 	}
 	
