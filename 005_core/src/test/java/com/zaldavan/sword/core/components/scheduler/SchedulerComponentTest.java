@@ -216,6 +216,16 @@ class SchedulerComponentTest {
     }
 
     @Test
+    void serviceJobWhoseServiceThrowsIsLoggedAsFailed() throws Exception {
+        ISwordJobDefInfo job = SwordSchedulerUtils.createSwordJobInfoWithServiceName("/test/core/scheduler/fail");
+        job.setJobGroup(GROUP);
+        job.setJobTrigger(startingSoon(SwordSchedulerUtils.createSwordJobTriggerWithIntervalSeconds(1, 0, false)));
+        String jobId = SwordSchedulerUtils.registerJobInfo(job);
+        waitFor("the run", () -> runs(jobId, "FailueAfterEXE") + runs(jobId, "SuccesAfterEXE") == 1);
+        assertEquals(1, runs(jobId, "FailueAfterEXE"));
+    }
+
+    @Test
     void customJobWithCronTriggerByIdPauseResumeAndDelete() throws Exception {
         ISwordJobDefInfo job = SwordSchedulerUtils.createSwordJobInfoWithJobClassName(DemoJob.class.getName());
         job.setJobName("cron");

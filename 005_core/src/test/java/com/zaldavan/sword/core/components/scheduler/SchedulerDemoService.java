@@ -2,12 +2,13 @@ package com.zaldavan.sword.core.components.scheduler;
 
 import com.zaldavan.sword.core.kernel.base.annotation.Service;
 import com.zaldavan.sword.core.kernel.base.annotation.ServiceContainer;
+import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The services that the tests' service jobs call: count calls, keep the parameters received. */
+/** The services that the tests' service jobs call: count calls, keep the parameters received, or fail. */
 @ServiceContainer("/test/core/scheduler")
 public class SchedulerDemoService {
 
@@ -23,5 +24,10 @@ public class SchedulerDemoService {
     @Service
     public void withParams(Map<String, String> params) {
         received.set(params);
+    }
+
+    @Service
+    public void fail() throws SwordBaseCheckedException {
+        throw new SwordBaseCheckedException(2000060001);
     }
 }

@@ -108,12 +108,13 @@ public class SwordServiceJob implements ISwordJob {
 				}
 			}
 		}
-		// Service errors are printed and swallowed, so the proxy still counts the run as a
-		// success.
+		// Service errors are printed and rethrown, so the proxy records the run as a
+		// failure.
 		try {
 			SwordServiceUtils.callService(this.serviceName, methodParams);
 		} catch (SwordBaseCheckedException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
