@@ -13,6 +13,7 @@ public class ExcuteServiceThread extends Thread {
 	private ISwordServiceExcutor excutor = null;
 	private IMediationResponse result = null;
 	private IMediationRequest req = null;
+	private SwordBaseCheckedException error = null;
 
 	public ExcuteServiceThread(IMediationRequest req, ISwordServiceExcutor excutor) {
 		this.req = req;
@@ -22,17 +23,21 @@ public class ExcuteServiceThread extends Thread {
 	/**
 	 * Read only after join, or the value may still be null.
 	 */
-	public IMediationResponse getResult() {
+	public IMediationResponse getResult() throws SwordBaseCheckedException {
+		if (error != null) {
+			throw error;
+		}
 		return result;
 	}
 
 	@Override
 	public void run() {
 		try {
-			// If the call throws, result stays null and the caller sees a null response.
+			// If the call throws, the exception is kept and rethrown from getResult.
 			result = this.excutor.callLocalService(this.req);
 		} catch (SwordBaseCheckedException e) {
 			e.printStackTrace();
+			error = e;
 		}
 	}
 }
