@@ -196,7 +196,9 @@ public class RouteBaseInfo implements Serializable {
 		
 		result.setRouteName(this.getRouteName());
 		result.setRouteHandlerName(this.getRouteHandlerName());
-		result.addProtocolConf(this.getProtocolConf());
+		for(IProtocolConf conf : this.protocolConf){
+			result.addProtocolConf(conf);
+		}
 		result.setProtocolComponentName(this.getProtocolComponentName());
 		result.setShared(this.isShared());
 		result.setVersion(this.getVersion());
