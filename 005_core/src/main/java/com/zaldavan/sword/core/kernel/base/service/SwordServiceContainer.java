@@ -41,7 +41,7 @@ public class SwordServiceContainer {
 	public final SwordServiceInfo serviceInfo;
 	
 	//服务代理对象
-	private ISwordServiceProxy serviceProxy;
+	private volatile ISwordServiceProxy serviceProxy;
 	
 	/**服务所在方法的索引*/
 	public final int serviceMethodIndex;
@@ -92,8 +92,8 @@ public class SwordServiceContainer {
 	 */
 	public ISwordServiceProxy getServiceProxy() throws SwordBaseCheckedException{
 		// This unsynchronized read relies on serviceProxy being assigned only after setService and
-		// setLogger have run. Without volatile, another thread may still see a proxy that is not
-		// fully set up.
+		// setLogger have run. The field is volatile, so another thread that sees the proxy also
+		// sees it fully set up.
 		if(this.serviceProxy != null) return this.serviceProxy;
 		synchronized(this){
 			if(this.serviceProxy == null){
