@@ -28,6 +28,7 @@ public class ReadLineParse {
 				handler.handLine(sRecord, curr_row.getAndIncrement());
 			}
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
