@@ -14,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -87,7 +88,9 @@ public class AbsXMLToObjectTransformer extends AbsTransformer {
 		
 		try {
 			SAXParser saxParser = getSaxParser(); 
-			saxParser.parse(xmlSource, xmlHandler);
+			InputSource inputSource = new InputSource(xmlSource);
+			inputSource.setEncoding(encoding);
+			saxParser.parse(inputSource, xmlHandler);
 			return xmlHandler.getResult();
 		} catch (IOException e) {
 			throw new SwordBaseCheckedException(2000010224, e);
