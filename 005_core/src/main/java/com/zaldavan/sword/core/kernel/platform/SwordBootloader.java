@@ -47,7 +47,7 @@ public class SwordBootloader {
 		while (itr.hasNext()) {
 			Element file = itr.next();
 			String text = file.getTextTrim();
-			if(text.toLowerCase().startsWith("http://")){
+			if(text.toLowerCase().startsWith("http://") || text.toLowerCase().startsWith("https://")){
 				//直接配置文件地址
 				remoteConfigFiles.add(new URL(text));
 			}else{
