@@ -425,6 +425,7 @@ public class SwordClassScanner implements SwordClassScannerMXBean{
 		try {
 			//获取类文件的完全路径名
 			tempPath = classFile.getCanonicalPath();
+			appPath = new File(appPath).getCanonicalPath().replace('\\', '/');
 			//将路径中的“\”统一替换为“/”
 			fullPath = tempPath.replace('\\', '/');
 		} catch (IOException ex) {
@@ -464,7 +465,7 @@ public class SwordClassScanner implements SwordClassScannerMXBean{
 			clazz = Class.forName(className, false, loader);
 			if(clazz.isAnnotation() || clazz.isInterface() || clazz.isEnum())//注解、接口和枚举类默认不处理
 				return;
-		} catch (Exception ex) {
+		} catch (Exception | LinkageError ex) {
 			throw new SwordBaseCheckedException("线程" + Thread.currentThread().getName()
 					+"加载类" + className + "时发生错误，文件位置:" + fullPath, ex);
 		}

@@ -459,6 +459,7 @@ public class SwordClassScanner implements ISwordClassScannerMXBean{
 		try {
 			//获取类文件的完全路径名
 			tempPath = classFile.getCanonicalPath();
+			appPath = new File(appPath).getCanonicalPath().replace('\\', '/');
 			//将路径中的“\”统一替换为“/”
 			fullPath = tempPath.replace('\\', '/');
 		} catch (IOException ex) {
@@ -497,7 +498,7 @@ public class SwordClassScanner implements ISwordClassScannerMXBean{
 			clazz = Class.forName(className, false, loader);
 			if(clazz.isAnnotation() || clazz.isInterface() || clazz.isEnum())//注解、接口和枚举类默认不处理
 				return;
-		} catch (Exception ex) {
+		} catch (Exception | LinkageError ex) {
 			Map<String, Object> infoParams = pathParams(className);
 			infoParams.put("p1", fullPath);
 			throw new SwordBaseCheckedException(2000010016, infoParams, ex);
