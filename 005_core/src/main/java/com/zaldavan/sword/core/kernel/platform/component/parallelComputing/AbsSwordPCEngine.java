@@ -111,6 +111,8 @@ public abstract class AbsSwordPCEngine implements ISwordPCEngine {
     // Resets the previous run's result; value stays null when no reducer is given or doIt fails
     // first.
     this.value = null;
+    result.clear();
+    exceptions.clear();
     try {
       SwordComponentRef.pcEngineManager.registerPCEngine(name, this);
       SwordPerformanceUtils.startAcquisitionPerformanceInfo(
