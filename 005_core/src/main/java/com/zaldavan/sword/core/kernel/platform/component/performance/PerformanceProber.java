@@ -24,7 +24,7 @@ public class PerformanceProber implements IPerformanceProber {
      */
     private LinkedList<IPerformanceLog> rootLogs = new LinkedList<IPerformanceLog>();
     /**
-     * Innermost open log per thread; mainCurrentLog holds the latest one opened outside PCEngine
+     * Innermost open log per thread; mainCurrentLog holds the innermost one open outside PCEngine
      * so worker threads can attach under it.
      */
     private ThreadLocal<IPerformanceLog> currentLog = new ThreadLocal<IPerformanceLog>();
@@ -113,6 +113,9 @@ public class PerformanceProber implements IPerformanceProber {
         		SwordServerContext.getSession().clearPerformanceProber();
         	}else {
         		// Pops back to the parent so the next stop closes the enclosing call.
+        		if(!SwordParallelComputingUtils.isInPCEngine()){
+        			mainCurrentLog = currentLog.getParentLog();
+        		}
         		this.currentLog.set(currentLog.getParentLog()); 
         	}   
     }
