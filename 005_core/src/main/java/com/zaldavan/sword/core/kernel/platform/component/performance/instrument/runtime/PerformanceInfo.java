@@ -50,7 +50,7 @@ public class PerformanceInfo implements Serializable {
 	void record(int executeTime, int executeCpuTime) {
 		// The sample slot is chosen from the clock rather than in turn, so the 50 slots hold a
 		// rough sample and a slot can be overwritten before the others fill.
-		int index = (int) (System.nanoTime() % EXECUTE_TIMES_COUNT);
+		int index = (int) Math.abs(System.nanoTime() % EXECUTE_TIMES_COUNT);
 		executeTimes[index] = executeTime;
 		if (executeTime > maxExecuteTime) {
 			maxExecuteTime = executeTime;
