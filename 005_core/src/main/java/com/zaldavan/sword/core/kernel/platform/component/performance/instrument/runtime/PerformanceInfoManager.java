@@ -46,12 +46,12 @@ public class PerformanceInfoManager {
 
     /**
      * startTime holds {wall nanoTime, thread CPU time} as stored by the prober's start; both
-     * differences are cast to int nanoseconds.
+     * differences are cast to int nanoseconds, capped at Integer.MAX_VALUE.
      */
     public static PerformanceInfo record(int index, long[] startTime) {
         PerformanceInfo info = infos[index];
-        int executeCpuTime = (int) (SystemUtils.getCurrentThreadCpuTime() - startTime[1]);
-        int executeTime = (int) (System.nanoTime() - startTime[0]);
+        int executeCpuTime = (int) Math.min(SystemUtils.getCurrentThreadCpuTime() - startTime[1], Integer.MAX_VALUE);
+        int executeTime = (int) Math.min(System.nanoTime() - startTime[0], Integer.MAX_VALUE);
         info.record(executeTime, executeCpuTime);
 
         // The version is set to the current time after every record, so callers can tell that data
