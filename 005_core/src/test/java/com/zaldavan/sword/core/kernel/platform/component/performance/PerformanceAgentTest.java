@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zaldavan.sword.core.kernel.utils.NestedProbedDemo;
 import com.zaldavan.sword.core.kernel.utils.ProbedDemo;
 import com.zaldavan.sword.core.kernel.utils.SwordPerformanceUtils;
 import com.zaldavan.sword.core.kernel.utils.SwordPerformanceUtils.SortType;
@@ -56,5 +57,17 @@ class PerformanceAgentTest {
         assertTrue(lines.contains("AverageExecuteTime: slow/3 fast/100 main/0"), out);
         assertTrue(lines.contains("ExecuteCount: fast/100 slow/3 main/0"), out);
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("MaxExecuteCpuTime: ") && l.split(" ").length == 4), out);
+    }
+
+    @Test
+    void aCallerIsTimedFromItsOwnStartNotFromItsCallees() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-javaagent:" + agentJar().getPath() + "=.*/NestedProbedDemo", "-cp", System.getProperty("java.class.path"),
+                NestedProbedDemo.class.getName()).redirectErrorStream(true).start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, p.exitValue(), out);
+        // outer sleeps 50 ms before it calls inner
+        assertTrue(out.lines().anyMatch(l -> l.startsWith("outer ms: ") && Long.parseLong(l.substring(10)) >= 50), out);
     }
 }
