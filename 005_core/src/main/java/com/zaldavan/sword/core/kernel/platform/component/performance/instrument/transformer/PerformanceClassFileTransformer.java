@@ -25,7 +25,7 @@ public class PerformanceClassFileTransformer implements ClassFileTransformer{
 	 * skips "javax/..." classes. The loop in transform checks every entry, whether or not a filter
 	 * is set.
 	 */
-	private final String[] innerPackageFilters = new String[]{"com/zaldavan/sword/kernel/platform/component/performance/", "java", "javax", "jrockit", "sun", "sunw", "com.sun", "com.ibm", "org.omg"};
+	private final String[] innerPackageFilters = new String[]{"com/zaldavan/sword/core/kernel/platform/component/performance/", "java", "javax", "jrockit", "sun", "sunw", "com/sun", "com/ibm", "org/omg"};
 	
 	/**
 	 * Holds internal names with slashes, not dots, because ClassReader returns superclass and
