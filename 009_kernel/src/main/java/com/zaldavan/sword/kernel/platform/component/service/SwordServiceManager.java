@@ -99,7 +99,7 @@ public class SwordServiceManager extends AbsSwordComponentManager implements ISw
 		asyncServiceEngine = new SwordAsyncServiceEngine();// 创建异步服务引擎，配置了并行数时才启动
 		// The engine object always exists so stop() can call it, but it only starts when a
 		// parallel count is configured; a non-numeric value throws NumberFormatException.
-		if (element != null && (asyncServiceParallel = element.attributeValue("asyncServiceParallel")) != null) {
+		if (element != null && (asyncServiceParallel = element.attributeValue("asyncServiceParallel")) != null && !"".equals(asyncServiceParallel)) {
 			asyncServiceEngine.startEngine(Integer.parseInt(asyncServiceParallel));
 		}
 

@@ -90,7 +90,7 @@ public class SwordServiceManager extends AbsSwordComponentManager implements ISw
 		// Async mode starts only when asyncServiceParallel is greater than 0. maxASyncService and
 		// the cost analyser are set only in that case, so getServiceCallCostAnalysiser may return
 		// null.
-		if(element!=null && (asyncServiceParallel=element.attributeValue("asyncServiceParallel"))!=null){
+		if(element!=null && (asyncServiceParallel=element.attributeValue("asyncServiceParallel"))!=null && !"".equals(asyncServiceParallel)){
 			int i=Integer.parseInt(asyncServiceParallel);
 			if(i>0){
 			    info.asyncServiceEngine.startEngine(i);
