@@ -92,9 +92,8 @@ public class SwordAsyncServiceJobIndex {
 			// new one.
 			semaphore = new Semaphore(SwordComponentRef.serviceManager.getMaxASyncService());
 		} else {
-			// With no service manager the semaphore becomes null, so tryAcquire and release throw
-			// until a new index is built.
-			semaphore = null;
+			// With no service manager the semaphore falls back to the default cap of 5.
+			semaphore = new Semaphore(5);
 		}
 		
 		notifyAll();
