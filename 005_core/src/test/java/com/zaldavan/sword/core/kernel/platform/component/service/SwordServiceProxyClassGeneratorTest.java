@@ -1,12 +1,16 @@
 package com.zaldavan.sword.core.kernel.platform.component.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zaldavan.sword.core.kernel.base.annotation.Service;
 import com.zaldavan.sword.core.kernel.base.annotation.ServiceContainer;
+import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.core.kernel.base.service.SwordServiceContainer;
+import com.zaldavan.sword.core.kernel.base.service.async.ISwordASyncJob;
 import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.core.kernel.platform.component.config.SwordConfig;
+import com.zaldavan.sword.core.kernel.platform.component.service.async.SwordAsyncServiceEngine;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,5 +56,18 @@ class SwordServiceProxyClassGeneratorTest {
     void generatedProxyCallsTheServiceMethod() throws Exception {
         assertEquals(5, call("/test/calc/add", 2, 3));
         assertEquals("a-b-c", call("/test/calc/join", "-", "a", "b", "c"));
+    }
+
+    @Test
+    void failedAsyncCallWithoutCallbackIsThrownByGetResult() throws Exception {
+        SwordAsyncServiceEngine engine = new SwordAsyncServiceEngine();
+        engine.startEngine(2);
+        try {
+            // an unknown service fails on the engine's thread
+            ISwordASyncJob job = engine.asyncServiceCall("/test/calc/none", new Object[0], null, false, true);
+            assertThrows(SwordBaseCheckedException.class, job::getResult);
+        } finally {
+            engine.stopEngine(true);
+        }
     }
 }

@@ -104,8 +104,11 @@ class SwordAsyncServiceProcesser implements Callable<Object>  {
 			}
 		}
 		
-		// An error that the callback does not rethrow is swallowed; the job then completes with
-		// the callback's value.
+		if(ex != null && (callback == null || !hasReturnValue)) {
+			throw ex;
+		}
+		// An error that a callback that ran does not rethrow is swallowed; the job then completes
+		// with the callback's value.
 		return hasReturnValue ? value : null;
 	}
 }
