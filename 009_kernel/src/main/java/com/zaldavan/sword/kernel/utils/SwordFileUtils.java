@@ -118,7 +118,7 @@ public class SwordFileUtils {
 		if (is == null) {
 			is = SwordFileUtils.class.getClassLoader().getResourceAsStream(name);
 		}
-		// Null when neither lookup finds the resource; callers that wrap this stream fail on null.
+		// Null when neither lookup finds the resource; readFile then throws.
 		return is;
 	}
 
@@ -301,12 +301,16 @@ public class SwordFileUtils {
 	public static InputStreamReader readFile(String name, Class<?> c, String charsetName)
 			throws SwordBaseCheckedException {
 		InputStreamReader reader = null;
+		InputStream is = getInputStream(name, c);
+		if (is == null) {
+			throw new SwordBaseCheckedException("文件" + name + "不存在");
+		}
 		try {
 			if (charsetName != null) {
-				reader = new InputStreamReader(getInputStream(name, c),
+				reader = new InputStreamReader(is,
 						charsetName);
 			} else {
-				reader = new InputStreamReader(getInputStream(name, c));
+				reader = new InputStreamReader(is);
 			}
 			return reader;
 		} catch (UnsupportedEncodingException ex) {

@@ -96,6 +96,9 @@ public class SwordFileUtils {
 	public static String loadTxtFile(String name, Class<?> c, String charsetName) throws SwordBaseCheckedException {
 		StringBuilder str = new StringBuilder();
 		InputStream is = getInputStream(name, c);
+		if (is == null) {
+			throw exception(2000010047, name, null);
+		}
 		try (BufferedReader reader = new BufferedReader(charsetName == null ? new InputStreamReader(is)
 				: new InputStreamReader(is, charsetName))) {
 			String line = null;
