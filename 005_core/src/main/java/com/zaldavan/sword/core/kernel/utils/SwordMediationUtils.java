@@ -19,9 +19,9 @@ public class SwordMediationUtils {
 		if(SwordServerContext.isDevelopMode()) {
 			/** 通过堆栈信息，判断调用是否有安全问题 **/
 			StackTraceElement[] stes = Thread.currentThread().getStackTrace();
-			// stes[2] is taken as the class that called the public method; calling doSecurityCheck
+			// stes[3] is taken as the class that called the public method; calling doSecurityCheck
 			// through any other path changes which frame is checked.
-			if(!stes[2].getClassName().startsWith("com.zaldavan.sword")) {
+			if(!stes[3].getClassName().startsWith("com.zaldavan.sword")) {
 				throw new SwordBaseCheckedException(2000010199);
 			}
 		}
