@@ -421,12 +421,12 @@ public class SwordServiceUtils {
                 + serviceName;
         boolean hasSecurityInfo = false;
         for (SwordServiceCallSecurityInfo securityInfo : SwordServerContext.getServicecallcheckinfo()) {
-            // Only the last rule decides whether a match counts as found, because each loop
-            // iteration overwrites the flag.
-            hasSecurityInfo = securityInfo.source.matcher(sourceClassAndMethodName).matches();
+            // A match by any rule counts as found; the flag is never reset once set.
+            boolean sourceMatched = securityInfo.source.matcher(sourceClassAndMethodName).matches();
+            hasSecurityInfo |= sourceMatched;
             // 如果正则表达式能匹配上，则说明调用者是其所知的调用方，需要继续判断被调用方是否是其所知的被调用方，
             // 被调用方不能匹配上时则禁止该调用
-            if (hasSecurityInfo
+            if (sourceMatched
                     && !securityInfo.perimitDestination.matcher(destinationClassAndServiceName)
                     .matches()) {
                 Map<String,Object> infoParams = new HashMap<>();
