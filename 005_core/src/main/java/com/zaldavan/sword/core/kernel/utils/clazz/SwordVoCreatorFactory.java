@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.objectweb.asm.Opcodes.*;
 
@@ -27,7 +28,7 @@ public class SwordVoCreatorFactory {
 	 * Cache of generated creator classes keyed by VO class name, so each VO's creator bytecode is
 	 * built and defined only once.
 	 */
-	private static Map<String, Class> allVoCreator = new HashMap<String, Class>();
+	private static Map<String, Class> allVoCreator = new ConcurrentHashMap<String, Class>();
 
 	/**
 	 * 获取包含该vo对象的包装对象
@@ -236,9 +237,10 @@ public class SwordVoCreatorFactory {
 		LocalVariablesSorter lvs = BytecodeUtils.methodBegin(cwu, methodName, "(Ljava/lang/String;" + valueInnerType + ")V", new String[] { "java/lang/Exception" });
 		lvs.visitVarInsn(ALOAD, 0);
 		lvs.visitFieldInsn(GETFIELD, creatorName, "vo", "L" + voName + ";");
-		// Slot 3 holds the VO, after this, name and value. For long or double the value takes
-		// slots 2 and 3, so the LocalVariablesSorter remapping is what keeps this from clashing.
-		lvs.visitVarInsn(ASTORE, 3);
+		// The VO is kept in the first slot after this, name and value: slot 3, or slot 4 when a
+		// long or double value takes slots 2 and 3.
+		int voSlot = (opcode == LLOAD || opcode == DLOAD) ? 4 : 3;
+		lvs.visitVarInsn(ASTORE, voSlot);
 		Label endLabel = new Label();
 		Label nextLabel = null;
 
@@ -263,7 +265,7 @@ public class SwordVoCreatorFactory {
 			lvs.visitMethodInsn(INVOKEVIRTUAL, "java/lang/String", "equals", "(Ljava/lang/Object;)Z", false);
 			lvs.visitJumpInsn(IFEQ, nextLabel);
 
-			lvs.visitVarInsn(ALOAD, 3);
+			lvs.visitVarInsn(ALOAD, voSlot);
 			lvs.visitVarInsn(opcode, 2);
 
 			if (isObject) {
