@@ -218,6 +218,7 @@ public class SwordConsistentHash<V> {
 		if (destination == null) {
             return null;
         }
+		directoryAndKey[keyIndex] = key.toString();
 		destination.put(directoryAndKey, value);
 
 		// Changes the caller's array: the last element becomes key@destination, e.g. "k1@node2",

@@ -68,6 +68,13 @@ class SwordConsistentHashTest {
     }
 
     @Test
+    void nonStringKeyIsFoundThroughTheReturnedKey() throws Exception {
+        SwordConsistentHash<String> hash = new SwordConsistentHash<String>();
+        hash.addDestination(new MapDestination("a"));
+        assertEquals("v7", hash.get(hash.put(new Object[] { "dir", 7 }, "v7")));
+    }
+
+    @Test
     void destinationNameMayNotHoldTheKeySeparator() {
         SwordBaseCheckedException ex = assertThrows(SwordBaseCheckedException.class,
                 () -> new SwordConsistentHash<String>().addDestination(new MapDestination("a@b")));
