@@ -87,9 +87,11 @@ public final class SwordDirectMemoryMap<T> extends SwordMultiKeyMap<T> {
 				put(entry.getKey(), entry.getValue());
 			}
 		} else {
-			// Copies the entries that are already wrapped, with no new serialization; the source
-			// and this map then share the same direct-memory objects.
-			inner.putAll(((SwordMultiKeyMap<T>) m).inner);
+			// Each entry is stored again through put, so this map holds its own direct-memory
+			// objects and does not share them with the source.
+			for (Map.Entry<? extends Object, ? extends T> entry : m.entrySet()) {
+				put(entry.getKey(), entry.getValue());
+			}
 		}
 	}
 
