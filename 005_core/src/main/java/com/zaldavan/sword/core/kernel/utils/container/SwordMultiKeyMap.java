@@ -391,6 +391,7 @@ public class SwordMultiKeyMap<T> implements Map<Object, T>, Serializable {
 
 					@Override
 					public void remove() {
+						SwordMultiKeyMap.this.testLock();
 						try {
 							this.itr.remove();
 						} finally {
@@ -430,6 +431,7 @@ public class SwordMultiKeyMap<T> implements Map<Object, T>, Serializable {
 
 					@Override
 					public void remove() {
+						SwordMultiKeyMap.this.testLock();
 						try {
 							this.itr.remove();
 						} finally {
