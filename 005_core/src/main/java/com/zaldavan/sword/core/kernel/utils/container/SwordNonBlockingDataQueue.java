@@ -7,7 +7,6 @@ import com.lmax.disruptor.EventFactory;
 import com.lmax.disruptor.EventHandler;
 import com.lmax.disruptor.MultiThreadedClaimStrategy;
 import com.lmax.disruptor.RingBuffer;
-import com.lmax.disruptor.SingleThreadedClaimStrategy;
 import com.lmax.disruptor.SleepingWaitStrategy;
 import com.lmax.disruptor.WaitStrategy;
 import com.lmax.disruptor.YieldingWaitStrategy;
@@ -92,8 +91,8 @@ public final class SwordNonBlockingDataQueue<T>{
 		// A second start() is ignored while an executor exists; shutdown() clears it, so the queue
 		// can be started again after new processers are added.
 		if(this.executor != null)	return;
-		// With exactly one processer the single-threaded claim strategy and a one-thread executor
-		// are used; any other count, including zero, takes the multi-threaded path.
+		// With exactly one processer a one-thread executor is used; any other count, including
+		// zero, takes the multi-threaded path.
 		if(this.processers.size() == 1){
 			this.executor = Executors.newSingleThreadExecutor();
 			this.disruptor = new Disruptor<ParameterEvent<T>>(new EventFactory<ParameterEvent<T>>(){
@@ -102,7 +101,7 @@ public final class SwordNonBlockingDataQueue<T>{
 	            public ParameterEvent<T> newInstance(){
 	                return new ParameterEvent<T>();
 	            }
-	        }, executor, new SingleThreadedClaimStrategy(this.bufferSize) , this.waitStrategy);
+	        }, executor, new MultiThreadedClaimStrategy(this.bufferSize) , this.waitStrategy);
 		}else{
 			// One pool thread per processer, since each handler registered below runs on its own
 			// thread; with zero processers Executors rejects a pool size of zero.
