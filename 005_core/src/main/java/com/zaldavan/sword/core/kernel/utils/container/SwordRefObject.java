@@ -38,10 +38,12 @@ public class SwordRefObject<T>{
 		if(this.obj == null){
 			return obj == null;
 		}
-		// A SwordDirectMemoryObjectNoCache argument is unwrapped and its content compared; any
-		// other argument, including another SwordRefObject, is compared as is.
+		// A SwordDirectMemoryObjectNoCache or SwordRefObject argument is unwrapped and its
+		// content compared; any other argument is compared as is.
 		if(obj instanceof SwordDirectMemoryObjectNoCache)
 			obj = ((SwordDirectMemoryObjectNoCache)obj).get();
+		else if(obj instanceof SwordRefObject)
+			obj = ((SwordRefObject<?>)obj).get();
 		if(obj == null)	return false;
 		return this.obj.equals(obj);
 	}
