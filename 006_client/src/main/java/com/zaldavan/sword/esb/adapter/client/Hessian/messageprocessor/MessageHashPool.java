@@ -1,13 +1,14 @@
 package com.zaldavan.sword.esb.adapter.client.Hessian.messageprocessor;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Process-wide map from correlation id to pending reply slot; HashMap with no locking, so callers
- * must keep access single-threaded or add their own.
+ * Process-wide map from correlation id to pending reply slot; a synchronized map, so single
+ * calls are safe from several threads.
  */
 public class MessageHashPool {
 	
@@ -35,7 +36,7 @@ public class MessageHashPool {
 	/**
 	 *  Map的格式 :<correlationId,接收的报文>
 	 */                    
-	private  Map<String,  MessageEntry> messageHash = new HashMap<String, MessageEntry>();
+	private  Map<String,  MessageEntry> messageHash = Collections.synchronizedMap(new HashMap<String, MessageEntry>());
 	
 	/**
 	 * Private so that the only instance comes from getDefaultInstance.
