@@ -50,11 +50,11 @@ public class IBMMQAsyQueueProducer extends AbstractIBMMQProducer {
 				mqQueueCacheMap.clear();
 				IBMMQConnectionPool.getInstance().releaseAll();
 			}
-			// Failures are logged and rolled back but not thrown again; the caller receives the
-			// null response.
+			// Failures are logged, rolled back and thrown again to the caller.
 			if (null != queueManager && queueManager.isConnected()) {
 				queueManager.backout();
 			}
+			throw e;
 		}
 		// Always null unless sendGDEPFileMessage returned a response, because async sends have no
 		// reply.
@@ -86,7 +86,7 @@ public class IBMMQAsyQueueProducer extends AbstractIBMMQProducer {
 			if (null != queueManager && queueManager.isConnected()) {
 				queueManager.backout();
 			}
-			// Unlike sendObject, MQ failures are thrown again here, after rollback.
+			// As in sendObject, MQ failures are thrown again here, after rollback.
 			throw e;
 		}
 		// Returns the input XML, since no reply is read.

@@ -111,6 +111,20 @@ class IBMMQClientTest {
 	}
 
 	@Test
+	void asyncSendFailureReachesTheCaller() {
+		ESBAipAccessMessageReq req = new ESBAipAccessMessageReq();
+		req.setTranSeq("SEQ-2");
+		IBMMQClient client = new IBMMQClient(vo("QM1", "ASYNC.FAIL", true));
+		client.getProducer().setXmlPackageTransformer(new JaxbTransformer() {
+			@Override
+			public String bean2XML(IESBAccessMessage bean) {
+				throw new IllegalStateException("报文转换失败");
+			}
+		});
+		assertThrows(IllegalStateException.class, () -> client.send(req));
+	}
+
+	@Test
 	void poolHandsOutUpToItsMaximumAndTakesBack() throws Exception {
 		IBMMQConnectionPool pool = IBMMQConnectionPool.getInstance();
 		MQQueueManager first = pool.getMQManagerConnection("QM2");
