@@ -64,16 +64,16 @@ public abstract class AbstractESBMQProducer {
      */
     protected void close(ESBmqConnection conn) {
         try {
-            if (conn.getConnPool() != null) {
-                conn.getConnPool().close(conn.getQueueManagerName(), conn);
-            }
-
             if (conn.getQueue() != null && conn.getQueue().isOpen()) {
                 conn.getQueue().close();
             }
 
             if (conn.getReplyQueue() != null && conn.getReplyQueue().isOpen()) {
                 conn.getReplyQueue().close();
+            }
+
+            if (conn.getConnPool() != null) {
+                conn.getConnPool().close(conn.getQueueManagerName(), conn);
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
@@ -160,7 +160,8 @@ public abstract class AbstractESBMQProducer {
                 len = leftByteCount;
             }
 
-            byte[] head = getHead(messageHead, decodeBuffer.length, len, completePackageCount + 1, i, messageId);
+            byte[] head = getHead(messageHead, decodeBuffer.length, len,
+                    leftByteCount == 0 ? completePackageCount : completePackageCount + 1, i, messageId);
             System.arraycopy(head, 0, message, 0, 1024);
 
             msg.clearMessage();
