@@ -38,7 +38,7 @@ public class ESBMQSynchProducer extends AbstractESBMQProducer{
 			queue.put(msg, pmo);
 			conn.commit();
 /**************************************接收响应报文**********************************************/
-			replyQueue = conn.accessQueue(getMqParamVo().getQueueManagerName().trim(), getMqParamVo().getQueueName().trim(), AccessTypeEnum.QUEUE_GET2.value(), false);
+			replyQueue = conn.accessQueue(getMqParamVo().getQueueManagerName().trim(), getMqParamVo().getReplyQueueName().trim(), AccessTypeEnum.QUEUE_GET2.value(), false);
 			MQMessage repmsg = new MQMessage();
 			repmsg.correlationId = msg.messageId;
 			MQGetMessageOptions gmo = new MQGetMessageOptions(); 

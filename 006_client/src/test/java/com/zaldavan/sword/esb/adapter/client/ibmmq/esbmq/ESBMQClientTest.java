@@ -110,7 +110,7 @@ class ESBMQClientTest {
 				MQMessage msg = get("OBJ.REQ");
 				ESBAipReturnMessageRes res = new ESBAipReturnMessageRes();
 				res.setYwsjbs(((ESBAipAccessMessageReq) msg.readObject()).getYwsjbs());
-				reply("OBJ.REQ", msg, null, res);
+				reply("OBJ.REQ.REPLY", msg, null, res);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -139,6 +139,22 @@ class ESBMQClientTest {
 		client(new ESBMQASynchProducer(), "VPT.REQ").sendXML(Base64.getEncoder().encodeToString(out.toByteArray()));
 		assertEquals(1024 + 130048, get("VPT.REQ").getMessageLength());
 		assertEquals(1024 + 200000 - 130048, get("VPT.REQ").getMessageLength());
+	}
+
+	@Test
+	void asyncSendXmlAnnouncesOnlyThePackagesItSends() throws Exception {
+		VPTDataEntry entry = new VPTDataEntry();
+		entry.setMessageHead(new Head());
+		entry.setMessageBody(new byte[130048]);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ObjectOutputStream oos = new ObjectOutputStream(out)) {
+			oos.writeObject(entry);
+		}
+		client(new ESBMQASynchProducer(), "VPT1.REQ").sendXML(Base64.getEncoder().encodeToString(out.toByteArray()));
+		byte[] head = new byte[1024];
+		get("VPT1.REQ").readFully(head);
+		// contentId|messageId|sessionId|messageNum|...
+		assertEquals("1", new String(head, "GBK").split("\\|")[3]);
 	}
 
 	@Test
