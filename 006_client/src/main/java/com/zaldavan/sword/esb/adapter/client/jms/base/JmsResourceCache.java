@@ -55,13 +55,37 @@ public class JmsResourceCache {
 	private static String rmiReqTimeout = "600";
 
 	private JmsResourceCache() {
-		queueConnectionFactoryCache = new HashMap<String, QueueConnectionFactory>();
-		queueCache = new HashMap<String, Queue>();
-		topicConnectionFactoryCache = new HashMap<String, TopicConnectionFactory>();
-		topicCache = new HashMap<String, Topic>();
+		queueConnectionFactoryCache = new SyncMap<QueueConnectionFactory>();
+		queueCache = new SyncMap<Queue>();
+		topicConnectionFactoryCache = new SyncMap<TopicConnectionFactory>();
+		topicCache = new SyncMap<Topic>();
 		topicConnectionCache = new ConcurrentHashMap<String, LinkedBlockingQueue<TopicConnection>>();
 		queueConnectionCache = new ConcurrentHashMap<String, LinkedBlockingQueue<QueueConnection>>();
-		InitialContextCache = new HashMap<String, InitialContext>();
+		InitialContextCache = new SyncMap<InitialContext>();
+	}
+
+	private static class SyncMap<V> extends HashMap<String, V> {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public synchronized V get(Object k) {
+			return super.get(k);
+		}
+
+		@Override
+		public synchronized V put(String k, V v) {
+			return super.put(k, v);
+		}
+
+		@Override
+		public synchronized boolean containsKey(Object k) {
+			return super.containsKey(k);
+		}
+
+		@Override
+		public synchronized V remove(Object k) {
+			return super.remove(k);
+		}
 	}
 
 	/**
