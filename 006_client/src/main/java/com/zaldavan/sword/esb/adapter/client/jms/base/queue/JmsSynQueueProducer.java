@@ -181,12 +181,18 @@ public class JmsSynQueueProducer extends AbstractJmsQueueProducer {
 								.append("\u5bfc\u81f4\u6d88\u606f\u5c06\u8981\u91cd\u53d1\u7684\u5f02\u5e38\u4e3a\uff1a").toString(), e);
 				// The sending connection is rebuilt and the send context reinitialised on it
 				// before resending.
+				if (isUnreload) {
+					throw e;
+				}
 				queueConn = JmsResourceCache.getInstance().reQueueConnection(
 						queueConn, synJmsVo, true);
 				initSendContext(synJmsVo, queueConn);
+				if (session != null) {
+					session.close();
+				}
 				// The resend runs the whole request and reply cycle again with isUnreload set to
 				// true.
-				sendJMSXmlQueue(xml, true);
+				return sendJMSXmlQueue(xml, true);
 			} catch (Exception ex) {
 				throw new com.zaldavan.sword.esb.comm.jms.JmsSendException(ex
 						.getMessage(), ex);
@@ -477,7 +483,10 @@ public class JmsSynQueueProducer extends AbstractJmsQueueProducer {
 				queueConn = JmsResourceCache.getInstance().reQueueConnection(
 						queueConn, synJmsVo, true);
 				initSendContext(synJmsVo, queueConn);
-				sendObject(req);
+				if (session != null) {
+					session.close();
+				}
+				return sendObject(req);
 			} catch (Exception ex) {
 				throw new com.zaldavan.sword.esb.comm.jms.JmsSendException(ex
 						.getMessage(), ex);
