@@ -29,6 +29,8 @@ public class JmsSynTopicProducer extends AbstractJmsTopicProducer {
 
     static String responseStr;
 
+    private static final Object requestLock = new Object();
+
     protected TopicConnectionFactory replyTopicConnFactory;
 
     protected TopicConnection replyTopicConn;
@@ -155,6 +157,7 @@ public class JmsSynTopicProducer extends AbstractJmsTopicProducer {
     public com.zaldavan.sword.esb.comm.response.ESBAipReturnMessageRes sendJMSObjTopic(
             com.zaldavan.sword.esb.comm.request.ESBAipAccessMessageReq esbReqEvent) throws Exception {
 
+        synchronized (requestLock) {
         try {
 
             SynJmsMessageVO synJmsVo = (SynJmsMessageVO) this.getJmsMesVo();
@@ -203,12 +206,14 @@ public class JmsSynTopicProducer extends AbstractJmsTopicProducer {
         }
 
         return responeEvent;
+        }
 
     }
 
     @Override
     public String sendJMSXmlTopic(String xml) throws Exception {
 
+        synchronized (requestLock) {
         try {
 
             SynJmsMessageVO synJmsVo = (SynJmsMessageVO) this.getJmsMesVo();
@@ -252,6 +257,7 @@ public class JmsSynTopicProducer extends AbstractJmsTopicProducer {
         }
 
         return responseStr;
+        }
 
     }
 
