@@ -108,14 +108,13 @@ public class BaseWebServiceClient implements IBaseESBClientMessageSender {
 		EsbBaseWebService client = service.getEsbBaseWebServiceSoapPort();
 		
 		BindingProvider bp = (BindingProvider)client;
-		// This path ignores the userName, passWord and timeout fields and uses fixed values
-		// instead.
-		bp.getRequestContext().put(BindingProvider.USERNAME_PROPERTY,"");//设置用户名
-		bp.getRequestContext().put(BindingProvider.PASSWORD_PROPERTY,"");//设置密码
+		// This path uses the userName, passWord and timeout fields, as send does.
+		bp.getRequestContext().put(BindingProvider.USERNAME_PROPERTY, userName);//设置用户名
+		bp.getRequestContext().put(BindingProvider.PASSWORD_PROPERTY, passWord);//设置密码
 		bp.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, url);//映射服务
 		// These timeouts are boxed Integer milliseconds.
-		bp.getRequestContext().put("com.sun.xml.ws.connect.timeout", 1000);//设置连接超时 1秒
-		bp.getRequestContext().put("com.sun.xml.ws.request.timeout", 1000);//设置处理超时 1秒
+		bp.getRequestContext().put("com.sun.xml.ws.connect.timeout", (int) (connectTimeout * 1000L));//设置连接超时
+		bp.getRequestContext().put("com.sun.xml.ws.request.timeout", (int) (requestTimeout * 1000L));//设置处理超时
 		
 		String response = client.sendBaseXMLEsbWebService(xml);
 
