@@ -290,7 +290,12 @@ public class AppendixService {
 			this.updateFjStateAndSaveIndexInfo(ywid,ywzb,sjlyqd);
 		}else{
 			//总局已经存在该索引表记录，将本地附件提交到总局后删除本地暂存附件
-			List<AppendixVO> voList = this.getQzAppendixByJyId(ywid, ywzb,null);
+			List<AppendixVO> voList = new ArrayList<AppendixVO>();
+			for (AppendixVO localVo : this.getQzAppendixByJyId(ywid, ywzb,null)) {
+				if (APPENDIX_STATUS_ADD.equals(localVo.getFjzt())) {
+					voList.add(localVo);
+				}
+			}
 			
 			String[] fjMc = new String[voList.size()];
 			byte[][] bufs = new byte[voList.size()][];
@@ -310,8 +315,10 @@ public class AppendixService {
 			}
 			
 			//保存到总局并覆盖总局索引库记录
-			SwordServiceUtils.callService("YSPZ_ZJ_zcAppendixData",new Object[]{ywzb,ywid,sjgsdq,fjMc,bufs,sjlyqd,APPENDIX_STATUS_SAVE,true});
-			this.deleteTempAppendixByFjId(tempFjids);
+			if (voList.size() > 0) {
+				SwordServiceUtils.callService("YSPZ_ZJ_zcAppendixData",new Object[]{ywzb,ywid,sjgsdq,fjMc,bufs,sjlyqd,APPENDIX_STATUS_SAVE,true});
+				this.deleteTempAppendixByFjId(tempFjids);
+			}
 		}
 	}
 	/**
@@ -443,20 +450,19 @@ public class AppendixService {
 			List<AppendixVO> voList = this.getAppendixInfo(ywzb, jyid, afjid,true);
 			
 			AppendixVO vo = null;
-			if((vo =voList.get(0))!=null){
+			if(voList != null && !voList.isEmpty() && (vo =voList.get(0))!=null){
 				//判断此删除附件是否为已发送且存储在省局前置的附件
 				if(APPENDIX_STATUS_SENT.equals(vo.getFjzt())&&APPENDIX_CCWZ_SJQZPZ.equals(vo.getCcwz())){
 					//在总局上根据fjid进行查询，若存在，则将省局上存状态的附件改为删除状态；不存在，则以删除状态保存到总局
 					if(this.queryZjAppendixExists(afjid)){
 						SQLParam param = new SQLParam();
 						param.addParam(APPENDIX_STATUS_DELETED);
-						param.addParam(ywzb);
-						param.addParam(jyid);
+						param.addParam(afjid);
 						param.addParam(APPENDIX_STATUS_SJSC);
 						
 						getPersistenceService().executeUpdateBySql(
 								"yspzfj_updateFjFromAddToSave",
-								"UPDATE YSPZ_FJSJB SET YSPZFJZTXX = ? WHERE YSPZYWZJ_1 = ? and YSPZYWZJ_2 = ? and YSPZFJZTXX = ?",
+								"UPDATE YSPZ_FJSJB SET YSPZFJZTXX = ? WHERE YSPZFJLSH = ? and YSPZFJZTXX = ?",
 								new String[] { "YSPZ_FJSJB" }, param);
 					}else{
 						fjMcArray.add(vo.getFjmcxx());
@@ -603,6 +609,7 @@ public class AppendixService {
 				
 				if(currentServerNodeName.equals(sjgssjjg)){
 					//数据归属节点就是当前节点，合并本地查询结果
+					appendixs.addAll(appendixDataList);
 					appendixs.addAll(this.getQzAppendixByJyId(jyid, ywzb,fjid));
 					appendixDataList = new ArrayList<AppendixVO> (appendixs);
 				}	

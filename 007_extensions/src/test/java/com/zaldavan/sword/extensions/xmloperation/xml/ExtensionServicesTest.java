@@ -202,6 +202,16 @@ class ExtensionServicesTest {
     }
 
     @Test
+    void savingAgainSendsNoSavedAppendixOnceMore() throws Exception {
+        String jyid = UUID.randomUUID().toString();
+        call("zcAppendixToQz", "ZB01", jyid, DQ, new String[] { "a.txt" }, new byte[][] { { 1 } });
+        call("bcAppendixToQz", jyid, "ZB01", "WEB");
+        // the index exists now: only temporary appendices would go to the head office
+        call("bcAppendixToQz", jyid, "ZB01", "WEB");
+        assertEquals(List.of("2"), column("select YSPZFJZTXX from YSPZ_FJSJB where YSPZYWZJ_2 = ?", jyid));
+    }
+
+    @Test
     void appendicesKeptOnAnotherNodeAreReadThroughItsCrossLevelService() throws Exception {
         String jyid = UUID.randomUUID().toString();
         String[] fjids = (String[]) call("zcAppendixToQz", "ZB02", jyid, DQ, new String[] { "c.txt" }, new byte[][] { { 9 } });
