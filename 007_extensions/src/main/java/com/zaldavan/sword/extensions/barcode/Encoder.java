@@ -122,6 +122,9 @@ public class Encoder {
             String formatName = imgPath.substring(imgPath.lastIndexOf(".") + 1);
             encode(contents, formatName, new FileOutputStream(new File(imgPath)), true);
         } catch (FileNotFoundException e) {
+            SwordBaseCheckedException ex = new SwordBaseCheckedException("创建条形码图形文件时发生错误:" + e.getMessage());
+            ex.setStackTrace(e.getStackTrace());
+            throw ex;
         }
     }
 
