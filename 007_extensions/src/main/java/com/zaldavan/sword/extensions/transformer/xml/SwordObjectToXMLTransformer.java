@@ -16,8 +16,7 @@ import java.util.Map;
 public class SwordObjectToXMLTransformer extends AbsTransformer {
 
 	/**
-	 * One saver per instance accumulates output across calls, so a reused transformer appends to
-	 * earlier results.
+	 * Saver holding the output of the most recent call; each transform starts a fresh one.
 	 */
 	private SwordSerializeStringSaver saver = new SwordSerializeStringSaver();
 	private String listIdentity ="lrow";
@@ -50,6 +49,7 @@ public class SwordObjectToXMLTransformer extends AbsTransformer {
 	public Object transform(Map<String, Object> src, String encoding) throws SwordBaseCheckedException{
 		// A map without "taxML" leads to a NullPointerException in processStart.
 		Map<String, Object> taxML = (Map<String, Object>) src.get("taxML");
+		saver = new SwordSerializeStringSaver();
 		//起始节点
 		processStart(taxML);
 
@@ -112,7 +112,7 @@ public class SwordObjectToXMLTransformer extends AbsTransformer {
 			}
 			processElementOut(name);
 			// 是否为基本类型
-		}else if(payload.getClass().isPrimitive()){
+		}else if(payload.getClass().isPrimitive() || payload instanceof Number || payload instanceof Boolean){
 			processNormal(name, payload);
 			//是否为数据元素
 		}else if(payload instanceof BaseDataElement){
@@ -184,8 +184,8 @@ public class SwordObjectToXMLTransformer extends AbsTransformer {
 					Object resultObject = m.invoke(object);
 					
 					// Only String, data-element and primitive values are written; nested objects
-					// are skipped and a null getter result throws.
-					if(resultObject.getClass().isPrimitive()||resultObject instanceof String||resultObject instanceof BaseDataElement){
+					// and null getter results are skipped.
+					if(resultObject != null && (resultObject.getClass().isPrimitive()||resultObject instanceof Number||resultObject instanceof Boolean||resultObject instanceof String||resultObject instanceof BaseDataElement)){
 						if(!"——".equals(resultObject)){
 							saver.save(new Object[] { "<", name, ">"});
 							saver.save(new Object[] { escapeXml(resultObject) });

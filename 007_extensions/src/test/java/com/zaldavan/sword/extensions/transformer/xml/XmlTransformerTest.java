@@ -62,6 +62,12 @@ class XmlTransformerTest {
     }
 
     @Test
+    void aTransformerUsedTwiceWritesTheSameDocumentTwice() throws Exception {
+        SwordObjectToXMLTransformer transformer = new SwordObjectToXMLTransformer(null);
+        assertEquals(transformer.transform(message(), "UTF-8"), transformer.transform(message(), "UTF-8"));
+    }
+
+    @Test
     void abstractNodesAddNoLevelAndEmptyElementsAreNull() throws Exception {
         String xml = "<taxML bbh=\"1.0\" xmlbh=\"X\"><head><code>A1</code></head><body><bz> </bz><nsrmc>n</nsrmc></body></taxML>";
         @SuppressWarnings("unchecked")
