@@ -75,17 +75,17 @@ public class XSDCodeGenerater
         }
         else
         {
-            // Uses the resolved file location as config.path, but the existence check and the
-            // parser below still use the raw path.
+            // Uses the resolved file location as config.path.
             config.path = url.getFile().substring(1);
             javaSrcDir = projectDir + File.separator + javaSrcDir
                     + File.separator;
-            start = rootDir.length();
+            start = path.startsWith("/") ? 1 : 0;
         }
 
         config.javaSrcDir = javaSrcDir;
 
-        if (!new File(path).exists())
+        File xsdDir = url == null ? new File(path) : new File(url.toURI());
+        if (!xsdDir.exists())
         {
             throw new Exception("路径" + path + "不存在!");
         }
@@ -399,6 +399,8 @@ public class XSDCodeGenerater
         else
         {
             // 简单类型处理
+            code.append("temp = map.get(\"").append(subElementType.name)
+                    .append("\");\n");
             processSimpleType(code, subElementType);
         }
     }
