@@ -40,13 +40,14 @@ class XSDParser {
 	}
 	/**
 	 * Recursion through include elements stops here, since a file is skipped once recorded in
-	 * xsdFiles. A file is recorded only after its includes are parsed, so an include cycle is not
+	 * xsdFiles. A file is recorded before its includes are parsed, so an include cycle is
 	 * caught by this check.
 	 */
 	private void parseXSD(String path,String xsdFile) throws Exception{
 		
 		//已解析过的文件不再重复解析
 		if(xsdFiles.contains(xsdFile)) return;
+		xsdFiles.add(xsdFile);
 		InputStream is = null;
 		try {
 			is = SwordFileUtils.getInputStream(path + xsdFile,
@@ -77,10 +78,13 @@ class XSDParser {
 			parseComplexType(rootElement,xsdFile);
 			
 			
-			// The file is recorded only when parsing succeeds. A thrown exception leaves it
-			// unrecorded, so a later call parses it again.
+			// The file stays recorded when parsing succeeds. A thrown exception removes it from
+			// the record, so a later call parses it again.
 			xsdFiles.add(xsdFile);
 			
+		}catch(Exception ex){
+			xsdFiles.remove(xsdFile);
+			throw ex;
 		}finally{
 			if(is != null)
 				is.close();
