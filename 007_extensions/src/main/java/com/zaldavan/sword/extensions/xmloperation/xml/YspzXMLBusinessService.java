@@ -66,7 +66,7 @@ public class YspzXMLBusinessService {
 		}
 
 		Date now = SwordDateUtils.getSystemCurrentTime().getTime();
-		String lrr_dm = SwordSessionUtils.getUserID();
+		String sessionLrr_dm = SwordSessionUtils.getUserID();
 
 		List<SQLParam> params = new ArrayList<SQLParam>(xmlDatas.size());
 		List<SwordSQL> sqls = new ArrayList<SwordSQL>(xmlDatas.size());
@@ -82,6 +82,7 @@ public class YspzXMLBusinessService {
 				throw new SwordBaseCheckedException("XML(data)字段不能为空");
 			}
 
+			String lrr_dm = sessionLrr_dm;
 			if (YspzUtils.isEmpty(lrr_dm)) {
 				// 会话中当前登录人为空时，取XMLDataVO中的录入人属性
 				lrr_dm = xmlData.getLrr_dm();
@@ -169,7 +170,7 @@ public class YspzXMLBusinessService {
 		List<XMLIndexInfoVO> xmlIndexInfoList = new ArrayList<XMLIndexInfoVO>(voSize);
 
 		Date now = SwordDateUtils.getSystemCurrentTime().getTime();
-		String lrr_dm = SwordSessionUtils.getUserID();
+		String sessionLrr_dm = SwordSessionUtils.getUserID();
 		String nodeName = null;
 		String ccwz = null;
 		// 如果当前是总局节点，则存储位置为总局
@@ -199,6 +200,7 @@ public class YspzXMLBusinessService {
 				throw new SwordBaseCheckedException("XML凭证数据不能为空,对应XML(data)属性");
 			}
 
+			String lrr_dm = sessionLrr_dm;
 			if (YspzUtils.isEmpty(lrr_dm)) {
 				lrr_dm = xmlData.getLrr_dm();
 				if (YspzUtils.isEmpty(lrr_dm)) {

@@ -125,7 +125,7 @@ public class YspzXMLManageService {
 			throw new SwordBaseCheckedException("保存的凭证列表不能为空");
 		}
 		Date now = SwordDateUtils.getSystemCurrentTime().getTime();
-		String lrr_dm = SwordSessionUtils.getUserID();
+		String sessionLrr_dm = SwordSessionUtils.getUserID();
 		List<SQLParam> params = new ArrayList<SQLParam>(xmlDatas.size());
 		SQLParam param = null;
 		String data = null;
@@ -136,9 +136,8 @@ public class YspzXMLManageService {
 			if(isEmpty(data)){
 				throw new SwordBaseCheckedException("XML(data)字段不能为空");
 			}
+			String lrr_dm = sessionLrr_dm;
 			if(isEmpty(lrr_dm)){
-				// Once filled from the first item that has one, lrr_dm is reused for all later
-				// items in the list.
 				if(isEmpty((lrr_dm = xmlData.getLrr_dm()))){
 					throw new SwordBaseCheckedException("会话中当前登录人为空时，录入人员属性不能为空");
 				}
@@ -208,7 +207,7 @@ public class YspzXMLManageService {
 		}
 		List<XMLIndexInfoVO> xmlIndexInfoList = new ArrayList<XMLIndexInfoVO>(voSize);
 		Date now = SwordDateUtils.getSystemCurrentTime().getTime();
-		String lrr_dm = SwordSessionUtils.getUserID();
+		String sessionLrr_dm = SwordSessionUtils.getUserID();
 		String nodeName = getCurrentServerNodeName();
 		Date lrrq = now;
 		Date sjgsrq = now;
@@ -225,6 +224,7 @@ public class YspzXMLManageService {
 			if(isEmpty(xml)){
 				throw new SwordBaseCheckedException("XML编号:"+code+",XMLDataVO中的XML(data)属性不能为空");
 			}
+			String lrr_dm = sessionLrr_dm;
 			if(isEmpty(lrr_dm)){
 				if(isEmpty((lrr_dm = xmlData.getLrr_dm()))){
 					throw new SwordBaseCheckedException("会话中当前登录人为空时，录入人员属性不能为空");
