@@ -86,7 +86,8 @@ public class SimpleHandler{
 				String targetName = fileChunkVo.getTempFileName();
 				// The fid is the temp name without its suffix, which is the generated UUID when
 				// the suffix holds no dot of its own.
-				String fid = targetName.substring( 0 , targetName.lastIndexOf(".") );
+				int dot = targetName.lastIndexOf(".");
+				String fid = (dot >= 0) ? targetName.substring( 0 , dot ) : targetName;
 				HistoryVo responseFile = new HistoryVo( fid );
 				// History is keyed by fid. It keeps the stored path and md5 so later lookups can
 				// find the file, while the client only receives the fid.

@@ -135,12 +135,27 @@ class UploadEngineTest {
 				DigestUtils.md5Hex(chunk1)).statusCode());
 	}
 
+	@Test
+	@Order(4)
+	void simpleUploadOfAFileWithoutExtensionAnswersItsFid() throws Exception {
+		byte[] content = randomBytes(1000);
+		String md5 = DigestUtils.md5Hex(content);
+		HttpResponse<String> answer = post("?mode=Simple", "README", content.length, md5, 0, content, md5);
+		assertEquals(200, answer.statusCode(), answer.body());
+		UUID.fromString(JSON.parseObject(answer.body()).getJSONObject("model").getString("fid"));
+	}
+
 	private static HttpResponse<String> get(String query) throws Exception {
 		return HTTP.send(HttpRequest.newBuilder(URI.create(url + "?" + query)).build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 	/** one chunk of a file cut in two, as a multipart form */
 	private static HttpResponse<String> postChunk(String name, long size, String md5, int chunk, byte[] bytes,
+			String chunkMd5) throws Exception {
+		return post("", name, size, md5, chunk, bytes, chunkMd5);
+	}
+
+	private static HttpResponse<String> post(String query, String name, long size, String md5, int chunk, byte[] bytes,
 			String chunkMd5) throws Exception {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
 		fields.put("name", name);
@@ -160,7 +175,7 @@ class UploadEngineTest {
 				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(UTF_8));
 		body.write(bytes);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(UTF_8));
-		return HTTP.send(HttpRequest.newBuilder(URI.create(url))
+		return HTTP.send(HttpRequest.newBuilder(URI.create(url + query))
 				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
 				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
 				HttpResponse.BodyHandlers.ofString());

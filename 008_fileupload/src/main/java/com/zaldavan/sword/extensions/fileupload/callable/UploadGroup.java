@@ -267,8 +267,9 @@ public class UploadGroup extends Thread
 
                         if (uncheck || checkResult)
                         {
-                            String fid = targetName.substring(0,
-                                    targetName.lastIndexOf("."));
+                            int dot = targetName.lastIndexOf(".");
+                            String fid = (dot >= 0) ? targetName.substring(0,
+                                    dot) : targetName;
                             fileUploadInfo.setFid(fid);
                             // 设置文件任务完成标志
                             fileUploadInfo
