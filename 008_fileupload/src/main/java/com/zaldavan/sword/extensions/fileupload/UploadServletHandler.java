@@ -78,7 +78,7 @@ public class UploadServletHandler {
 							}
 						}
 						UploadUtil.writeResponse(resp,
-								JSON.parse(new StringBuilder("{'chunkMd5':'").append(chunkMd5).append("',")
+								JSON.parse(new StringBuilder("{'chunkMd5':").append(JSON.toJSONString(chunkMd5)).append(",")
 										.append("'exist':").append(exist).append("}").toString()).toString());
 					} else {
 						if (queryResult) {
