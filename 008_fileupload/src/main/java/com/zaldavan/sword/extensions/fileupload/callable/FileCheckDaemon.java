@@ -75,8 +75,9 @@ public class FileCheckDaemon extends Thread {
 			List<File> targetFileList = FileUtil.listAllFiles(targetBase);
 			for (File file : targetFileList) {
 				if (file.exists()) {
-					String fid = file.getName().substring(0, file.getName().lastIndexOf("."));
-					if (fid.contains("-") && UUID.fromString(fid) != null) {
+					String name = file.getName();
+					String fid = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
+					if (fid.contains("-") && isUuid(fid)) {
 						String md5Str = MD5BigFileUtil.md5(file);
 						System.out.println(new StringBuilder("fid:").append(fid).append("|md5:").append(md5Str));
 						HistoryVo historyVo = new HistoryVo(fid, file.getPath().replace("\\", "/"), md5Str);
@@ -86,6 +87,14 @@ public class FileCheckDaemon extends Thread {
 			}
 		}
 		return resultMap;
+	}
+
+	private static boolean isUuid(String fid) {
+		try {
+			return UUID.fromString(fid) != null;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	private void checkTempBase(String tempBase) {
@@ -158,7 +167,8 @@ public class FileCheckDaemon extends Thread {
 			fileMap = new HashMap<String, String>();
 			simpleList = FileUtil.listAllFiles(simpleBase);
 			for (File sFile : simpleList) {
-				String fid = sFile.getName().substring(0, sFile.getName().lastIndexOf("."));
+				String name = sFile.getName();
+				String fid = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
 				fileMap.put(fid, sFile.getPath());
 			}
 			for (Map.Entry<String, HistoryVo> entry : preScanMap.entrySet()) {
