@@ -60,11 +60,9 @@ public class UploadConstant {
      * 
      * @return
      */
-    public static Map<String, FileUploadInfo> getUploadHistoryMap() {
+    public static synchronized Map<String, FileUploadInfo> getUploadHistoryMap() {
 
-        // A map that exists but is empty is also swapped for a new one, so a reference held
-        // earlier is dropped once the map has emptied.
-        if (null == uploadHistoryMap || uploadHistoryMap.isEmpty())
+        if (null == uploadHistoryMap)
             uploadHistoryMap = new HashMap<>();
 
         return uploadHistoryMap;
@@ -89,11 +87,10 @@ public class UploadConstant {
      * 
      * @return
      */
-    public static Map<String, Map<String, TempChunkVo>> getTransferredChunkMap() {
+    public static synchronized Map<String, Map<String, TempChunkVo>> getTransferredChunkMap() {
 
-        // As with the other getters, an empty map is replaced, and these checks are not
-        // synchronized.
-        if (null == transferredChunkMap || transferredChunkMap.isEmpty())
+        // An empty map is kept, and the check runs under the same class lock as the adders.
+        if (null == transferredChunkMap)
             transferredChunkMap = new HashMap<>();
 
         return transferredChunkMap;
@@ -181,9 +178,9 @@ public class UploadConstant {
      * 
      * @return
      */
-    public static Map<String, FileUploadInfo> getRuntimeMap() {
+    public static synchronized Map<String, FileUploadInfo> getRuntimeMap() {
 
-        if (null == runtimeMap || runtimeMap.isEmpty())
+        if (null == runtimeMap)
             runtimeMap = new HashMap<>();
 
         return runtimeMap;
@@ -194,9 +191,9 @@ public class UploadConstant {
      * 
      * @return
      */
-    public static Map<String, UploadGroup> getFileUpGroupMap() {
+    public static synchronized Map<String, UploadGroup> getFileUpGroupMap() {
 
-        if (null == fileUpGroupMap || fileUpGroupMap.isEmpty())
+        if (null == fileUpGroupMap)
             fileUpGroupMap = new HashMap<>();
 
         return fileUpGroupMap;
@@ -259,7 +256,6 @@ public class UploadConstant {
      */
     public static List<String> getDeleteList(){
 
-        // Unlike the map getters, this keeps an existing empty list instead of replacing it.
         if(null == deleteList)
             deleteList = new ArrayList<>();
         
@@ -311,11 +307,9 @@ public class UploadConstant {
      * 
      * @return
      */
-    public static Map<String, HistoryVo> getHistoryVoMap(){
+    public static synchronized Map<String, HistoryVo> getHistoryVoMap(){
 
-        // If the map is empty it is replaced, so an entry added through a reference taken before
-        // that point would be lost.
-        if (null == historyVoMap || historyVoMap.isEmpty()) {
+        if (null == historyVoMap) {
             historyVoMap = new HashMap<>();
         }
         
