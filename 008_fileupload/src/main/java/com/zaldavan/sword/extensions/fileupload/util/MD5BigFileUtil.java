@@ -26,8 +26,8 @@ public class MD5BigFileUtil {
     private static final Logger logger = LoggerUtil.getLog(MD5BigFileUtil.class);
 
     /**
-     * A single shared digest instance is used by every method, and none of them synchronize, so
-     * concurrent calls corrupt each other's results. It stays null if MD5 is unavailable.
+     * A single shared digest instance is used by every method that touches it, and they synchronize
+     * on the class so concurrent calls do not mix their bytes. It stays null if MD5 is unavailable.
      */
     static MessageDigest md = null;
 
@@ -40,7 +40,7 @@ public class MD5BigFileUtil {
         }
     }
 
-    public static String md5(byte[] bytes) {
+    public static synchronized String md5(byte[] bytes) {
 
         // digest() also resets md, so any partial state left by an interrupted file hash is folded
         // into this result.
@@ -54,7 +54,7 @@ public class MD5BigFileUtil {
      * @param filePath
      * @return
      */
-    public static String md5File(String filePath) {
+    public static synchronized String md5File(String filePath) {
 
         FileInputStream fis = null;
 
@@ -110,7 +110,7 @@ public class MD5BigFileUtil {
      * @param f
      * @return
      */
-    public static String md5(File f) {
+    public static synchronized String md5(File f) {
 
         FileInputStream fis = null;
 
