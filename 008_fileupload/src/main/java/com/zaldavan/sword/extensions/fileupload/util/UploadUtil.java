@@ -392,14 +392,17 @@ public class UploadUtil {
 			e.printStackTrace();
 		} finally {
 			buffer = null;
-			chunkWrite = null;
-			try {
-				// The stream is closed here even when destPath is empty; a null stream reaches
-				// this line as well.
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (chunkWrite != null) {
+				try {
+					chunkWrite.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
+			chunkWrite = null;
+			// The stream is closed here even when destPath is empty; a null stream reaches
+			// this line as well.
+			close(in);
 		}
 		return result;
 	}
