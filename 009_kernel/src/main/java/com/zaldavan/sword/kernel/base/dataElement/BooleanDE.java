@@ -13,9 +13,9 @@ public abstract class BooleanDE extends BaseDataElement<Boolean> {
 	}
 
 	public BooleanDE(String value) throws SwordBaseCheckedException {
-		// Any text other than "true" (ignoring case) becomes false, and null or empty becomes
-		// null.
-		this(value != null && !"".equals(value) ? Boolean.valueOf(value) : null, true);
+		// "Y" or "true" (ignoring case) becomes true, any other text becomes false, and null or
+		// empty becomes null.
+		this(value != null && !"".equals(value) ? Boolean.valueOf("Y".equals(value) || Boolean.parseBoolean(value)) : null, true);
 	}
 
 	public BooleanDE(Boolean value) throws SwordBaseCheckedException {
@@ -58,8 +58,7 @@ public abstract class BooleanDE extends BaseDataElement<Boolean> {
 		if (value == null) {
 			ret = "";
 		} else {
-			// Output is Y/N, not true/false, so the String constructor does not read this text
-			// back.
+			// Output is Y/N, not true/false; the String constructor reads this text back.
 			ret = value.booleanValue() ? "Y" : "N";
 		}
 		return ret;

@@ -45,6 +45,16 @@ class DataElementTest {
         @Override public String getMemo() { return "day"; }
     }
 
+    static class FlagDE extends BooleanDE {
+        private static final long serialVersionUID = 1L;
+        FlagDE(String v) throws SwordBaseCheckedException { super(v); }
+        @Override public BaseDataElement<Boolean> newInstance(Boolean v) { return null; }
+        @Override public BaseDataElement<Boolean> clone() { return this; }
+        @Override protected void checkValueRange() { }
+        @Override public String getDeName() { return "FLAG"; }
+        @Override public String getMemo() { return "flag"; }
+    }
+
     @Test
     void textIsConvertedAndRangeChecked() throws Exception {
         assertEquals(Integer.valueOf(42), new AgeDE("42").value);
@@ -79,5 +89,11 @@ class DataElementTest {
         assertEquals("2024-02-29", new DayDE("2024-02-29").toString());
         assertNull(new DayDE("").value);
         assertTrue(new DayDE("2024-01-01").comparator(new DayDE("2024-02-29")) < 0);
+    }
+
+    @Test
+    void booleanTextRoundTrips() throws Exception {
+        assertEquals(Boolean.TRUE, new FlagDE(new FlagDE("true").toString()).value);
+        assertEquals(Boolean.FALSE, new FlagDE("N").value);
     }
 }
