@@ -56,7 +56,7 @@ public class FlowControlTokenPoolWaterLine {
 			// 加锁(加锁后只有本线程才能操作lock，其他线程必须等到本线程执行完后才能操作lock)
 			lock.lock();
 			position=fullPositon;
-			emptyCondition.signal();
+			emptyCondition.signalAll();
 		}finally{
 			lock.unlock();
 		}
