@@ -38,7 +38,8 @@ public class FenYePageParam implements Serializable {
 	}
 
 	/**
-	 * First query asks for a total count, e.g. page 1 with 20 rows, and adds no ordering.
+	 * First query asks for a total count, e.g. page 1 with 20 rows, and adds the same ordering as
+	 * later pages.
 	 */
 	public SQLParam initFirstQuery(SQLParam sqlParm) {
 		pageParam = new PageParam();
@@ -46,6 +47,10 @@ public class FenYePageParam implements Serializable {
 		pageParam.setPageIndex(getPageNum());
 		pageParam.setPageSize(getRows());
 
+		String name = getSortName();
+		if (name != null && !"".equals(name)) {
+			sqlParm.addOrderByParam(new OrderByParam(name, "asc".equals(getSortFlag())));
+		}
 		sqlParm.setPageParam(pageParam);
 		return sqlParm;
 	}

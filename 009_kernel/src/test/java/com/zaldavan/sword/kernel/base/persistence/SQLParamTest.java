@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.zaldavan.sword.kernel.base.persistence.paramtype.BlobParamType;
 import com.zaldavan.sword.kernel.base.persistence.paramtype.ClobParamType;
 import com.zaldavan.sword.kernel.base.persistence.paramtype.NullParamType;
+import com.zaldavan.sword.kernel.base.persistence.paramtype.OrderByParam;
 import com.zaldavan.sword.kernel.base.persistence.paramtype.PageParam;
 
 import java.math.BigDecimal;
 import java.sql.Types;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,5 +72,13 @@ class SQLParamTest {
         assertNull(p.getPageParam());
         assertNull(p.getMacroParam());
         assertEquals("ds1", p.getDataSource());
+    }
+
+    @Test
+    void firstPageIsSortedLikeTheNextOnes() {
+        FenYePageParam page = new FenYePageParam(Map.of("pageNum", 1, "rows", 10, "sortName", "NAME", "sortFlag", "asc"));
+        List<OrderByParam> order = page.initFirstQuery(new SQLParam()).getOrerByParams();
+        assertEquals("NAME", order.get(0).getColumnName());
+        assertTrue(order.get(0).isAsc());
     }
 }
