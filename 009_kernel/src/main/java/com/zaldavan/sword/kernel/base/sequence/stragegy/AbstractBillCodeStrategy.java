@@ -181,6 +181,7 @@ public abstract class AbstractBillCodeStrategy {
 				}
 			} catch (SwordBaseCheckedException e) {
 				log.error("获取单据序列号的数据库函数出错!", e);
+				throw e;
 			}
 		} else {// 单据类型是非严格连续
 			functionName = BillCodeConstant.BILLRULE_FUNCTION;
