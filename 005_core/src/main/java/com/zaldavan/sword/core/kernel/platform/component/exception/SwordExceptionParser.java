@@ -38,8 +38,8 @@ public final class SwordExceptionParser {
         }
 
         // Order matters: the specific RuntimeException subclasses come before RuntimeException,
-        // and the first instanceof match wins. IllegalArgumentException is a RuntimeException, so
-        // the branch written for it below is never reached.
+        // and the first instanceof match wins. IllegalArgumentException is kept out of the
+        // RuntimeException branch so that its own branch below is reached.
         if (e instanceof Exception) {
 
             // RuntimeException
@@ -69,14 +69,14 @@ public final class SwordExceptionParser {
                 Map<String, Object> infoParams = new HashMap<String, Object>();
                 infoParams.put("p0", e.getMessage());
                 ex = new SwordBaseCheckedException(2000010035, infoParams);
-            } else if (e instanceof RuntimeException) {
+            } else if (e instanceof RuntimeException && !(e instanceof IllegalArgumentException)) {
                 Map<String, Object> infoParams = new HashMap<String, Object>();
                 infoParams.put("p0", e.getMessage());
                 ex = new SwordBaseCheckedException(2000010036, infoParams, subEx);
 
             }
             // CheckedException
-            else if (e instanceof IOException) {
+            else if (e instanceof IOException && !(e instanceof FileNotFoundException)) {
                 Map<String, Object> infoParams = new HashMap<String, Object>();
                 infoParams.put("p0", e.getMessage());
                 ex = new SwordBaseCheckedException(2000010037, infoParams);
