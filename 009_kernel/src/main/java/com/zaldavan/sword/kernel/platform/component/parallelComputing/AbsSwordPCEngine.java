@@ -131,6 +131,8 @@ public abstract class AbsSwordPCEngine implements ISwordPCEngine {
 			// Cleared so a reused engine never returns the previous run's value when the reducer
 			// is null or fails.
 			this.value = null;
+			this.result.clear();
+			this.exceptions.clear();
 
 			// Registered before the thread starts so the engine can be found by name while it
 			// runs; a second engine with the same name replaces this entry.
