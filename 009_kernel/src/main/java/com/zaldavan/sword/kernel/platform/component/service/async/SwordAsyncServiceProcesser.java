@@ -62,7 +62,10 @@ class SwordAsyncServiceProcesser implements Callable<Object>
         if (callback != null) {
             value = callback.callback(value, ex);
         }
-        // Without a callback, a failure produces a null result instead of an exception.
+        // Without a callback, a failure is thrown to the caller of the job.
+        else if (ex != null) {
+            throw ex;
+        }
         return value;
     }
 }
