@@ -60,6 +60,7 @@ class SwordSyncServiceJob implements ISwordASyncJob
             // Mirrors the async processer: the callback sees the exception and its return value
             // replaces the result.
             this.result = callback.callback(this.result, this.ex);
+            this.ex = null;
         }
     }
     

@@ -125,6 +125,7 @@ public class SwordSyncServiceJob implements ISwordASyncJob {
 		if(callback != null) {
 			if(hasReturnValue) {
 				result = callback.callback(result, this.ex);
+				this.ex = null;
 			} else {
 				log.debug("因服务" + serviceName + "没有返回值，跳过回调方法执行");
 			}
