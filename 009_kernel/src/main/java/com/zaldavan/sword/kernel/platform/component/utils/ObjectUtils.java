@@ -126,7 +126,7 @@ public class ObjectUtils {
         if (object == null) {
             if (isNullConvertToEmptyString) {
                 json.append("\"\"");
-            } else if (!allToString) {
+            } else {
                 json.append("null");
             }
             return;

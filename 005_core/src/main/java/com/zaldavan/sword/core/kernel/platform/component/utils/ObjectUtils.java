@@ -380,10 +380,6 @@ public class ObjectUtils extends ClassUtils
             {
                 json.append("\"\"");
             }
-            else if (allToString)
-            {
-                json.append("");
-            }
             else
             {
                 json.append("null");
