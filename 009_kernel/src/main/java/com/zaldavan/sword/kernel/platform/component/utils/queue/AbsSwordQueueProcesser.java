@@ -83,6 +83,7 @@ public abstract class AbsSwordQueueProcesser<T> extends Thread {
 				} catch (InterruptedException ex) {
 					// 主控线程进入等待状态时发生异常
 					log.error("主控线程进入等待状态时发生异常", ex);
+					Thread.currentThread().interrupt();
 				}
 			} else {
 				// 当前线程暂停，若其他的有等待状态线程，那他们会执行
