@@ -52,6 +52,9 @@ public class SwordDateUtils {
 	 */
 	public static Calendar parseDate(String date) throws SwordBaseCheckedException {
 		for (String format : DATE_FORMATS) {
+			if (format.matches("[a-zA-Z]+") && date.length() > format.length()) {
+				continue;
+			}
 			ParsePosition pos = new ParsePosition(0);
 			Date d = new SimpleDateFormat(format).parse(date, pos);
 			if (d != null && pos.getIndex() == date.length()) {
