@@ -52,9 +52,10 @@ public class SwordFlowControlUtils {
 			((ISwordFlowControlManager) compManager).applyToken(serviceName,
 					timeout, unit);
 		} catch (TimeoutException e) {
-			// A timeout only gets logged; the caller continues as if a token had been granted.
+			// A timeout is logged and the caller is stopped, since no token was granted.
 			log.info(Thread.currentThread().toString() + "请求超时"
 					+ timeoutCount++);
+			throw new SwordBaseCheckedException("服务" + serviceName + "获取流量控制令牌超时", e);
 		} catch (InterruptedException e) {
 			log.error("中断异常【InterruptedException】");
 		}
