@@ -16,9 +16,9 @@ public class SwordMediationUtils {
 	 */
 	private static void doSecurityCheck() throws SwordBaseCheckedException {
 		if (SwordServerContext.isDevelopMode()) {
-			// Index 0 is getStackTrace, 1 is this method and 2 is its caller inside this class, so
-			// this checks the class of the public method itself, not the outside caller.
-			if (!Thread.currentThread().getStackTrace()[2].getClassName()
+			// Index 0 is getStackTrace, 1 is this method, 2 is its caller inside this class and
+			// 3 is the outside caller, whose class is checked.
+			if (!Thread.currentThread().getStackTrace()[3].getClassName()
 					.startsWith("com.zaldavan.sword")) {
 				throw new SwordBaseCheckedException("业务系统不允许直接调用此功能");
 			}
