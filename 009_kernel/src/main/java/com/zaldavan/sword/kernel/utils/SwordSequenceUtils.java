@@ -15,6 +15,8 @@ import java.util.UUID;
  */
 public class SwordSequenceUtils {
 
+    private static long lastSequence;
+
     /**
      * 通过UUID的方式获取字符主键
      * 
@@ -39,13 +41,20 @@ public class SwordSequenceUtils {
         int month = c.get(Calendar.MONTH);
         // Calendar.MONTH is zero-based, so January gives "00" and December gives "11". For
         // example, year 2024, month index 3 and millis 1712000000000 give 202403 followed by
-        // 1712000000000. Two calls within the same millisecond return the same value, and
-        // sequenceName is never read.
+        // 1712000000000. A value not above the last one returned is raised to the last one plus
+        // one, so calls within the same millisecond get distinct values. sequenceName is never read.
         sequence.append(year).append(month < 10 ? "0" + month : month);
         sequence.append(c.getTimeInMillis());
         // The result has 19 digits and stays below Long.MAX_VALUE only while millis has 13 digits
         // and the year has 4.
-        return new Long(sequence.toString());
+        long value = Long.parseLong(sequence.toString());
+        synchronized (SwordSequenceUtils.class) {
+            if (value <= lastSequence) {
+                value = lastSequence + 1;
+            }
+            lastSequence = value;
+        }
+        return Long.valueOf(value);
     }
 
     /**
