@@ -229,7 +229,10 @@ public class SwordCachePool implements ISwordCachePool{
 		// datas must be a SwordMultiKeyMap or this cast throws ClassCastException.
 		this.cache.putAll((SwordMultiKeyMap<Object>)datas);
 		
-		this.stringData = stringData;
+		if (this.inDirectMemory && stringData != null)
+			this.stringData = new SwordDirectMemoryObject(stringData);
+		else
+			this.stringData = stringData;
 		this.version = version;
 		this.isLoaded = true;
 		
