@@ -322,7 +322,7 @@ public class SwordKVCacheDataLoader {
 			}
 		});
 
-		if (!cachePool.isQueryFromDB()) { // 生成全量的JSON数据
+		if (isGenerateJSON) { // 生成全量的JSON数据
 			// A null key with no time limit returns the whole pool, which is serialized into the
 			// JSON buffer.
 			ObjectUtils.toJSONString(cachePool.get((SwordHashKey) null, Integer.MAX_VALUE), json, true, 0, true, cacheManager.getLowerCaseForWebColumns());
@@ -402,6 +402,9 @@ public class SwordKVCacheDataLoader {
 			}
 		} else {
 			value = resultSet.getObject(i);
+		}
+		if (resultSet.wasNull()) {
+			value = null;
 		}
 
 		return value;
