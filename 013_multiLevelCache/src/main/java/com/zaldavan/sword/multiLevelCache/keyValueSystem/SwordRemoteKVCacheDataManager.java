@@ -13,6 +13,7 @@ import com.zaldavan.sword.kernel.utils.SwordServiceUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -52,14 +53,16 @@ public class SwordRemoteKVCacheDataManager implements ISwordCacheDataManager {
 		LinkedList<String> cachePoolNames = new LinkedList<String>();
 		ISwordCachePool cachePool = null;
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		Map<String, String> allCachePoolNameAndVersion = (Map) SwordServiceUtils.callService(
+		List<Map<String, Object>> allCachePoolNameAndVersion = (List) SwordServiceUtils.callService(
 				"getAllKVCachePoolNameByCacheManagerName", new Object[] {
 					cacheManagerName, null
 				});
-		// The service returns a list of maps, not a map, so this cast and keySet follow the
-		// declared type rather than the value returned by getAllKVCachePoolNameByCacheManagerName.
-		for (String poolName : allCachePoolNameAndVersion.keySet()) {
-			cachePool = SwordComponentRef.cacheMasterManager.getCacheManagerByPoolName(poolName).getCachePool(poolName);
+		// The service returns a list of maps; each entry names one pool under "tableName".
+		for (Map<String, Object> poolInfo : allCachePoolNameAndVersion) {
+			String poolName = (String) poolInfo.get("tableName");
+			// A pool that no local manager holds yet has no manager either.
+			ISwordCacheManager poolManager = SwordComponentRef.cacheMasterManager.getCacheManagerByPoolName(poolName);
+			cachePool = poolManager == null ? null : poolManager.getCachePool(poolName);
 			if (cachePool == null) {
 				cachePoolNames.add(poolName);
 			}
