@@ -187,9 +187,9 @@ public class SwordLocalCacheRemoteDataManager implements ISwordCacheDataManager 
 		}
 		// 加载需要刷新的缓存表
 		for (Map<String, Object> cacheTableInfo : cacheTableInfos) {
-			// Refresh passes lazyload as true, so this call registers missing pools and returns
-			// before fetching any data.
-			loadSingleCacheData(cacheTableInfo, true);
+			// Refresh passes lazyload as false, so this call registers missing pools and fetches
+			// their data.
+			loadSingleCacheData(cacheTableInfo, false);
 		}
 	}
 }
