@@ -56,6 +56,9 @@ import org.jboss.netty.handler.execution.ExecutionHandler;
 
 	private final DefaultRequestHandler localRequestHandler;
 
+	//当前运行的心跳线程
+	private volatile HeartBeatDetector heartBeatDetector;
+
 	@SuppressWarnings("unchecked")
 	public SessionCacheClientManager(Map<String, String> cacheInfo) throws SwordBaseCheckedException {
 
@@ -129,7 +132,9 @@ import org.jboss.netty.handler.execution.ExecutionHandler;
 
 	public void startClient() throws SwordBaseCheckedException {
 		// 拉起heartbeat线程
-		new HeartBeatDetector(this.serverList).start();
+		HeartBeatDetector detector = new HeartBeatDetector(this.serverList);
+		this.heartBeatDetector = detector;
+		detector.start();
 
 		// 将mbean注册到mbean server中,以便后期监控
 		SwordPlatformMXBeanManager.registerMBean(null, "SessionCacheClientManager", this);
@@ -138,6 +143,11 @@ import org.jboss.netty.handler.execution.ExecutionHandler;
 	}
 
 	public void stopClient() throws SwordBaseCheckedException {
+		HeartBeatDetector detector = this.heartBeatDetector;
+		this.heartBeatDetector = null;
+		if (detector != null) {
+			detector.interrupt();
+		}
 		for (ServerInfo server : this.serverList) {
 			if (this.isLocal(server)) {
 				continue;
@@ -293,9 +303,13 @@ import org.jboss.netty.handler.execution.ExecutionHandler;
 
 				@Override
 				public void uncaughtException(Thread t, Throwable e) {
+					if (heartBeatDetector != t) {
+						return;
+					}
 					log.error("服务器心跳线程崩溃, 重新启动");
 					HeartBeatDetector detector = new HeartBeatDetector(targetList);
 					detector.destinations = destinations;
+					heartBeatDetector = detector;
 					detector.start();
 				}
 			});
@@ -304,7 +318,7 @@ import org.jboss.netty.handler.execution.ExecutionHandler;
 		@Override
 		public void run() {
 
-			while (true) {
+			while (heartBeatDetector == this) {
 
 				for (ServerInfo target : this.targetList) {
 					SwordNioClient client = clients.get(target.getId());
@@ -346,6 +360,9 @@ import org.jboss.netty.handler.execution.ExecutionHandler;
 				try {
 					Thread.sleep(5000);
 				} catch (InterruptedException ex) {
+					if (heartBeatDetector != this) {
+						break;
+					}
 					log.error("等待进入下一个心跳检查周期时发生错误", ex);
 				}
 			}
