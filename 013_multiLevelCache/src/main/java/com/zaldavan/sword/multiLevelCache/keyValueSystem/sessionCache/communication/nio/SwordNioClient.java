@@ -179,10 +179,6 @@ public class SwordNioClient {
 				SwordSocketResponse response = (SwordSocketResponse) msg;
 				// 将服务器端返回的sessionID设置到当前线程.
 				SwordSessionUtils.setSessionID(response.getSessionId());
-				// 抛出服务器执行过程中的异常.
-				if (response.getException() != null) {
-					throw response.getException();
-				}
 				String messageId = response.getMessageId();
 				String lock = locks.get(messageId);
 				if (lock != null) {
@@ -192,6 +188,9 @@ public class SwordNioClient {
 							lock.notifyAll();
 						}
 					}
+				} else if (response.getException() != null) {
+					// 无同步等待者时，抛出服务器执行过程中的异常.
+					throw response.getException();
 				}
 			} else if (msg != null && msg instanceof SwordSocketRequest) {
 				SwordSocketRequest request = (SwordSocketRequest) msg;
