@@ -61,9 +61,8 @@ public class SwordSessionCacheDataManager {
 	 * @return
 	 */
 	public static Object get(Object[] keys) {
-		// Intermediate nodes are created even for a lookup, so a get on an unknown path still
-		// leaves empty maps behind and never returns a null node.
-		Map<Object, Object> node = findNode(keys);
+		// A lookup does not create intermediate nodes, so an unknown path returns a null node.
+		Map<Object, Object> node = lookupNode(keys);
 		if (node == null) {
 			return null;
 		}
@@ -84,7 +83,7 @@ public class SwordSessionCacheDataManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public static void delete(Object[] keys) {
-		Map<Object, Object> node = findNode(keys);
+		Map<Object, Object> node = lookupNode(keys);
 		if (node != null) {
 			node.remove(keys[keys.length - 1]);
 		}
@@ -142,6 +141,15 @@ public class SwordSessionCacheDataManager {
 		}
 
 		// For a keys array of length 1 or less, this returns the root map itself.
+		return currentNode;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<Object, Object> lookupNode(Object[] nodes) {
+		Map<Object, Object> currentNode = datas;
+		for (int i = 0; i < nodes.length - 1 && currentNode != null; i++) {
+			currentNode = (Map<Object, Object>) currentNode.get(nodes[i]);
+		}
 		return currentNode;
 	}
 
