@@ -11,7 +11,6 @@ import com.zaldavan.sword.multiLevelCache.keyValueSystem.sessionCache.communicat
 import com.zaldavan.sword.multiLevelCache.keyValueSystem.sessionCache.dataManager.SwordSessionCacheDataManager;
 
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import org.jboss.netty.channel.socket.nio.NioServerBossPool;
@@ -58,13 +57,9 @@ class SessionCacheServerManager implements ISwordSessionCacheServerMXBean {
 		DefaultRequestHandler.setDefaultDataTimeout(defaultDataTimeout);
 
 		// 定制Netty线程池
-		bossPool = new NioServerBossPool(Executors.newCachedThreadPool(), this.bossCount);
-		workerPool = new NioWorkerPool(Executors.newCachedThreadPool(), this.workerCount);
-		executionHandler = new ExecutionHandler(Executors.newFixedThreadPool(this.executionPoolSize));
 		ThreadFactory threadFactory = null;
 		String NAME = "SessionCacheServerManager";
-		// These replace the pools built just above. The earlier executors are never released, and
-		// only these named pools are freed in stopServer.
+		// These named pools are freed in stopServer.
 		bossPool = new NioServerBossPool(
 				SwordThreadPoolManager.newCachedThreadPool(NAME, NAME+"-ServerBossPool", threadFactory),
 				this.bossCount);
