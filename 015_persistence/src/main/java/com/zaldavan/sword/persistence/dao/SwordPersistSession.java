@@ -92,8 +92,9 @@ public final class SwordPersistSession
 		T result=null;
 		ResultSet rs=null;
     	try {
-    		// Each call replaces prepStatement without closing the previous one. Only the last
+    		// Each call closes the previous prepStatement before replacing it. The last
     		// statement is closed by close().
+    		closeStmt(prepStatement);
     		prepStatement = this.conn.prepareStatement(sql);
     	 	if (param!=null) {
  	    		ConvertUtils.setStatementParameter(prepStatement, param);
@@ -163,6 +164,7 @@ public final class SwordPersistSession
 
 	public int executeUpdate(String SQL, SQLParam param) throws SwordBaseCheckedException {
 		try {
+			closeStmt(prepStatement);
 			prepStatement = this.conn.prepareStatement(SQL);
     		if(maxRows>0) prepStatement.setMaxRows(maxRows);
     		if(queryTimeout>0) prepStatement.setQueryTimeout(queryTimeout);
