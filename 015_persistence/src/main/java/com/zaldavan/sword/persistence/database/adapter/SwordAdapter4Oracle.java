@@ -122,8 +122,8 @@ public class SwordAdapter4Oracle extends AbsDBAdapter {
 		try {
 			result = getBlobByte(rs, columnIndex);
 		} catch (IOException e) {
-			// A read failure is printed and the method returns null, the same as a NULL column.
-			e.printStackTrace();
+			// A read failure is raised as an SQLException, so it is not mistaken for a NULL column.
+			throw new SQLException("读取BLOB字段时发生错误", e);
 		}
 		return result;
 	}
@@ -134,7 +134,7 @@ public class SwordAdapter4Oracle extends AbsDBAdapter {
 		try {
 			result = getBlobByte(rs, columnName);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new SQLException("读取BLOB字段时发生错误", e);
 		}
 		return result;
 	}
@@ -381,6 +381,9 @@ public class SwordAdapter4Oracle extends AbsDBAdapter {
 				if (p instanceof String) {
 					// 字符串位于两层嵌套的字面量中，单引号需双重转义
 					sb.append("''").append(((String) p).replace("'", "''''")).append("''");
+				} else if (p instanceof java.util.Date) {
+					// 日期常量位于外层字面量中，单引号需转义
+					sb.append(getTimestampConstant(new Timestamp(((java.util.Date) p).getTime()).toString()).replace("'", "''"));
 				} else {
 					sb.append(p);
 				}
