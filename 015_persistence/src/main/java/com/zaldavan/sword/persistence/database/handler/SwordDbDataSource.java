@@ -214,11 +214,14 @@ public class SwordDbDataSource implements ISwordDataSource {
         ISwordDbTransactionManager transactionManager = generateTransactionManager();
 
         // A new manager can already hold a connection, for example a bean manager built from an
-        // existing JTA manager. In that case no physical connection is opened, and the local
-        // variable stays null or closed when it is returned.
+        // existing JTA manager. In that case no physical connection is opened, and the manager's
+        // connection is returned.
         if (transactionManager.getConnection() == null) {
           connection = new SwordDbConnection(this, ds.getConnection());
           transactionManager.setConnection(connection);
+        }
+        else {
+          connection = transactionManager.getConnection();
         }
         // 启动本当前事务
         transactionManager.begin();
@@ -249,6 +252,9 @@ public class SwordDbDataSource implements ISwordDataSource {
               password));
           transactionManager.setConnection(connection);
         }
+        else {
+          connection = transactionManager.getConnection();
+        }
         // 启动当前事务
         transactionManager.begin();
       }
@@ -264,9 +270,11 @@ public class SwordDbDataSource implements ISwordDataSource {
    */
   private ISwordDbConnection getCacheedConnection() {
     ISwordDbConnection connection = null;
-    // The JTA transaction URL, when set, takes the place of the data source name as the cache key.
-    // Data sources that share a URL share one cached manager and connection.
-    String indexName = dsDescriptor.getJTATransactionUrl() != null ? dsDescriptor
+    // For a global JNDI data source, the JTA transaction URL, when set, takes the place of the data
+    // source name as the cache key. Data sources that share a URL share one cached manager and
+    // connection.
+    String indexName = dsDescriptor.isJndiDs() && dsDescriptor.isGlobalTransactionManager()
+        && dsDescriptor.getJTATransactionUrl() != null ? dsDescriptor
         .getJTATransactionUrl() : dsDescriptor.getDsName();
     ISwordTransactionManager manager = SwordServerContext.getSession()
         .getTransactionManager();
