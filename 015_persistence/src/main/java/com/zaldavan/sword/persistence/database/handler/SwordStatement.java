@@ -320,7 +320,10 @@ public class SwordStatement implements Statement {
       DBTracer.trace(getId());
     // Each call builds a new wrapper, so repeated calls give distinct objects. The statement key
     // is passed where executeQuery passes the SQL text.
-    SwordResultSet rs = new SwordResultSet(key,dummy.getResultSet(), this);
+    ResultSet vendorRs = dummy.getResultSet();
+    if (vendorRs == null)
+      return null;
+    SwordResultSet rs = new SwordResultSet(key,vendorRs, this);
       if (DBTracer.isEnabled())
         DBTracer.traceResult(rs.getId());
     return rs;
