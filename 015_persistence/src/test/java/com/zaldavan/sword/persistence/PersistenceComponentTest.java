@@ -20,10 +20,12 @@ import com.zaldavan.sword.kernel.utils.SwordFileUtils;
 import com.zaldavan.sword.manger.utils.ConfigReloadUtils;
 import com.zaldavan.sword.persistence.database.adapter.DBAdapterFactory;
 import com.zaldavan.sword.persistence.database.adapter.SwordAdapter4MySQL;
+import com.zaldavan.sword.persistence.database.transaction.SwordBeanTransactionManager;
 import com.zaldavan.sword.persistence.handler.FieldHandler;
 import com.zaldavan.sword.persistence.handler.FieldListHandler;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.stream.Collectors;
+
+import javax.transaction.UserTransaction;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -157,6 +161,26 @@ class PersistenceComponentTest {
             throw new SwordBaseCheckedException("the container, not the platform, would roll this back");
         }));
         assertEquals(Arrays.asList("container"), committed("cmt1"));
+    }
+
+    /** A bean manager used for a second transaction commits and rolls that one back too. */
+    @Test
+    void reusedBeanTransactionManagerEndsEachTransaction() throws Exception {
+        List<String> calls = new ArrayList<String>();
+        SwordBeanTransactionManager tm = new SwordBeanTransactionManager("sword", (UserTransaction) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { UserTransaction.class }, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+        tm.begin();
+        tm.commit(false);
+        tm.begin();
+        tm.commit(false);
+        tm.begin();
+        tm.rollback(false);
+        tm.begin();
+        tm.rollback(false);
+        assertEquals(List.of("begin", "commit", "begin", "commit", "begin", "rollback", "begin", "rollback"), calls);
     }
 
     @Test

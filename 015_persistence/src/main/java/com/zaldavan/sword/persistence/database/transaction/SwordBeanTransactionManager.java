@@ -24,8 +24,8 @@ public class SwordBeanTransactionManager extends SwordLocalTransactionManager {
 	private String transactionUrl=null;
 	
 	/**
-	 * These flags are never reset, not even by clear, so after the first commit a later commit on
-	 * the same instance reaches userTransaction only when enforcement is true.
+	 * These flags are reset only when begin starts a new transaction, not by clear, so after a commit
+	 * a later commit in that transaction reaches userTransaction only when enforcement is true.
 	 */
 	private boolean commited = false; //用于辅助判断当前事务是否已经提交过, 提交标志
 	private boolean rollbaked = false; //用于辅助判断当前事务是否已经回滚过, 回滚标志
@@ -83,6 +83,8 @@ public class SwordBeanTransactionManager extends SwordLocalTransactionManager {
 				userTransaction.begin();
 			}
 			isBegin = true;
+			commited = false;
+			rollbaked = false;
 		} catch (NotSupportedException ex) {
 			throw new SQLException("不支持的事务类型", ex);
 		} catch (SystemException ex) {
