@@ -10,6 +10,7 @@ import com.zaldavan.sword.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.script.engine.SwordFelEngine;
 import com.zaldavan.sword.script.engine.SwordScriptEngineCreator;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,10 +21,10 @@ import java.util.Map;
 public class SwordScriptEngineComponentManager extends AbsSwordComponentManager implements ISwordScriptEngineComponentManager, ISwordHotSwapEventListener {
 
 	/**
-	 * A plain LinkedHashMap: only the create-if-absent path locks it, so put, get and remove
-	 * elsewhere run unsynchronized.
+	 * A synchronized LinkedHashMap: every put, get and remove locks the map itself, the same
+	 * lock the create-if-absent path holds.
 	 */
-	private final static Map<String, ISwordScriptEngine> engines = new LinkedHashMap<String, ISwordScriptEngine>();
+	private final static Map<String, ISwordScriptEngine> engines = Collections.synchronizedMap(new LinkedHashMap<String, ISwordScriptEngine>());
 
 	
 	@Override
@@ -36,8 +37,7 @@ public class SwordScriptEngineComponentManager extends AbsSwordComponentManager 
 	@Override
 	public ISwordScriptEngine registerEngine(Class<?> clazz, String name, SCRIPT_TYPE type,boolean overwrite) throws SwordBaseCheckedException {
 		ISwordScriptEngine container = engines.get(name);
-		// Overwrite always builds a fresh engine and replaces any existing entry, without taking
-		// the lock.
+		// Overwrite always builds a fresh engine and replaces any existing entry.
 		if(overwrite){
 			container = SwordScriptEngineCreator.create(clazz, name, type);
 			engines.put(name, container);
