@@ -56,10 +56,13 @@ public class PerformanceLogFileParser {
 			this.sessionID = sessionID;
 			if (preNode != null) {
 				if (preNode.level > this.level) {
-					// A drop of more than one level still climbs exactly two parents, so a level
-					// jump from 3 to 1 attaches the node under the wrong ancestor.
-					// preNode.parent.parent must be non-null whenever the level decreases.
-					this.parent = preNode.parent.parent;
+					// Climbs to the nearest ancestor whose level is below this node's level, or
+					// null if there is none.
+					ParserInfo p = preNode.parent;
+					while (p != null && p.level >= this.level) {
+						p = p.parent;
+					}
+					this.parent = p;
 				} else if(preNode.level == this.level) {
 					this.parent = preNode.parent;
 				} else {
@@ -108,6 +111,7 @@ public class PerformanceLogFileParser {
 	private static Pattern logPattern;
 	private static Pattern sessionPattern;
 	private static ParserInfo currentNode;
+	private final static ThreadLocal<ParserInfo> lastNode = new ThreadLocal<ParserInfo>();
 	private static Map<Long, List<ParserInfo>> top;
 	private static Map<String, ParserInfo> topIndex;
 	private static Map<Long, List<String>> callTop;
@@ -285,6 +289,7 @@ public class PerformanceLogFileParser {
 		}
 		String dateTime = null;
 		String session = null;
+		lastNode.remove();
 		try {
 			while (true) {
 				row = reader.readLine();
@@ -329,11 +334,11 @@ public class PerformanceLogFileParser {
 					}
 				}
 				if (row == null) {
-					// The final partial batch is saved here. The thread-local list is not cleared
-					// afterwards, so a pooled thread that parses another file starts with these
-					// rows still in it.
+					// The final partial batch is saved here, and the thread-local list is cleared
+					// so a pooled thread that parses another file starts empty.
 					if (!parserInfoList.get().isEmpty()) {
 						saveToDB(parserInfoList.get(), connectPools.get());
+						parserInfoList.get().clear();
 					}
 					break;
 				}
@@ -359,11 +364,12 @@ public class PerformanceLogFileParser {
 		String executionTime = m.group(3);
 		String args = m.group(4);
 		
-		ParserInfo info = new ParserInfo(fileName, rownum, log, Integer.parseInt(level), name, Long.parseLong(executionTime), args, currentNode, dateTime, sessionID);
-		// Tree linking and aggregate indexes are updated only in memory mode. currentNode is a
-		// single static shared by all parser threads, so in that mode entries from different files
-		// can be linked to each other.
+		ParserInfo info = new ParserInfo(fileName, rownum, log, Integer.parseInt(level), name, Long.parseLong(executionTime), args, lastNode.get(), dateTime, sessionID);
+		// Tree linking and aggregate indexes are updated only in memory mode. Each parser thread
+		// links entries only to the previous entry of the file it is parsing, and the shared
+		// indexes are updated under a lock.
 		if (!isInDB) {
+			synchronized (PerformanceLogFileParser.class) {
 			// Keeps, for each name, the entry with the longest single execution time.
 			if (!topIndex.containsKey(name) || topIndex.get(name).executionTime < info.executionTime){
 				topIndex.put(name, info);
@@ -387,6 +393,8 @@ public class PerformanceLogFileParser {
 			}
 	
 			currentNode = info;
+			lastNode.set(info);
+			}
 		}
 		return info;
 	}
