@@ -561,15 +561,17 @@ public class POClassFileGenerator
     Map<String, Object> attributes = new HashMap<String, Object>();
     
     // Must run before "fields" is put, so the template never sees the flag map as a field. For a
-    // deleted table fields is null and this throws before the filter step is reached.
-    attributes.putAll(fields.removeFirst());
+    // deleted table fields is null and this step is skipped.
+    if (fields != null) {
+      attributes.putAll(fields.removeFirst());
+    }
     
     attributes.put("package", poPackage != null ? rootPackage + "." + poPackage : rootPackage);
     
     attributes.put("memo", tableInfo.comment);
     attributes.put("className", className);
     attributes.put("fields", fields);
-    attributes.put("fieldCount", fields.size());
+    attributes.put("fieldCount", fields != null ? fields.size() : 0);
     
     attributes.put("tableName", tableInfo.tablename);
     attributes.put("primaryKey", primaryKeys);
