@@ -44,6 +44,8 @@ class POQuerySQLForOracle extends AbsPOQuerySQL {
 		// The key columns are found by matching the index name to the primary key constraint name,
 		// so a key backed by a differently named index returns no columns.
 		queryTableIndexInfoSQL.append(" where a.INDEX_NAME = b.CONSTRAINT_NAME");
+		queryTableIndexInfoSQL.append(" and b.OWNER = a.TABLE_OWNER");
+		queryTableIndexInfoSQL.append(" and b.TABLE_NAME = a.TABLE_NAME");
 		queryTableIndexInfoSQL.append(" and a.TABLE_OWNER = ?");
 		queryTableIndexInfoSQL.append(" and a.TABLE_NAME = ?");
 		queryTableIndexInfoSQL.append(" and b.CONSTRAINT_TYPE = 'P'");
