@@ -659,10 +659,18 @@ public class VOClassFileGenerator extends JFrame {
                     String fieldDefineExpr = expr.substring(0, end).trim();
                     expr = expr.substring(end + 1).trim();
                     Map<String, String> voInfo = new HashMap<String, String>();
-                    // The second token is taken as the field name, so only the form "type name"
-                    // works. With a modifier, as in "static final Type NAME", field[1] is "final",
-                    // and the reflective lookup then throws NoSuchFieldException.
+                    // Leading static/final modifiers are skipped, so field[1] is the field name.
+                    // serialVersionUID and a logger field are not emitted as attributes.
                     String[] field = fieldDefineExpr.split(" +");
+                    int index = 0;
+                    while ("static".equals(field[index]) || "final".equals(field[index])) {
+                        index++;
+                    }
+                    if ("serialVersionUID".equals(field[index + 1])
+                            || "SwordLogUtils".equals(field[index])) {
+                        continue;
+                    }
+                    field = new String[] { field[index], field[index + 1] };
                     voInfo.put("name", field[1]);
                     // primitives and java.lang types need no import: null, as String in the window
                     Class<?> fieldType = voClass.getDeclaredField(field[1]).getType();

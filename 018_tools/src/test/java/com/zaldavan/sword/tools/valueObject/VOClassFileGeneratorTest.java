@@ -32,4 +32,18 @@ class VOClassFileGeneratorTest {
 		assertTrue(vo.contains("private int lineCount;") && !vo.contains("import int;") && !vo.contains("import java.lang."), vo);
 		ToolRunner.compile(out);
 	}
+
+	/** A generated VO declares serialVersionUID; a second run reads it back and writes the VO anew. */
+	@Test
+	void regeneratesItsOwnOutput(@TempDir Path out) throws Exception {
+		Path source = out.resolve("SampleVO.java");
+		Files.copy(Path.of("src/test/java/com/zaldavan/sword/tools/sample/SampleVO.java"), source);
+		ToolRunner.run(null, List.of(), null, VOClassFileGenerator.class.getName(), "com.zaldavan.sword.tools.sample.SampleVO", source.toString());
+		String first = Files.readString(source);
+		String log = ToolRunner.run(null, List.of(), null, VOClassFileGenerator.class.getName(), "com.zaldavan.sword.tools.sample.SampleVO",
+				source.toString());
+		String second = Files.readString(source);
+		assertNotEquals(first, second, log);
+		assertTrue(second.contains("return new String[] { \"sampleId\", \"sampleQty\", \"remark\", \"lineCount\" };"), second);
+	}
 }
