@@ -82,7 +82,7 @@ public class PzglExportConfigFileService extends BizBaseService {
 			param.clearParams();
 			param.addParam(sqlKey);
 			param.addParam(sql);
-			sqlMap = getPersistenceService().queryMapByKey("select * from pzgl_sql where sql_key = ? and jc_sql_version",
+			sqlMap = getPersistenceService().queryMapByKey("pzglQuerySqlByKeyAndVersion",
 					param);
 		}
 
@@ -435,7 +435,7 @@ public class PzglExportConfigFileService extends BizBaseService {
 						}
 						
 					}else{
-						rsql=sqlValue;
+						rsql=rowSql;
 					}
 					
 				}
@@ -447,9 +447,9 @@ public class PzglExportConfigFileService extends BizBaseService {
 			}
 			
 			try {
-				// Angle brackets are turned into entities so the statement can sit inside the sql
-				// attribute.
-				sql = rsql.toString().replaceAll(">","&gt;").replaceAll("<","&lt;");
+				// Ampersands, angle brackets and double quotes are turned into entities so the
+				// statement can sit inside the sql attribute.
+				sql = rsql.toString().replaceAll("&","&amp;").replaceAll(">","&gt;").replaceAll("<","&lt;").replaceAll("\"","&quot;");
 				log.info(sql);
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -553,7 +553,7 @@ public class PzglExportConfigFileService extends BizBaseService {
 						}
 						
 					}else{
-						rsql=sqlValue;
+						rsql=rowSql;
 					}
 				}
 				
@@ -564,7 +564,7 @@ public class PzglExportConfigFileService extends BizBaseService {
 			}
 			
 			try {
-				sql = rsql.toString().replaceAll(">","&gt;").replaceAll("<","&lt;");
+				sql = rsql.toString().replaceAll("&","&amp;").replaceAll(">","&gt;").replaceAll("<","&lt;").replaceAll("\"","&quot;");
 				log.info(sql);
 			} catch (Exception e1) {
 				e1.printStackTrace();

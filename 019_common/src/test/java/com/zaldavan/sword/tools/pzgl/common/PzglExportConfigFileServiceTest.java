@@ -3,10 +3,13 @@ package com.zaldavan.sword.tools.pzgl.common;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zaldavan.sword.kernel.platform.SwordPlatformManager;
+import com.zaldavan.sword.kernel.utils.SwordServiceUtils;
 
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -44,5 +47,15 @@ class PzglExportConfigFileServiceTest {
 		PzglExportConfigFileService.main(new String[] { trunk.toString(), "trunk", "", "1" });
 		assertTrue(Files.readString(trunk.resolve("sql-sword-demo.xml")).contains("where AMOUNT &gt; ?\""));
 		assertFalse(Files.exists(trunk.resolve("sql-tax-report.xml")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void givesTheRequestedVersionOfAStatementForIcs() throws Exception {
+		SwordPlatformManager.startPlatform();
+		Map<String, Map<String, Object>> sqls = (Map<String, Map<String, Object>>) SwordServiceUtils.callService("getIcsConfigSqlFile",
+				new Object[] { List.of(Map.of("key", "demo_queryUser", "version", "1")), "trunk" });
+		assertEquals("select * from T_USER where USER_ID = ?", sqls.get("demo_queryUser").get("sql"));
+		assertEquals("select count(*) from T_ORDER where AMOUNT > ?", sqls.get("demo_countOrders").get("sql"));
 	}
 }
