@@ -32,8 +32,14 @@ public class SwordServiceTestDataCollectorManager extends AbsSwordComponentManag
 	 */
 	private SwordUnitTestDataCollector collector;
 
+	/**
+	 * 最近一次启动时使用的组件参数
+	 */
+	private Map<String, String> parameter;
+
 	@Override
 	public void start(Map<String, String> parameter) throws SwordBaseCheckedException {
+		this.parameter = parameter;
 		// Outside develop mode the state stays unchanged, so platformStarted registers no filters.
 		if (!SwordServerContext.isDevelopMode()) {
 			log.error("非开发模式下不加载单元测试数据收集组件及相关服务拦截器");
@@ -77,8 +83,7 @@ public class SwordServiceTestDataCollectorManager extends AbsSwordComponentManag
 	@Override
 	public void reload() throws SwordBaseCheckedException {
 		this.stop();
-		// start(null) reaches the collector constructor, which dereferences the map, so reload
-		// fails whenever develop mode is on.
-		this.start(null);
+		// Restart with the parameters that were passed to the last start call.
+		this.start(this.parameter);
 	}
 }
