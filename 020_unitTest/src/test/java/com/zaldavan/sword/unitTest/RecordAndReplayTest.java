@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -63,6 +64,18 @@ class RecordAndReplayTest {
 		assertTrue(changed.get(1).contains("测试案例: 3，通过: 2，失败: 1"), changed.get(1));
 		assertTrue(changed.get(1).contains("<td>unitTestDemo_queryName</td><td>失败</td>"), changed.get(1));
 		assertTrue(changed.get(1).contains("要求返回结果Zhang San，但实际测试服务返回结果是Li Si"), changed.get(1));
+	}
+
+	@Test
+	void aRelativeJobDirectoryIsSearched(@TempDir Path dir) throws Exception {
+		sql(resource("/unittest-demo.sql"));
+		Path jobs = Files.createDirectories(Path.of("target/relative-jobs"));
+		Files.copy(RecordAndReplayTest.class.getResourceAsStream("/assert-job/UnitTest_assertName.xml"), jobs.resolve("UnitTest_assertName.xml"),
+				StandardCopyOption.REPLACE_EXISTING);
+		String sqlPath = new File("target/test-classes/unittest-sql").getAbsolutePath();
+		String out = run("runner", List.of("-DdbInitSQLDir=" + sqlPath, "-DdbCleanSQLDir=" + sqlPath), SwordUnitTestFileRunner.class.getName(),
+				jobs.toString(), dir.toString());
+		assertEquals(1, list(dir, ".html").size(), out);
 	}
 
 	/** Replays the job files of jobs with the init and clean SQL of the given test resource folder; returns the reports by name. */

@@ -111,7 +111,7 @@ public class SwordUnitTestFileRunner extends AbsSwordUnitTestRunner<File> {
 					if (dirOrFile.isFile() && dirOrFile.canRead()) {
 						// Takes the name from the canonical path, so for a symbolic link the
 						// target's name is checked, not the link's.
-						String file = dirOrFile.getCanonicalPath().substring(dirOrFile.getParent().length() + 1);
+						String file = dirOrFile.getCanonicalFile().getName();
 						if (file.startsWith("UnitTest_") && file.toLowerCase().endsWith(".xml")) {
 							return true;
 						}
