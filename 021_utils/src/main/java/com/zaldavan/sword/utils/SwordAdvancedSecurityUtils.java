@@ -6,6 +6,7 @@ import com.zaldavan.sword.kernel.utils.SwordSecurityUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.FilterOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -98,8 +99,8 @@ public class SwordAdvancedSecurityUtils {
             secureRandom.setSeed(seed);
         }
 
-        // The key size is fixed at 1024 bits for every algorithm passed in.
-        keygen.initialize(1024, secureRandom);
+        // The key size is fixed at 2048 bits for every algorithm passed in.
+        keygen.initialize(2048, secureRandom);
 
         // 生产密钥对
         KeyPair keys = keygen.genKeyPair();
@@ -337,7 +338,12 @@ public class SwordAdvancedSecurityUtils {
             cipher.init(Cipher.ENCRYPT_MODE, generatePublicKey(algorithm, publicKey));
 
             // 开启加密流
-            cos = new CipherOutputStream(out, cipher);
+            cos = new CipherOutputStream(new FilterOutputStream(out) {
+                @Override
+                public void close() throws IOException {
+                    flush();
+                }
+            }, cipher);
 
             byte[] buf = new byte[512];
             int len = -1;
@@ -346,9 +352,8 @@ public class SwordAdvancedSecurityUtils {
                 cos.write(buf, 0, len);
             }
 
-            // Flushing does not call doFinal. The final cipher block is written only when cos is
-            // closed, so with autoClose false the output can be incomplete.
-            cos.flush();
+            // Closing cos calls doFinal and writes the final cipher block; out itself stays open.
+            cos.close();
         } catch (NoSuchAlgorithmException e) {
             throw new SwordBaseCheckedException("UT-08001:生成密钥工厂实例时发生错误", e);
         } catch (NoSuchPaddingException e) {
@@ -358,12 +363,11 @@ public class SwordAdvancedSecurityUtils {
         } catch (IOException e) {
             throw new SwordBaseCheckedException("UT-08007:操作加密数据流时发生错误", e);
         } finally {
-            // With autoClose false, neither stream is closed here; the caller owns both. Closing
-            // cos also closes out.
+            // With autoClose false, neither stream is closed here; the caller owns both.
             if (autoClose) {
                 try {
-                    if (cos != null) {
-                        cos.close();
+                    if (out != null) {
+                        out.close();
                     }
                 } catch (IOException e) {
                     // An exception thrown from this finally block replaces any exception already
