@@ -187,7 +187,7 @@ public class SwordCompressUtils {
 		try {
 			ZipEntry entry = new ZipEntry(entryName);
 			entry.setComment(entryName);
-			entry.setUnixMode(755);
+			entry.setUnixMode(0755);
 			zos.putNextEntry(entry);
 			if (isDirectory || autoClose) {
 				zos.closeEntry();
@@ -593,7 +593,7 @@ public class SwordCompressUtils {
 			}
 			newEntry = new ZipEntry(name);
 			newEntry.setComment(name);
-			newEntry.setUnixMode(755);
+			newEntry.setUnixMode(0755);
 			dof.putNextEntry(newEntry);
 			while ((length = zis.read(buf)) != -1) {
 				dof.write(buf, 0, length);
@@ -684,7 +684,7 @@ public class SwordCompressUtils {
 			throws SwordBaseCheckedException {
 		final DataOutputStream dos = new DataOutputStream(os);
 		final LinkedBlockingQueue<Object> queue = new LinkedBlockingQueue<Object>(capacity);
-		final int rootDirNameLength = new File(dir).getAbsolutePath().getBytes().length;
+		final int rootDirNameLength = new File(dir).getAbsolutePath().length();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -699,7 +699,7 @@ public class SwordCompressUtils {
 								ByteArrayOutputStream baos = null;
 								if (f.length() > 0) {
 									baos = new ByteArrayOutputStream((int) (f.length() >> 1));
-									compressStreamByGZIP(new BufferedInputStream(new FileInputStream(f), 2048), baos, false);
+									compressStreamByGZIP(new BufferedInputStream(new FileInputStream(f), 2048), baos, true);
 								}
 								queue.put(new Object[] { f, baos });
 							} catch (FileNotFoundException ex) {
@@ -712,15 +712,24 @@ public class SwordCompressUtils {
 						@Override
 						public Object reduce(@SuppressWarnings("rawtypes") Map args, Collection<SwordBaseCheckedException> exceptions) throws SwordBaseCheckedException {
 							try {
-								queue.put(new Object());
+								queue.put(exceptions != null && !exceptions.isEmpty() ? exceptions.iterator().next() : new Object());
 							} catch (InterruptedException ex) {
 								throw new SwordBaseCheckedException("向同步队列写数据时发生错误", ex);
 							}
 							return null;
 						}
 					}, true);
+					// 归约前中止的计算没有写入结束标记
+					if (!engine.getExceptions().isEmpty()) {
+						throw engine.getExceptions().get(0);
+					}
 				} catch (SwordBaseCheckedException e) {
 					e.printStackTrace();
+					try {
+						queue.put(e);
+					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+					}
 				}
 			}
 		}).start();
@@ -753,6 +762,9 @@ public class SwordCompressUtils {
 						throw new SwordBaseCheckedException("向输出流写入数据时发生错误", ex);
 					}
 				} else {
+					if (tmp instanceof SwordBaseCheckedException) {
+						throw (SwordBaseCheckedException) tmp;
+					}
 					end = true;
 					break;
 				}
@@ -783,6 +795,7 @@ public class SwordCompressUtils {
 	public static void unCompressFiles(String file, final String dir, final int nThread) throws SwordBaseCheckedException, FileNotFoundException {
 		ISwordPCEngine engine = SwordParallelComputingUtils.createPCEngine("CompressDir", nThread, 1, SwordParallelComputingUtils.ParallelComputingMode.ThreadGroup);
 		final RandomAccessFile sharedFile = new RandomAccessFile(file, "r");
+		try {
 		engine.fire(new ISwordPCMapper() {
 			@Override
 			public LinkedList<RandomAccessFile> map() throws SwordBaseCheckedException {
@@ -803,6 +816,7 @@ public class SwordCompressUtils {
 				long seek = 0;
 				int length = 0;
 				byte[] fname = null;
+				try {
 				while (true) {
 					synchronized (sharedFile) {
 						try {
@@ -840,10 +854,27 @@ public class SwordCompressUtils {
 						dataFile.read(data);
 						unCompressStreamByGZIP(new ByteArrayInputStream(data), new BufferedOutputStream(new FileOutputStream(file), 8192), true);
 					} catch (IOException ex) {
+						throw new SwordBaseCheckedException("解压文件" + new String(fname) + "时发生错误", ex);
+					}
+				}
+				} finally {
+					try {
+						dataFile.close();
+					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
 				}
 			}
 		}, null, true);
+		if (!engine.getExceptions().isEmpty()) {
+			throw engine.getExceptions().get(0);
+		}
+		} finally {
+			try {
+				sharedFile.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 }

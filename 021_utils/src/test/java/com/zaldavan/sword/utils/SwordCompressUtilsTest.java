@@ -138,4 +138,17 @@ class SwordCompressUtilsTest {
 		assertEquals("A", Files.readString(dir.resolve("out/a.txt")));
 		assertEquals("", Files.readString(dir.resolve("out/sub/empty.txt")));
 	}
+
+	@Test
+	void directoryWithChineseNamePacksAndUnpacks() throws Exception {
+		if (SwordComponentRef.pcEngineManager == null) {
+			SwordComponentRef.pcEngineManager = new SwordPCEngineManager();
+		}
+		Files.createDirectories(dir.resolve("源文件"));
+		Files.writeString(dir.resolve("源文件/a.txt"), "A");
+		File packed = dir.resolve("packed.bin").toFile();
+		SwordCompressUtils.compressFiles(dir.resolve("源文件").toString(), new FileOutputStream(packed), 10, 2);
+		SwordCompressUtils.unCompressFiles(packed.getPath(), dir.resolve("out").toString(), 2);
+		assertEquals("A", Files.readString(dir.resolve("out/a.txt")));
+	}
 }
