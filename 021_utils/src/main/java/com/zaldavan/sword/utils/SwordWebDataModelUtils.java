@@ -273,10 +273,14 @@ public class SwordWebDataModelUtils {
 			while (it.hasNext()) {
 				String key = (String) it.next();
 				// Every value must be a String or null; other types fail this cast. Keys and
-				// values are written without escaping, and null is written as "null" in quotes.
+				// values are written as escaped JSON strings, and null is written as JSON null.
 				String value = (String) s.get(key);
-				sb.append("\"").append(key).append("\":");
-				sb.append("\"").append(value).append("\"");
+				sb.append("\"").append(escapeJson(String.valueOf(key))).append("\":");
+				if (value == null) {
+					sb.append("null");
+				} else {
+					sb.append("\"").append(escapeJson(value)).append("\"");
+				}
 				if (it.hasNext()) {
 					sb.append(",");
 				}
@@ -288,6 +292,27 @@ public class SwordWebDataModelUtils {
 		}
 		sb.append("]");
 		return sb.toString();
+	}
+
+	private static String escapeJson(String str) {
+		StringBuilder out = new StringBuilder(str.length());
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			switch (c) {
+				case '"': out.append("\\\""); break;
+				case '\\': out.append("\\\\"); break;
+				case '\n': out.append("\\n"); break;
+				case '\r': out.append("\\r"); break;
+				case '\t': out.append("\\t"); break;
+				default:
+					if (c < 0x20) {
+						out.append(String.format("\\u%04x", (int) c));
+					} else {
+						out.append(c);
+					}
+			}
+		}
+		return out.toString();
 	}
 
 }

@@ -36,6 +36,6 @@ class SwordWebDataModelUtilsTest {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("a", "1");
 		row.put("b", null);
-		assertEquals("[{\"a\":\"1\",\"b\":\"null\"},{}]", SwordWebDataModelUtils.getCacheJson(List.of(row, Map.of())));
+		assertEquals("[{\"a\":\"1\",\"b\":null},{}]", SwordWebDataModelUtils.getCacheJson(List.of(row, Map.of())));
 	}
 }
