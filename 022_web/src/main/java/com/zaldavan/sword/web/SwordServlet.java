@@ -101,8 +101,8 @@ public class SwordServlet extends HttpServlet {
         AbsSwordController controller = SwordCtrlScanner.getSwordController(controllerName);
 
         logger.debug("控制器为:{}", controller);
-        // Every Throwable is printed; only an IOException is rethrown, wrapped in a new
-        // IOException. Any other error ends the request without an exception reaching the
+        // Every Throwable is printed; an IOException is rethrown, wrapped in a new
+        // IOException. Any other error is rethrown as a ServletException, so it reaches the
         // container.
         try {
             controller.doAction(request, response);
@@ -111,6 +111,7 @@ public class SwordServlet extends HttpServlet {
             if (e instanceof IOException) {
                 throw new IOException(e);
             }
+            throw e instanceof ServletException ? (ServletException) e : new ServletException(e);
         } finally {
             // Servlet 使用的是线程池 这里需要做清理
             if (!flag) {
