@@ -168,7 +168,8 @@ public class SwordWebServiceUtil
                         JSONArray jsonArray = jsonObj.getJSONArray(key);
                         if (jsonArray != null)
                         {
-                            methodParams[i] = toListVo(jsonArray, tmp);
+                            methodParams[i] = toListVo(jsonArray,
+                                    ((ParameterizedType) paraType[i]).getActualTypeArguments()[0]);
                         }
                         else
                         {
@@ -389,20 +390,19 @@ public class SwordWebServiceUtil
                             }
                             else if ("int".equals(typeName) || "java.lang.Integer".equals(typeName))
                             {
-                                // Conversion is by exact type name: float, boolean and char accept
-                                // only the primitive form, and their wrapper types fall through to
-                                // the nested-bean branch.
+                                // Conversion is by exact type name, covering both the primitive and
+                                // the wrapper form.
                                 subSetMethod.invoke(newObj, new Integer(subValue));
                             }
-                            else if ("float".equals(typeName))
+                            else if ("float".equals(typeName) || "java.lang.Float".equals(typeName))
                             {
                                 subSetMethod.invoke(newObj, new Float(subValue));
                             }
-                            else if ("boolean".equals(typeName))
+                            else if ("boolean".equals(typeName) || "java.lang.Boolean".equals(typeName))
                             {
                                 subSetMethod.invoke(newObj, new Boolean(subValue));
                             }
-                            else if ("char".equals(typeName))
+                            else if ("char".equals(typeName) || "java.lang.Character".equals(typeName))
                             {
                                 // Only the first character is kept. For example, "xyz" sets 'x'.
                                 subSetMethod.invoke(newObj, subValue.charAt(0));
