@@ -7,6 +7,8 @@ import com.alibaba.fastjson.parser.Feature;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,15 @@ public class SwordRequestData implements Serializable {
 	private static final long serialVersionUID = -149521227429520874L;
 	private Map<String, Object> dataMap = new HashMap<String, Object>();
 	public JSONObject json = new JSONObject();
+
+	private static final Comparator<String> INDEX_ORDER = new Comparator<String>() {
+		public int compare(String a, String b) {
+			if (a.length() != b.length()) {
+				return a.length() - b.length();
+			}
+			return a.compareTo(b);
+		}
+	};
 
 	/**
 	 * "a[b][]" splits into [a, b, ""]; an empty last part means append.
@@ -60,11 +71,11 @@ public class SwordRequestData implements Serializable {
 		if (value instanceof Map) {
 			Map<String, Object> tempMap = (Map<String, Object>) value;
 			JSONObject json = new JSONObject();
-			Set<String> keyset = tempMap.keySet();
+			List<String> keyset = new ArrayList<String>(tempMap.keySet());
+			Collections.sort(keyset, INDEX_ORDER);
 			for (String tempKey : keyset) {
 				Object tempValue = tempMap.get(tempKey);
-				// Numeric keys become array elements under the parent key, in the HashMap's
-				// iteration order, not in index order.
+				// Numeric keys become array elements under the parent key, in index order.
 				if (isNumeric(tempKey)) { // 如果是数字则组装成数组
 					JSONArray jsonArray = parent.getJSONArray(key);
 					if (jsonArray == null) {
