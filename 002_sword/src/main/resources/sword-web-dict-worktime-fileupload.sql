@@ -1,4 +1,4 @@
--- Tables of the dictionary, the work-time calendar and the file upload (issue #17; MariaDB, database test). Load with:
+-- Tables of the dictionary, the work-time calendar and the file upload (MariaDB, database test). Load with:
 --   mariadb -h 127.0.0.1 -P 3306 -u root test < 002_sword/src/main/resources/sword-web-dict-worktime-fileupload.sql
 
 -- dictionary (/sys/dict/*, DictAPI): parent_id ROOT marks a tree's root; is_alive, is_leaf 1/0; times yyyy-MM-dd HH:mm:ss

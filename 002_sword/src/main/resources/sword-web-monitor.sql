@@ -1,4 +1,4 @@
--- Tables of the monitor's collection and alarm settings (issue #18): one row per collection item
+-- Tables of the monitor's collection and alarm settings: one row per collection item
 -- (CollectionItemEnum key), the single global setting row, the alarm setting per item, its alarm ways
 -- (LOG, MAIL, SMS) and their targets. The monitor's samples, logs and alarms live in the NoSQL store.
 CREATE TABLE IF NOT EXISTS monitor_collection_setting (

@@ -1,4 +1,4 @@
--- Tables of organisation management (/org/*; issue #16), beside org_user, org_certification, org_dept,
+-- Tables of organisation management (/org/*), beside org_user, org_certification, org_dept,
 -- org_dept_user, org_role, org_role_user of sword-web.sql. Load with:
 --   mariadb -h 127.0.0.1 -P 3306 -u root test < 002_sword/src/main/resources/sword-web-org.sql
 

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The monitor pages' services (issue #18) over HTTP through the real web.xml in an embedded Jetty 9.4, as the seeded
+ * The monitor pages' services over HTTP through the real web.xml in an embedded Jetty 9.4, as the seeded
  * administrator swordadmin: server info and licence, cache and DB monitor, log search and log files, the alarm log.
  * The NoSQL store is the in-process MongoDB server (InProcessMongoServer).
  */

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 /** Servlets the tests add to the web application beside its own. */
 class TestServlets {
 
-    /** Puts a logged-in user into the session, as the log-in of issue #15 will. */
+    /** Puts a logged-in user into the session, as the log-in does. */
     static class Login extends HttpServlet {
         @Override
         protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
