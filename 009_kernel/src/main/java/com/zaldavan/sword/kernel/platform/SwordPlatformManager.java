@@ -4,6 +4,7 @@ import com.zaldavan.sword.kernel.base.component.AbsSwordComponentManager;
 import com.zaldavan.sword.kernel.base.component.ISwordClassScannerListener;
 import com.zaldavan.sword.kernel.base.component.ISwordStartedEventListener;
 import com.zaldavan.sword.kernel.base.component.ISwordStopEventListener;
+import com.zaldavan.sword.kernel.base.component.ServerRunningMode;
 import com.zaldavan.sword.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.kernel.base.exception.SwordBizCheckedException;
 import com.zaldavan.sword.kernel.base.parallelComputing.ISwordPCEngineManager;
@@ -164,11 +165,11 @@ public final class SwordPlatformManager {
 		// 运行模式：1-产品 2-测试 3-开发
 		String model = element.element("server-info").element("running-model").attributeValue("model");
 		if ("product".equalsIgnoreCase(model)) {
-			SwordServerContext.setServerRunningMode((byte) 1);
+			SwordServerContext.setServerRunningMode(ServerRunningMode.PRODUCT_MODE);
 		} else if ("develop".equalsIgnoreCase(model)) {
-			SwordServerContext.setServerRunningMode((byte) 3);
+			SwordServerContext.setServerRunningMode(ServerRunningMode.DEVELOP_MODE);
 		} else if ("test".equalsIgnoreCase(model)) {
-			SwordServerContext.setServerRunningMode((byte) 2);
+			SwordServerContext.setServerRunningMode(ServerRunningMode.TEST_MODE);
 		} else {
 			// 运行模式配置信息错误
 			throw new SwordBaseCheckedException("sword.xml中running-model结点的配置信息错误");
@@ -492,13 +493,13 @@ public final class SwordPlatformManager {
 		serverInfo.append("\t服务器-JVM进程编号: " + SwordServerContext.getPid()).append("\r\n");
 		serverInfo.append("\t服务器-运行模式: ");
 		switch (SwordServerContext.getServerRunningMode()) {
-		case 3:
+		case ServerRunningMode.DEVELOP_MODE:
 			serverInfo.append("Develop Mode");
 			break;
-		case 2:
+		case ServerRunningMode.TEST_MODE:
 			serverInfo.append("Test Mode");
 			break;
-		case 1:
+		case ServerRunningMode.PRODUCT_MODE:
 			serverInfo.append("Product Mode");
 			break;
 		default:

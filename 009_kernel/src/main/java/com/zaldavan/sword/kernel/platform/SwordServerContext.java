@@ -1,5 +1,6 @@
 package com.zaldavan.sword.kernel.platform;
 
+import com.zaldavan.sword.kernel.base.component.ServerRunningMode;
 import com.zaldavan.sword.kernel.platform.component.service.SwordServiceCallSecurityInfo;
 
 import java.util.ArrayList;
@@ -53,11 +54,11 @@ public final class SwordServerContext {
 	}
 
 	public static boolean isDevelopMode() {
-		return serverRunningMode == 3;
+		return serverRunningMode == ServerRunningMode.DEVELOP_MODE;
 	}
 
 	public static boolean isProductMode() {
-		return serverRunningMode == 1;
+		return serverRunningMode == ServerRunningMode.PRODUCT_MODE;
 	}
 
 	public static String getServerName() {

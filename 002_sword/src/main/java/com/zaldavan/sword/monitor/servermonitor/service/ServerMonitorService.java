@@ -3,6 +3,7 @@ package com.zaldavan.sword.monitor.servermonitor.service;
 import com.alibaba.fastjson.JSONObject;
 import com.zaldavan.sword.core.kernel.base.annotation.Service;
 import com.zaldavan.sword.core.kernel.base.annotation.ServiceContainer;
+import com.zaldavan.sword.core.kernel.base.component.ServerRunningMode;
 import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.core.kernel.platform.SwordServerContext;
 import com.zaldavan.sword.core.kernel.platform.component.utils.SystemUtils;
@@ -268,13 +269,13 @@ public class ServerMonitorService {
 
 			String serverRunningMode = null;
 			switch (SwordServerContext.getServerRunningMode()) {
-			case 1:
+			case ServerRunningMode.PRODUCT_MODE:
 				serverRunningMode = "Product Mode";
 				break;
-			case 2:
+			case ServerRunningMode.TEST_MODE:
 				serverRunningMode = "Test Mode";
 				break;
-			case 3:
+			case ServerRunningMode.DEVELOP_MODE:
 				serverRunningMode = "Develop Mode";
 				break;
 			default:

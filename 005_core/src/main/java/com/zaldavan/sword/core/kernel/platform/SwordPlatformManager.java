@@ -4,6 +4,7 @@ import com.zaldavan.sword.core.kernel.base.component.AbsSwordComponentManager;
 import com.zaldavan.sword.core.kernel.base.component.ISwordClassScannerListener;
 import com.zaldavan.sword.core.kernel.base.component.ISwordStartedEventListener;
 import com.zaldavan.sword.core.kernel.base.component.ISwordStopEventListener;
+import com.zaldavan.sword.core.kernel.base.component.ServerRunningMode;
 import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.core.kernel.base.parallelComputing.ISwordPCEngineManager;
 import com.zaldavan.sword.core.kernel.platform.component.classloader.SwordClassLoaderManager;
@@ -207,11 +208,11 @@ public final class SwordPlatformManager {
         // element throws a NullPointerException instead.
         String model = serverInfoElement.element("running-model").attributeValue("model");
         if ("product".equalsIgnoreCase(model)) {//正式模式
-            SwordServerContext.setServerRunningMode((byte) 1);
+            SwordServerContext.setServerRunningMode(ServerRunningMode.PRODUCT_MODE);
         } else if ("develop".equalsIgnoreCase(model)) {//开发模式
-            SwordServerContext.setServerRunningMode((byte) 3);
+            SwordServerContext.setServerRunningMode(ServerRunningMode.DEVELOP_MODE);
         } else if ("test".equalsIgnoreCase(model)) {//测试模式
-            SwordServerContext.setServerRunningMode((byte) 2);
+            SwordServerContext.setServerRunningMode(ServerRunningMode.TEST_MODE);
         } else {
             throw new SwordBaseCheckedException(2000010002);
         }
@@ -705,9 +706,9 @@ public final class SwordPlatformManager {
         serverInfo.append("\t服务器-JVM进程编号: ").append(SwordServerContext.getPid()).append("\r\n");
         serverInfo.append("\t服务器-运行模式: ");
         switch (SwordServerContext.getServerRunningMode()) {
-            case 1: serverInfo.append("Product Mode"); break;
-            case 2: serverInfo.append("Test Mode"); break;
-            case 3: serverInfo.append("Develop Mode"); break;
+            case ServerRunningMode.PRODUCT_MODE: serverInfo.append("Product Mode"); break;
+            case ServerRunningMode.TEST_MODE: serverInfo.append("Test Mode"); break;
+            case ServerRunningMode.DEVELOP_MODE: serverInfo.append("Develop Mode"); break;
             default: serverInfo.append("Other Mode"); break;
         }
         serverInfo.append("\r\n");

@@ -1,5 +1,6 @@
 package com.zaldavan.sword.kernel.platform.component.manager;
 
+import com.zaldavan.sword.kernel.base.component.ServerRunningMode;
 import com.zaldavan.sword.kernel.platform.SwordServerContext;
 
 /**
@@ -53,11 +54,11 @@ public class ServerContextVisitor implements ServerContextVisitorMXBean {
 	@Override
 	public String getServerRunningMode() {
 		switch (SwordServerContext.getServerRunningMode()) {
-		case 1:
+		case ServerRunningMode.PRODUCT_MODE:
 			return "product";
-		case 2:
+		case ServerRunningMode.TEST_MODE:
 			return "test";
-		case 3:
+		case ServerRunningMode.DEVELOP_MODE:
 			return "develop";
 		default:
 			return null;

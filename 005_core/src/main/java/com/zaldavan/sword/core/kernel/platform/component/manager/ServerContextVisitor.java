@@ -1,5 +1,6 @@
 package com.zaldavan.sword.core.kernel.platform.component.manager;
 
+import com.zaldavan.sword.core.kernel.base.component.ServerRunningMode;
 import com.zaldavan.sword.core.kernel.base.manager.ServerContextVisitorMXBean;
 import com.zaldavan.sword.core.kernel.platform.SwordServerContext;
 
@@ -54,11 +55,11 @@ public class ServerContextVisitor implements ServerContextVisitorMXBean {
 	@Override
 	public String getServerRunningMode() {
 		switch (SwordServerContext.getServerRunningMode()) {
-		case 1:
+		case ServerRunningMode.PRODUCT_MODE:
 			return "product";
-		case 2:
+		case ServerRunningMode.TEST_MODE:
 			return "test";
-		case 3:
+		case ServerRunningMode.DEVELOP_MODE:
 			return "develop";
 		default:
 			return null;
