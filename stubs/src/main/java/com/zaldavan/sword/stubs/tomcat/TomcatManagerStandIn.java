@@ -27,7 +27,7 @@ public class TomcatManagerStandIn extends HttpServlet {
         String expected = "Basic " + Base64.getEncoder().encodeToString("tomcat:<tomcat-manager-password>".getBytes(StandardCharsets.UTF_8));
         if (!expected.equals(req.getHeader("Authorization"))) {
             resp.setHeader("WWW-Authenticate", "Basic realm=\"Tomcat Manager Application\"");
-            resp.sendError(401);
+            resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
             return;
         }
         resp.setCharacterEncoding("UTF-8");

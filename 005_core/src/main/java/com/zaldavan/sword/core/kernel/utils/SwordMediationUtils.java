@@ -4,6 +4,7 @@ import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.core.kernel.base.mediation.client.IMessageSender;
 import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.core.kernel.platform.SwordServerContext;
+import com.zaldavan.sword.core.kernel.platform.component.utils.SystemUtils;
 
 /**
  * 中间层发送消息工具类
@@ -19,9 +20,9 @@ public class SwordMediationUtils {
 		if(SwordServerContext.isDevelopMode()) {
 			/** 通过堆栈信息，判断调用是否有安全问题 **/
 			StackTraceElement[] stes = Thread.currentThread().getStackTrace();
-			// stes[3] is taken as the class that called the public method; calling doSecurityCheck
-			// through any other path changes which frame is checked.
-			if(!stes[3].getClassName().startsWith("com.zaldavan.sword")) {
+			// stes[SystemUtils.PRE_CALL_STACK_LEVEL] is taken as the class that called the public
+			// method; calling doSecurityCheck through any other path changes which frame is checked.
+			if(!stes[SystemUtils.PRE_CALL_STACK_LEVEL].getClassName().startsWith("com.zaldavan.sword")) {
 				throw new SwordBaseCheckedException(2000010199);
 			}
 		}
