@@ -347,7 +347,7 @@ public class SwordClassScanner implements SwordClassScannerMXBean{
 		try {
 			Enumeration<JarEntry> entries = jarFile.entries();
 			while (entries.hasMoreElements()) {
-				entry = (JarEntry) entries.nextElement();
+				entry = entries.nextElement();
 				entryPath = entry.getName();
 				// Entries containing "$" (nested and anonymous classes) are skipped; only
 				// top-level classes are scanned.

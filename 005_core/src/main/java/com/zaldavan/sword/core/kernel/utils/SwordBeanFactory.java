@@ -461,16 +461,16 @@ public class SwordBeanFactory {
                     } else if ("int".equals(typeName) || "java.lang.Integer".equals(typeName)) {
                         // Numeric parse failures are not caught here; NumberFormatException
                         // propagates to the caller.
-                        method.invoke(obj, (Integer) new Integer(value));
+                        method.invoke(obj, new Integer(value));
                     } else if ("float".equals(typeName)) {
-                        method.invoke(obj, (Float) new Float(value));
+                        method.invoke(obj, new Float(value));
                     } else if ("boolean".equals(typeName)) {
-                        method.invoke(obj, (Boolean) new Boolean(value));
+                        method.invoke(obj, new Boolean(value));
                     } else if ("char".equals(typeName)) {
                         // Only the first character is kept, so "yes" sets 'y'.
                         method.invoke(obj, value.charAt(0));
                     } else if ("java.lang.Double".equals(typeName) || ("double".equals(typeName))) {
-                        method.invoke(obj, (Double) new Double(value));
+                        method.invoke(obj, new Double(value));
                     } else if ("java.lang.Long".equals(typeName) || "long".equals(typeName)) {
                         method.invoke(obj, new Long(value));
                     } else if ("java.sql.Date".equals(typeName) || "java.util.Date".equals(typeName) || "java.sql.Timestamp".equals(typeName)) {

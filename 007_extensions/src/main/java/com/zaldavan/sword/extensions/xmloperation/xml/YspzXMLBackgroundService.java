@@ -306,7 +306,7 @@ public class YspzXMLBackgroundService {
             List<String> list = (List) dao.queryColumnListByKey("pds_yspzxml_queryXMLIDListFromLogByJyid", parameter, 1);
 
             parameter.clearParams();
-            parameter.addParam((Date) SwordDateUtils.getSystemCurrentTime().getTime());
+            parameter.addParam(SwordDateUtils.getSystemCurrentTime().getTime());
             parameter.addParam(sfsccg);
             parameter.addParam(jyid);
 
@@ -326,7 +326,7 @@ public class YspzXMLBackgroundService {
             SQLParam param = new SQLParam();
             param.addParam(ztxx);
             param.addParam(SwordSessionUtils.getUserID());
-            param.addParam((Date) SwordDateUtils.getSystemCurrentTime().getTime());
+            param.addParam(SwordDateUtils.getSystemCurrentTime().getTime());
             param.addParam(id);
             params.add(param);
             sqls.add(new SwordSQL(

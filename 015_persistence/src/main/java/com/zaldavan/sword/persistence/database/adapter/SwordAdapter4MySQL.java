@@ -25,7 +25,7 @@ public class SwordAdapter4MySQL extends AbsDBAdapter {
 			// appended, as in the Oracle adapter.
 			SQLParam p = new SQLParam();
 			for (int i = 0; i < parameter.getCountParams(); i++) {
-				p.addParam((Object) parameter.get(i));
+				p.addParam(parameter.get(i));
 			}
 			IPersistenceService ps = SwordPersistenceUtils.getPersistenceService();
 			ps.setDatasouceName(page.getDatasource());

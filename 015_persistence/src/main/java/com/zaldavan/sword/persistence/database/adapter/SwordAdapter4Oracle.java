@@ -420,7 +420,7 @@ public class SwordAdapter4Oracle extends AbsDBAdapter {
 		if (page.isDoCount()) {
 			SQLParam p = new SQLParam();
 			for (int i = 0; i < parameter.getCountParams(); i++) {
-				p.addParam((Object) parameter.get(i));
+				p.addParam(parameter.get(i));
 			}
 			IPersistenceService ps = SwordPersistenceUtils.getPersistenceService();
 			ps.setDatasouceName(page.getDatasource());

@@ -37,7 +37,7 @@ public class DefaultRequestHandler implements IRequestHandler {
             }
             else
             {
-                Object[] keys = (Object[]) ((Object[]) params[0]);
+                Object[] keys = (Object[]) params[0];
                 // 保存缓存
                 if (cmd.equals(SwordSessionCacheConstants.SWORD_CACHE_DATA_PUT))
                 {
