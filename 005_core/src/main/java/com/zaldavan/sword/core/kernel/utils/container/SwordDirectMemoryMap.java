@@ -79,19 +79,12 @@ public final class SwordDirectMemoryMap<T> extends SwordMultiKeyMap<T> {
 	/**
 	 * {@inheritDoc}
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	void innerPutAll(Map<? extends Object, ? extends T> m) {
-		if (!(m instanceof SwordDirectMemoryMap)) {
-			for (Map.Entry<? extends Object, ? extends T> entry : m.entrySet()) {
-				put(entry.getKey(), entry.getValue());
-			}
-		} else {
-			// Each entry is stored again through put, so this map holds its own direct-memory
-			// objects and does not share them with the source.
-			for (Map.Entry<? extends Object, ? extends T> entry : m.entrySet()) {
-				put(entry.getKey(), entry.getValue());
-			}
+		// Each entry is stored again through put, also from another SwordDirectMemoryMap, so this
+		// map holds its own direct-memory objects and does not share them with the source.
+		for (Map.Entry<? extends Object, ? extends T> entry : m.entrySet()) {
+			put(entry.getKey(), entry.getValue());
 		}
 	}
 
