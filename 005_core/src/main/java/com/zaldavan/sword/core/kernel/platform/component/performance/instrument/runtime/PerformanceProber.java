@@ -12,8 +12,7 @@ import java.util.Stack;
  */
 public class PerformanceProber {
 
-    private final static ThreadLocal<long[]> startTimeIndex = new ThreadLocal<long[]>();
-    private final static ThreadLocal<Stack<long[]>> savedStartTimes = new ThreadLocal<Stack<long[]>>() {
+    private final static ThreadLocal<Stack<long[]>> startTimeIndex = new ThreadLocal<Stack<long[]>>() {
         protected Stack<long[]> initialValue() {
             return new Stack<long[]>();
         }
@@ -29,8 +28,7 @@ public class PerformanceProber {
      * thread.
      */
     public final static void start(int index) {
-        savedStartTimes.get().push(startTimeIndex.get());
-        startTimeIndex.set(new long[] { System.nanoTime(), SystemUtils.getCurrentThreadCpuTime(), index });
+        startTimeIndex.get().push(new long[] { System.nanoTime(), SystemUtils.getCurrentThreadCpuTime(), index });
         // Pushes only while the method is still flagged, which matches the pop in end.
         if (PerformanceInfoManager.infos[index].notCollectCallRelations) {
             callStack.get().push(index);
@@ -38,19 +36,18 @@ public class PerformanceProber {
     }
 
     public static void end(int index) {
-        long[] startTimes = startTimeIndex.get();
-        Stack<long[]> saved = savedStartTimes.get();
+        Stack<long[]> starts = startTimeIndex.get();
         // Skips the starts of callees that were left by an exception and so got no end call.
-        int i = saved.size();
-        while ((startTimes == null || startTimes[2] != index) && i > 0) {
-            startTimes = saved.get(--i);
+        int i = starts.size();
+        while (i > 0 && starts.get(i - 1)[2] != index) {
+            i--;
         }
-        if (startTimes == null || startTimes[2] != index) {
+        if (i == 0) {
             return;
         }
-        saved.setSize(i);
+        long[] startTimes = starts.get(i - 1);
+        starts.setSize(i - 1);
         PerformanceInfo info = PerformanceInfoManager.record(index, startTimes);
-        startTimeIndex.set(saved.isEmpty() ? null : saved.pop());
         Stack<Integer> stack = callStack.get();
         if (stack.isEmpty() || stack.peek() != index) {
             return;
