@@ -3,8 +3,10 @@ package com.zaldavan.sword.esb.adapter.client.jms.base;
 import com.zaldavan.sword.esb.comm.jms.JmsMessageVO;
 
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -32,19 +34,19 @@ public class JmsResourceCache {
 
 	private static JmsResourceCache jmsResourceCache;
 
-	private HashMap<String, QueueConnectionFactory> queueConnectionFactoryCache;
+	private Map<String, QueueConnectionFactory> queueConnectionFactoryCache;
 
-	private HashMap<String, Queue> queueCache;
+	private Map<String, Queue> queueCache;
 
-	private HashMap<String, TopicConnectionFactory> topicConnectionFactoryCache;
+	private Map<String, TopicConnectionFactory> topicConnectionFactoryCache;
 
-	private HashMap<String, Topic> topicCache;
+	private Map<String, Topic> topicCache;
 
 	private ConcurrentHashMap<String, LinkedBlockingQueue<TopicConnection>> topicConnectionCache;
 
 	private ConcurrentHashMap<String, LinkedBlockingQueue<QueueConnection>> queueConnectionCache;
 
-	private HashMap<String, InitialContext> InitialContextCache;
+	private Map<String, InitialContext> InitialContextCache;
 
 	private static int defaultQueueConnection = 10;
 
@@ -55,37 +57,13 @@ public class JmsResourceCache {
 	private static String rmiReqTimeout = "600";
 
 	private JmsResourceCache() {
-		queueConnectionFactoryCache = new SyncMap<QueueConnectionFactory>();
-		queueCache = new SyncMap<Queue>();
-		topicConnectionFactoryCache = new SyncMap<TopicConnectionFactory>();
-		topicCache = new SyncMap<Topic>();
+		queueConnectionFactoryCache = Collections.synchronizedMap(new HashMap<String, QueueConnectionFactory>());
+		queueCache = Collections.synchronizedMap(new HashMap<String, Queue>());
+		topicConnectionFactoryCache = Collections.synchronizedMap(new HashMap<String, TopicConnectionFactory>());
+		topicCache = Collections.synchronizedMap(new HashMap<String, Topic>());
 		topicConnectionCache = new ConcurrentHashMap<String, LinkedBlockingQueue<TopicConnection>>();
 		queueConnectionCache = new ConcurrentHashMap<String, LinkedBlockingQueue<QueueConnection>>();
-		InitialContextCache = new SyncMap<InitialContext>();
-	}
-
-	private static class SyncMap<V> extends HashMap<String, V> {
-		private static final long serialVersionUID = 1L;
-
-		@Override
-		public synchronized V get(Object k) {
-			return super.get(k);
-		}
-
-		@Override
-		public synchronized V put(String k, V v) {
-			return super.put(k, v);
-		}
-
-		@Override
-		public synchronized boolean containsKey(Object k) {
-			return super.containsKey(k);
-		}
-
-		@Override
-		public synchronized V remove(Object k) {
-			return super.remove(k);
-		}
+		InitialContextCache = Collections.synchronizedMap(new HashMap<String, InitialContext>());
 	}
 
 	/**
