@@ -110,8 +110,7 @@ public class PerformanceLogFileParser {
 	private static boolean showFileInfo = false;
 	private static Pattern logPattern;
 	private static Pattern sessionPattern;
-	private static ParserInfo currentNode;
-	private final static ThreadLocal<ParserInfo> lastNode = new ThreadLocal<ParserInfo>();
+	private final static ThreadLocal<ParserInfo> currentNode = new ThreadLocal<ParserInfo>();
 	private static Map<Long, List<ParserInfo>> top;
 	private static Map<String, ParserInfo> topIndex;
 	private static Map<Long, List<String>> callTop;
@@ -289,7 +288,7 @@ public class PerformanceLogFileParser {
 		}
 		String dateTime = null;
 		String session = null;
-		lastNode.remove();
+		currentNode.remove();
 		try {
 			while (true) {
 				row = reader.readLine();
@@ -364,7 +363,7 @@ public class PerformanceLogFileParser {
 		String executionTime = m.group(3);
 		String args = m.group(4);
 		
-		ParserInfo info = new ParserInfo(fileName, rownum, log, Integer.parseInt(level), name, Long.parseLong(executionTime), args, lastNode.get(), dateTime, sessionID);
+		ParserInfo info = new ParserInfo(fileName, rownum, log, Integer.parseInt(level), name, Long.parseLong(executionTime), args, currentNode.get(), dateTime, sessionID);
 		// Tree linking and aggregate indexes are updated only in memory mode. Each parser thread
 		// links entries only to the previous entry of the file it is parsing, and the shared
 		// indexes are updated under a lock.
@@ -392,8 +391,7 @@ public class PerformanceLogFileParser {
 				avgTimeIndex.put(info.name, info.executionTime);
 			}
 	
-			currentNode = info;
-			lastNode.set(info);
+			currentNode.set(info);
 			}
 		}
 		return info;
