@@ -86,8 +86,7 @@ public class SimpleHandler{
 				String targetName = fileChunkVo.getTempFileName();
 				// The fid is the temp name without its suffix, which is the generated UUID when
 				// the suffix holds no dot of its own.
-				int dot = targetName.lastIndexOf(".");
-				String fid = (dot >= 0) ? targetName.substring( 0 , dot ) : targetName;
+				String fid = UploadUtil.fidOf( targetName );
 				HistoryVo responseFile = new HistoryVo( fid );
 				// History is keyed by fid. It keeps the stored path and md5 so later lookups can
 				// find the file, while the client only receives the fid.

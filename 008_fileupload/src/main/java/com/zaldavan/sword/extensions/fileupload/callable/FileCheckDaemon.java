@@ -75,8 +75,7 @@ public class FileCheckDaemon extends Thread {
 			List<File> targetFileList = FileUtil.listAllFiles(targetBase);
 			for (File file : targetFileList) {
 				if (file.exists()) {
-					String name = file.getName();
-					String fid = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
+					String fid = UploadUtil.fidOf(file.getName());
 					if (fid.contains("-") && isUuid(fid)) {
 						String md5Str = MD5BigFileUtil.md5(file);
 						System.out.println(new StringBuilder("fid:").append(fid).append("|md5:").append(md5Str));
@@ -167,8 +166,7 @@ public class FileCheckDaemon extends Thread {
 			fileMap = new HashMap<String, String>();
 			simpleList = FileUtil.listAllFiles(simpleBase);
 			for (File sFile : simpleList) {
-				String name = sFile.getName();
-				String fid = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
+				String fid = UploadUtil.fidOf(sFile.getName());
 				fileMap.put(fid, sFile.getPath());
 			}
 			for (Map.Entry<String, HistoryVo> entry : preScanMap.entrySet()) {

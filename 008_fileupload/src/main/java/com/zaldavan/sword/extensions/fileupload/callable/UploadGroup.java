@@ -5,6 +5,7 @@ import com.zaldavan.sword.extensions.fileupload.constants.UploadCfgConstant;
 import com.zaldavan.sword.extensions.fileupload.constants.UploadConstant;
 import com.zaldavan.sword.extensions.fileupload.constants.UploadState;
 import com.zaldavan.sword.extensions.fileupload.util.MD5BigFileUtil;
+import com.zaldavan.sword.extensions.fileupload.util.UploadUtil;
 import com.zaldavan.sword.extensions.fileupload.vo.FileChunkVo;
 import com.zaldavan.sword.extensions.fileupload.vo.FileUploadInfo;
 import com.zaldavan.sword.extensions.fileupload.vo.FileVo;
@@ -267,9 +268,7 @@ public class UploadGroup extends Thread
 
                         if (uncheck || checkResult)
                         {
-                            int dot = targetName.lastIndexOf(".");
-                            String fid = (dot >= 0) ? targetName.substring(0,
-                                    dot) : targetName;
+                            String fid = UploadUtil.fidOf(targetName);
                             fileUploadInfo.setFid(fid);
                             // 设置文件任务完成标志
                             fileUploadInfo

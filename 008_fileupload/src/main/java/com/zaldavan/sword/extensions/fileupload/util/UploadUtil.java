@@ -229,6 +229,15 @@ public class UploadUtil {
 	}
 
 	/**
+	 * The fid of a stored file: its name without the last suffix, or the whole name when it has
+	 * none.
+	 */
+	public static String fidOf(String fileName) {
+		int dot = fileName.lastIndexOf(".");
+		return (dot >= 0) ? fileName.substring(0, dot) : fileName;
+	}
+
+	/**
 	 * 生成简单模式的文件路径，规则为：simpleRoot/yyyyMMdd/targetName
 	 */
 	public static String createSimplePath(String simpleRoot, String targetName) {
