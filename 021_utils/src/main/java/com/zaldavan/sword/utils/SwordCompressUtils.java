@@ -712,7 +712,10 @@ public class SwordCompressUtils {
 						@Override
 						public Object reduce(@SuppressWarnings("rawtypes") Map args, Collection<SwordBaseCheckedException> exceptions) throws SwordBaseCheckedException {
 							try {
-								queue.put(exceptions != null && !exceptions.isEmpty() ? exceptions.iterator().next() : new Object());
+								// 出错时不写入结束标记，fire返回后写入第一个异常
+								if (exceptions == null || exceptions.isEmpty()) {
+									queue.put(new Object());
+								}
 							} catch (InterruptedException ex) {
 								throw new SwordBaseCheckedException("向同步队列写数据时发生错误", ex);
 							}
