@@ -204,11 +204,10 @@ public class JMSClient implements IBaseESBClientMessageSenderJms {
 		} catch (Exception e) {
 			Throwable cause = e.getCause();
 			// The timeout is matched by the simple class name of the direct cause only, so a
-			// deeper or differently named cause is rethrown unchanged. The URL is read through
-			// jmsQueue, so a topic-mode timeout would reach this with jmsQueue possibly null.
+			// deeper or differently named cause is rethrown unchanged.
 			if (cause != null && cause.getClass().getSimpleName().equals("RequestTimeoutException")) {
 				ESBTimeoutException exTimeout = new ESBTimeoutException(e);
-				exTimeout.setUrl("url:" + jmsQueue.getJmsMesVo().getUrl());
+				exTimeout.setUrl("url:" + jmsMesVo.getUrl());
 				throw exTimeout;
 			} else {
 				throw e;
@@ -243,7 +242,7 @@ public class JMSClient implements IBaseESBClientMessageSenderJms {
 			// Same timeout translation as in sendXML(String, boolean).
 			if (cause != null && cause.getClass().getSimpleName().equals("RequestTimeoutException")) {
 				ESBTimeoutException exTimeout = new ESBTimeoutException(e);
-				exTimeout.setUrl("url:" + jmsQueue.getJmsMesVo().getUrl());
+				exTimeout.setUrl("url:" + jmsMesVo.getUrl());
 				throw exTimeout;
 			} else {
 				throw e;

@@ -14,6 +14,7 @@ import com.zaldavan.sword.esb.comm.request.ESBAipAccessMessageReq;
 import com.zaldavan.sword.esb.comm.response.ESBAipReturnMessageRes;
 
 import java.time.Duration;
+import java.util.Hashtable;
 
 import javax.jms.Connection;
 import javax.jms.MessageConsumer;
@@ -21,6 +22,9 @@ import javax.jms.MessageProducer;
 import javax.jms.ObjectMessage;
 import javax.jms.Session;
 import javax.jms.TextMessage;
+import javax.naming.Context;
+import javax.naming.NamingException;
+import javax.naming.spi.InitialContextFactory;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
@@ -180,5 +184,28 @@ class JMSClientTest {
 		vo.setReplyUrl(URL);
 		vo.setReplyJndiName("dynamicTopics/esb.topic.reply");
 		assertEquals("<reply/>", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new JMSClient(vo).sendXML("<a/>")));
+	}
+
+	@Test
+	void topicTimeoutIsReportedWithTheTopicUrl() {
+		JmsMessageVO vo = vo(new JmsMessageVO(), "esb.topic.slow", false, false);
+		vo.setContextFactory(TimingOutContextFactory.class.getName());
+		JMSClient client = new JMSClient(vo);
+		assertEquals("url:" + URL, assertThrows(ESBTimeoutException.class, () -> client.sendXML("<a/>")).getUrl());
+		assertEquals("url:" + URL, assertThrows(ESBTimeoutException.class, () -> client.sendXML("<a/>", "C-1", "N")).getUrl());
+	}
+
+	/** A naming provider whose lookups time out. */
+	public static class TimingOutContextFactory implements InitialContextFactory {
+		@Override
+		public Context getInitialContext(Hashtable<?, ?> environment) throws NamingException {
+			NamingException e = new NamingException("lookup timed out");
+			e.setRootCause(new RequestTimeoutException());
+			throw e;
+		}
+	}
+
+	static class RequestTimeoutException extends Exception {
+		private static final long serialVersionUID = 1L;
 	}
 }
