@@ -92,6 +92,9 @@ class KernelServerTest {
         }
         sql("insert into SWORD_JOB_PRE_CONFIG (JOB_NAME, JOB_GROUP, JOB_TYPE, JOB_TARGET_SERVICE_NAME, JOB_TARGET_SERVICE_PARAMS, JOB_USERID, JOB_ORGID)"
                 + " values (?, ?, ?, ?, ?, ?, ?)", "preconfigured", GROUP, "3", "test_scheduled", params.toByteArray(), "u0", "o0");
+        // a cron whose only year is past: Quartz refuses it at start, so the row stays
+        sql("insert into SWORD_JOB_PRE_CONFIG (JOB_NAME, JOB_GROUP, JOB_TYPE, JOB_EXPRESSION, JOB_TARGET_SERVICE_NAME) values (?, ?, ?, ?, ?)",
+                "pastyear", GROUP, "1", "0 0 0 1 1 ? 2000", "test_scheduled");
         SwordPlatformManager.startPlatform();
         assertTrue(logged.stream().anyMatch(m -> m.startsWith("系统启动已完成")), "start message");
     }
@@ -273,7 +276,8 @@ class KernelServerTest {
         waitForLog("scheduled preconfigured user=u0 org=o0");
         waitFor("pre-configured job complete", () -> "2".equals(jobStatus("preconfigured")));
         assertEquals(1, logs("preconfigured").size());
-        assertTrue(rows("select * from SWORD_JOB_PRE_CONFIG where JOB_GROUP = ?", GROUP).isEmpty(), "registered pre-configuration removed");
+        assertTrue(rows("select * from SWORD_JOB_PRE_CONFIG where JOB_GROUP = ? and JOB_NAME = ?", GROUP, "preconfigured").isEmpty(),
+                "registered pre-configuration removed");
     }
 
     @Test
@@ -342,6 +346,12 @@ class KernelServerTest {
         ex = assertThrows(SwordBaseCheckedException.class, () -> SwordSchedulerUtils.registerJob(job("badcron", badMinute, "test_scheduled", "never")));
         assertTrue(ex.getMessage().contains("CronExpression '0 61 * * * ? *' is invalid"), ex.getMessage());
         assertTrue(rows("select * from SWORD_JOB where JOB_GROUP = ? and JOB_NAME = ?", GROUP, "badcron").isEmpty(), "nothing registered");
+    }
+
+    @Test
+    void preConfiguredJobThatQuartzRefusedCanBeRegisteredAgain() throws Exception {
+        assertEquals(1, rows("select * from SWORD_JOB_PRE_CONFIG where JOB_GROUP = ? and JOB_NAME = ?", GROUP, "pastyear").size());
+        assertEquals(Boolean.TRUE, SwordSchedulerUtils.registerJob(job("pastyear", new SwordJobDelayTrigger(), "test_scheduled", "pastyear")));
     }
 
     @Test

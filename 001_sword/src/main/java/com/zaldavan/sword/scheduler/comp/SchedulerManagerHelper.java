@@ -329,6 +329,18 @@ class SchedulerManagerHelper {
     }
 
     /**
+     * 删除已保存的注册任务, 用于其调度失败时.
+     *
+     * @param jobId 任务编号
+     * @throws SwordBaseCheckedException 如果删除注册任务异常将会抛出
+     */
+    public static void deleteRegisteredJob(String jobId) throws SwordBaseCheckedException {
+        SwordJobPO po = new SwordJobPO();
+        po.setJobUuid(new DE_JOB_UUID(jobId));
+        SchedulerManagerHelper.getPersistenceService().deletePO(po);
+    }
+
+    /**
      * 保存注册存储过程任务
      *
      * @param jobRegInfo 注册存储过程任务信息

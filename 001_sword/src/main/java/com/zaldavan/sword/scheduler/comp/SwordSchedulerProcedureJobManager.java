@@ -39,8 +39,8 @@ class SwordSchedulerProcedureJobManager {
 		//先记录定时任务信息
 		String jobId = null;
 		try{
-			// The job record is saved before Quartz scheduling, so if scheduleJob fails below, the
-			// saved record stays behind with no Quartz job.
+			// The job record is saved before Quartz scheduling; if scheduleJob fails below, the
+			// saved record is removed again.
 			jobId = SchedulerManagerHelper.saveRegisteredProcedureJob(procedure);
 		}catch(SwordBaseCheckedException e){
 			String code = "SJ-00011: ";
@@ -62,6 +62,7 @@ class SwordSchedulerProcedureJobManager {
 			// case is reported as SJ-00009 like the earlier check.
 			firstDate = scheduler.scheduleJob(jobDetail, jobTrigger);
 		} catch (SchedulerException e) {
+			SchedulerManagerHelper.deleteRegisteredJob(jobId);
 			if(e instanceof ObjectAlreadyExistsException){
 				String mess = "SJ-00009: 不能注册已经存在的同名同组任务(存储过程):[jobName= "+procedure.getJobName()+", jobGroup= "+procedure.getJobGroup()+"]";
 				log.error(mess,e);

@@ -60,8 +60,7 @@ class SwordSchedulerServiceJobManager {
         String jobId = null;
         try {
             // The registration record is saved before Quartz is touched because the returned jobId
-            // is put into the JobDetail; if scheduling then fails, this saved record is not
-            // removed here.
+            // is put into the JobDetail; if scheduling then fails, this saved record is removed.
             jobId = SchedulerManagerHelper.saveRegisteredJob(jobRegInfo);
         } catch (SwordBaseCheckedException e) {
             final String code = "SJ-00011: ";
@@ -80,6 +79,7 @@ class SwordSchedulerServiceJobManager {
         try {
             firstDate = scheduler.scheduleJob(jobDetail, jobTrigger);
         } catch (SchedulerException e) {
+            SchedulerManagerHelper.deleteRegisteredJob(jobId);
             // ObjectAlreadyExistsException is reported with the same SJ-00009 code as the registry
             // check, so callers see one duplicate error whichever store detected it.
             if (e instanceof ObjectAlreadyExistsException) {
