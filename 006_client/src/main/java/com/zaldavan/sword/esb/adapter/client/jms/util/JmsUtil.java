@@ -178,7 +178,9 @@ public class JmsUtil {
 
                 try {
 
-                    this.wait();
+                    while (!done) {
+                        this.wait();
+                    }
 
                 } catch (InterruptedException ie) {
 
@@ -190,6 +192,7 @@ public class JmsUtil {
 
         public void allDone() {
             synchronized (this) {
+                done = true;
                 this.notify();
 
             }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zaldavan.sword.esb.adapter.client.Hessian.messageprocessor.MessageEntry;
 import com.zaldavan.sword.esb.adapter.client.Hessian.messageprocessor.MessageHashPool;
 import com.zaldavan.sword.esb.adapter.client.exception.ESBTimeoutException;
+import com.zaldavan.sword.esb.adapter.client.jms.util.JmsUtil;
 import com.zaldavan.sword.esb.comm.jms.JmsMessageVO;
 import com.zaldavan.sword.esb.comm.jms.SynJmsMessageVO;
 import com.zaldavan.sword.esb.comm.request.ESBAipAccessMessageReq;
@@ -193,6 +194,13 @@ class JMSClientTest {
 		JMSClient client = new JMSClient(vo);
 		assertEquals("url:" + URL, assertThrows(ESBTimeoutException.class, () -> client.sendXML("<a/>")).getUrl());
 		assertEquals("url:" + URL, assertThrows(ESBTimeoutException.class, () -> client.sendXML("<a/>", "C-1", "N")).getUrl());
+	}
+
+	@Test
+	void doneLatchReleasedBeforeWaitingDoesNotBlock() {
+		JmsUtil.DoneLatch latch = new JmsUtil.DoneLatch();
+		latch.allDone();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), latch::waitTillDone);
 	}
 
 	/** A naming provider whose lookups time out. */
