@@ -8,6 +8,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zaldavan.sword.core.kernel.utils.SwordNoSQLUtils;
+import com.zaldavan.sword.monitor.collectionConfig.CollectionItemEnum;
+import com.zaldavan.sword.monitor.collectionConfig.model.vo.CollectionConfig;
+import com.zaldavan.sword.monitor.collectionConfig.model.vo.OperatorEnum;
+import com.zaldavan.sword.monitor.runtime.data.CollectionData;
+import com.zaldavan.sword.monitor.runtime.item.CpuCollectionItem;
 import com.zaldavan.sword.stubs.tomcat.TomcatManagerStandIn;
 import com.zaldavan.sword.utils.SwordDateUtils;
 
@@ -211,6 +216,26 @@ class MonitorTest {
         assertEquals("target-of-monitor-test", found.getJSONObject(0).getString("targetServer"));
         query.put("targetServer", "another target");
         assertEquals(0, form("/sword/monitor/alarmLogMonitor/searchAlarmLog", query).getJSONArray("model").size());
+    }
+
+    @Test
+    void alarmFiresByTheConfiguredOperator() {
+        CollectionConfig config = new CollectionConfig(CollectionItemEnum.CPU);
+        config.setFreq(1);
+        config.setThreshold(50.0);
+        config.setOperator(OperatorEnum.LESS);
+        var item = new CpuCollectionItem(config) {
+            boolean fires(double ratio) {
+                CollectionData data = new CollectionData();
+                data.setRatio(ratio);
+                return isFire(data);
+            }
+        };
+        assertTrue(item.fires(10));
+        assertFalse(item.fires(90));
+        item.setOperator(OperatorEnum.EQUAL);
+        assertTrue(item.fires(50));
+        assertFalse(item.fires(90));
     }
 
     @Test

@@ -53,11 +53,17 @@ public abstract class AbsCollectionItem {
 	 */
 	protected boolean isFire(CollectionData collectionData) {
 
-		// The operator field is not consulted here; firing is always a strict greater-than test,
-		// so a ratio equal to the threshold never fires. A null threshold throws on unboxing.
+		// LESS and EQUAL compare as named; any other operator is a strict greater-than test.
+		// A null threshold throws on unboxing.
 		Double thresholdData = getThreshold();
 
 		// 是否触发
+		if (operator == OperatorEnum.LESS) {
+			return collectionData.getRatio() < thresholdData;
+		}
+		if (operator == OperatorEnum.EQUAL) {
+			return collectionData.getRatio().doubleValue() == thresholdData;
+		}
 		if (collectionData.getRatio() > thresholdData) {
 			return true;
 		}
