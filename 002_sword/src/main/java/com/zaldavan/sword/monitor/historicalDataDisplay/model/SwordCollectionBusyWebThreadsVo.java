@@ -9,7 +9,7 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "sword_collection_history_memory")
+@Table(name = "sword_collection_history_busyWebThreads")
 public class SwordCollectionBusyWebThreadsVo extends AbsPersistObject implements Serializable {
 
     /**

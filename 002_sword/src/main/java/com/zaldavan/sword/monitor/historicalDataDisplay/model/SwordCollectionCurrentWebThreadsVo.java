@@ -9,7 +9,7 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "sword_collection_history_secondCache")
+@Table(name = "sword_collection_currentWebThreads_history")
 public class SwordCollectionCurrentWebThreadsVo extends AbsPersistObject implements Serializable {
 
     /**

@@ -9,7 +9,7 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 @Entity
-@Table(name = "sword_collection_history_memory")
+@Table(name = "sword_collection_history_httpErrorCount")
 public class SwordCollectionHttpErrorCountVo extends AbsPersistObject implements Serializable {
 
     /**
