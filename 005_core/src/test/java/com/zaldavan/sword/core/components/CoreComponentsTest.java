@@ -1,6 +1,7 @@
 package com.zaldavan.sword.core.components;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -12,6 +13,7 @@ import com.zaldavan.sword.core.components.ioc.demo.GreetingService;
 import com.zaldavan.sword.core.components.persistence.CoreDemoBean;
 import com.zaldavan.sword.core.components.persistence.CoreDemoEntity;
 import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
+import com.zaldavan.sword.core.kernel.base.transformer.xml.XmlValidator;
 import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.core.kernel.platform.SwordPlatformManager;
 import com.zaldavan.sword.core.kernel.platform.SwordServerContext;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -92,6 +95,17 @@ class CoreComponentsTest {
                 assertNotNull(rs.getTimestamp(2), "CREATETIME filled in by the session");
                 return rs.getString(1);
             }
+        }
+    }
+
+    @Test
+    void unreadableSchemaGivesFalse() throws Exception {
+        File xsd = File.createTempFile("broken", ".xsd");
+        try {
+            Files.write(xsd.toPath(), "<xs:schema".getBytes(StandardCharsets.UTF_8));
+            assertFalse(XmlValidator.ValidationXmlString("<a/>", xsd.getPath()));
+        } finally {
+            xsd.delete();
         }
     }
 

@@ -60,8 +60,10 @@ public class XmlValidator
 				log.error("xsd file:"+xsdPath+"解析错误"+e);
 			}
 		}
-		// If schema creation failed, schema is still null here and newValidator throws
-		// NullPointerException.
+		// A schema that failed to load gives false rather than skipping validation.
+		if(schema==null){
+			return result;
+		}
 		Validator validator = newValidator(schema);
 		Source source = new StreamSource(filePath);
 		try {
@@ -98,6 +100,9 @@ public class XmlValidator
 			} catch (SAXException e) {
 				log.error("xsd file:"+xsdPath+"解析错误"+e);
 			}
+		}
+		if(schema==null){
+			return result;
 		}
 		Validator validator = newValidator(schema);
 
