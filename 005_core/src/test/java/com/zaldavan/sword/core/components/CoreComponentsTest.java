@@ -13,12 +13,14 @@ import com.zaldavan.sword.core.components.ioc.demo.GreetingService;
 import com.zaldavan.sword.core.components.persistence.CoreDemoBean;
 import com.zaldavan.sword.core.components.persistence.CoreDemoEntity;
 import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
+import com.zaldavan.sword.core.kernel.base.parallelComputing.ISwordPCEngine;
 import com.zaldavan.sword.core.kernel.base.transformer.xml.XmlValidator;
 import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.core.kernel.platform.SwordPlatformManager;
 import com.zaldavan.sword.core.kernel.platform.SwordServerContext;
 import com.zaldavan.sword.core.kernel.utils.SwordFileUtils;
 import com.zaldavan.sword.core.kernel.utils.SwordIoCUtils;
+import com.zaldavan.sword.core.kernel.utils.SwordParallelComputingUtils;
 import com.zaldavan.sword.core.kernel.utils.SwordServiceUtils;
 import com.zaldavan.sword.utils.SwordDateUtils;
 
@@ -34,8 +36,10 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import javax.management.ObjectName;
 
@@ -96,6 +100,15 @@ class CoreComponentsTest {
                 return rs.getString(1);
             }
         }
+    }
+
+    @Test
+    void parallelServiceResultKeepsAKeyWithoutValue() throws Exception {
+        ISwordPCEngine engine = SwordParallelComputingUtils.createPCEngine("noValue", 2, 2, null);
+        Object keys = engine.fire(new LinkedList<Object>(Arrays.asList("a", "b")), "/test/core/persistence/noValue",
+                (results, exceptions) -> new TreeSet<Object>(results.keySet()), true);
+        assertEquals(Arrays.asList(), engine.getExceptions());
+        assertEquals(new TreeSet<Object>(Arrays.asList("a", "b")), keys);
     }
 
     @Test

@@ -70,6 +70,14 @@ public class CoreDemoService {
         return result;
     }
 
+    /** A map that holds key with no value, as a lookup of a missing column gives. */
+    @Service
+    public HashMap<String, Object> noValue(String key) {
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        result.put(key, null);
+        return result;
+    }
+
     /** The rows whose key starts with prefix and whose name is demoName, by JPQL with named parameters (amount null). */
     @Service
     public List<Map<String, Object>> queryByName(String prefix, String demoName) {

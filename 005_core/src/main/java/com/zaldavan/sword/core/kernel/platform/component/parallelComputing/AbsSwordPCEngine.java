@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -56,7 +55,8 @@ public abstract class AbsSwordPCEngine implements ISwordPCEngine {
 
   private static final SwordLogUtils log = SwordLogUtils.getLogger(AbsSwordPCEngine.class);
 
-  protected final Map<Object, Object> result = new ConcurrentHashMap<Object, Object>();
+  // Synchronized rather than concurrent, so a service result that maps a key to null is kept.
+  protected final Map<Object, Object> result = Collections.synchronizedMap(new HashMap<Object, Object>());
 
   private final SwordSession currentSession;
 
