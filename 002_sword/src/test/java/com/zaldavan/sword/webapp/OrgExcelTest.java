@@ -300,6 +300,17 @@ class OrgExcelTest {
         }
     }
 
+    @Test
+    void exportOfAClassOutsideTheEntitiesGivesNoWorkbook() throws Exception {
+        Map<String, String> export = new LinkedHashMap<String, String>();
+        export.put("SwordControllerName", "ExcelExportController");
+        export.put("formData", "{\"dirCode\":\"编号\"}");
+        export.put("entityClassName", "java.util.HashMap");
+        export.put("entityList", "[{\"dirCode\":\"o1expC\"}]");
+        HttpResponse<byte[]> response = admin.send(WebAppTests.post(base + "/sword/export", export), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(0, response.body().length);
+    }
+
     private static JSONObject saveDept(String dept, String addPsn, String addDeptGw, String addDeptGwUser) throws Exception {
         Map<String, String> form = new LinkedHashMap<String, String>();
         form.put("dept", dept);

@@ -22,7 +22,7 @@ public class ExcelExportController extends AbsSwordController{
             String formDataStr = req.getParameter("formData");
             LinkedHashMap<String, String> param = JSON.parseObject(formDataStr, LinkedHashMap.class);
             String entityClassName = req.getParameter("entityClassName");
-            Class<?> clazz = Class.forName(entityClassName);
+            Class<?> clazz = ExcelToEntityList.entityClass(entityClassName);
             String entityListStr = req.getParameter("entityList");
             List<?> entityList = JSON.parseArray(entityListStr, clazz);
             excel.transform(param, entityList, resp.getOutputStream());

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,15 +17,28 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 /**
  * Excel导入：把工作簿第一页的数据行转换为实体列表。
- * fieldMap 中 "entityClassName" 为实体类名，其余为 属性名(可用"."指向下级对象,如 user.userCode) → 表头标题；
+ * fieldMap 中 "entityClassName" 为实体类名（须为 ENTITY_CLASS_NAMES 之一），其余为 属性名(可用"."指向下级对象,如 user.userCode) → 表头标题；
  * 第一行为表头，转换失败的行记入错误信息并跳过。
  */
 public class ExcelToEntityList {
 
+	/** 导入、导出时页面可指定的实体类 */
+	private static final List<String> ENTITY_CLASS_NAMES = Arrays.asList("com.zaldavan.sword.common.org.entity.OrgRoleDir",
+			"com.zaldavan.sword.common.org.entity.OrgDept", "com.zaldavan.sword.common.org.entity.OrgRole",
+			"com.zaldavan.sword.common.org.vo.ImportUserVo");
+
 	private StringBuilder error = new StringBuilder();
 
+	/** 按类名取实体类，不在 ENTITY_CLASS_NAMES 中的类名不加载 */
+	static Class<?> entityClass(String name) throws ClassNotFoundException {
+		if (!ENTITY_CLASS_NAMES.contains(name)) {
+			throw new ClassNotFoundException(name);
+		}
+		return Class.forName(name);
+	}
+
 	public List<?> transform(HashMap<String, String> fieldMap, InputStream in) throws Exception {
-		Class<?> clazz = Class.forName(fieldMap.get("entityClassName"));
+		Class<?> clazz = entityClass(fieldMap.get("entityClassName"));
 		List<Object> list = new ArrayList<Object>();
 		DataFormatter formatter = new DataFormatter();
 		try (Workbook workbook = WorkbookFactory.create(in)) {
