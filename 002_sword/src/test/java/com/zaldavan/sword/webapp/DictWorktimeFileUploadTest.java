@@ -12,9 +12,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.zaldavan.sword.common.dict.api.DictAPI;
 import com.zaldavan.sword.common.dict.model.vo.PdWebDictionaryVO;
 import com.zaldavan.sword.common.worktime.util.WorktimeUtil;
+import com.zaldavan.sword.core.kernel.utils.SwordServiceUtils;
 import com.zaldavan.sword.extensions.fileupload.util.UploadUtil;
+import com.zaldavan.sword.web.request.SwordDefaultRequest;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -26,12 +30,17 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.Part;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -239,6 +248,25 @@ class DictWorktimeFileUploadTest {
         assertTrue(deleted.getBooleanValue("success"), deleted.toJSONString());
         assertFalse(Files.exists(Path.of(filePath)));
         assertEquals(0, form("/sword/sword-room/fileupload/getFilesByIds", Map.of("ids", md5)).getJSONArray("model").size());
+    }
+
+    @Test
+    void eachUploadIsStoredInItsOwnFileUnderTheBaseDir() throws Exception {
+        Path dir = Files.createDirectories(Path.of("/tmp/sword-web-fileupload/"));
+        List<Path> before = Files.list(dir).collect(Collectors.toList());
+        for (String content : new String[] { "d1 first", "d1 second" }) {
+            Part part = (Part) Proxy.newProxyInstance(Part.class.getClassLoader(), new Class<?>[] { Part.class },
+                    (p, m, a) -> new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
+            SwordServiceUtils.callService("/test/web/upload", new SwordDefaultRequest(), Proxy.newProxyInstance(Part.class.getClassLoader(),
+                    new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> part));
+        }
+        List<String> stored = new ArrayList<String>();
+        for (Path file : Files.list(dir).filter(f -> !before.contains(f)).collect(Collectors.toList())) {
+            stored.add(Files.readString(file));
+            Files.delete(file);
+        }
+        Collections.sort(stored);
+        assertEquals(List.of("d1 first", "d1 second"), stored);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zaldavan.sword.webapp;
 
+import com.zaldavan.sword.common.fileupload.support.FileUploadSupport;
 import com.zaldavan.sword.common.pageInfo.entity.PageInfo;
 import com.zaldavan.sword.core.kernel.base.annotation.Service;
 import com.zaldavan.sword.core.kernel.base.annotation.ServiceContainer;
@@ -9,6 +10,8 @@ import com.zaldavan.sword.web.response.ISwordResponse;
 import com.zaldavan.sword.web.response.SwordResponseFactory;
 
 import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
 
 /** Web services of the tests: they hand back what reached them from the request. */
 @ServiceContainer("/test/web")
@@ -37,6 +40,13 @@ public class WebEchoService {
         ISwordResponse res = SwordResponseFactory.createSwordResponseInstance(req);
         res.setModel(new Page(req).getData(PageInfo.class, "select * from pd_web_pageinfo", null));
         return res;
+    }
+
+    /** Hands the request to FileUploadSupport.uploadFile inside a service call, where the persistence it reads is open. */
+    @Service("upload")
+    public ISwordResponse upload(ISwordRequest req, HttpServletRequest request) {
+        new FileUploadSupport().uploadFile(request, null);
+        return SwordResponseFactory.createSwordResponseInstance(req);
     }
 
     /** Names a view, so a request that is not Ajax is forwarded to it. */

@@ -42,7 +42,7 @@ public class FileUploadSupport {
 	    try {  
 	    	/*参数：name*/
 	        in = request.getPart("file").getInputStream();  
-	        out = new BufferedOutputStream(new FileOutputStream(new File("i:/upload.jpg")));  
+	        out = new BufferedOutputStream(new FileOutputStream(new File(new ConfigDao().getFirstConfig().getBaseDir() + UUID.randomUUID().toString().replace("-", ""))));  
 	        byte[] buf = new byte[4096];  
 	        int i = 0;  
 	        while((i = in.read(buf)) != -1){  
