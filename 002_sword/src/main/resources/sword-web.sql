@@ -5,8 +5,13 @@
 CREATE TABLE IF NOT EXISTS pd_web_pageinfo (
   uuid VARCHAR(32) NOT NULL PRIMARY KEY,
   system_name VARCHAR(200),
+  login_bg_url VARCHAR(500),
+  home_logo_url VARCHAR(500),
   theme VARCHAR(50)
 );
+-- a table made before the login background and home logo columns gets them
+ALTER TABLE pd_web_pageinfo ADD COLUMN IF NOT EXISTS login_bg_url VARCHAR(500) AFTER system_name;
+ALTER TABLE pd_web_pageinfo ADD COLUMN IF NOT EXISTS home_logo_url VARCHAR(500) AFTER login_bg_url;
 
 -- users and their certificates (log-in: /loginok/*; the users' API /org/user/*)
 CREATE TABLE IF NOT EXISTS org_user (

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zaldavan.sword.common.pageInfo.bean.PageInfoBean;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -110,6 +111,14 @@ class SwordWebAppTest {
             assertEquals("测试系统", rs.getString(2));
             assertEquals("green", rs.getString(3));
         }
+    }
+
+    @Test
+    void beanGivesTheSavedLoginBackgroundAndHomeLogo() throws Exception {
+        json(loggedIn(), "/sword/pageinfo/save", Map.of("systemName", "测试系统", "loginBgUrl", "bg.jpg", "homeLogoUrl", "logo.png"));
+        PageInfoBean bean = new PageInfoBean();
+        assertEquals("bg.jpg", bean.getLoginBgUrl());
+        assertEquals("logo.png", bean.getHomeLogoUrl());
     }
 
     @Test

@@ -26,16 +26,14 @@ public class PageInfoBean {
 	}
 	//登录页背景
 	public String getLoginBgUrl() {
-		// This returns the system name, not a login background value.
 		if(pageInfo != null)
-			return pageInfo.getSystemName();
+			return pageInfo.getLoginBgUrl();
 		return "";
 	}
 	//主页logo
 	public String getHomeLogoUrl() {
-		// This returns the system name, not a logo value.
 		if(pageInfo != null)
-			return pageInfo.getSystemName();
+			return pageInfo.getHomeLogoUrl();
 		return "";
 	}
 	//皮肤颜色

@@ -10,7 +10,7 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 
 /**
- * 页面定制信息（系统名称、皮肤）
+ * 页面定制信息（系统名称、登录页背景、主页logo、皮肤）
  */
 @Entity
 @Table(name="pd_web_pageinfo")
@@ -22,6 +22,12 @@ public class PageInfo extends AbsPersistObject implements Serializable {
 
 	@Column(name="system_name")
 	private String systemName;
+
+	@Column(name="login_bg_url")
+	private String loginBgUrl;
+
+	@Column(name="home_logo_url")
+	private String homeLogoUrl;
 
 	private String theme;
 
@@ -39,6 +45,22 @@ public class PageInfo extends AbsPersistObject implements Serializable {
 
 	public void setSystemName(String systemName) {
 		this.systemName = systemName;
+	}
+
+	public String getLoginBgUrl() {
+		return this.loginBgUrl;
+	}
+
+	public void setLoginBgUrl(String loginBgUrl) {
+		this.loginBgUrl = loginBgUrl;
+	}
+
+	public String getHomeLogoUrl() {
+		return this.homeLogoUrl;
+	}
+
+	public void setHomeLogoUrl(String homeLogoUrl) {
+		this.homeLogoUrl = homeLogoUrl;
 	}
 
 	public String getTheme() {
