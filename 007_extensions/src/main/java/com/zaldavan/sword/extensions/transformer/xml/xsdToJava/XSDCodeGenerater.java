@@ -446,7 +446,7 @@ public class XSDCodeGenerater
             }
             code.append(getJavaFile(subElementType.xsdFile)).append(".")
                     .append(subElementType.type).append("(xml,\"")
-                    .append(subElementType.type).append("\"")
+                    .append(subElementType.name).append("\"")
                     .append(",temp);\n");
         }
         else

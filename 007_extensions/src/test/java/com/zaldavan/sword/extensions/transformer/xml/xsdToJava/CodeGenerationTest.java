@@ -127,4 +127,18 @@ class CodeGenerationTest {
         }
         assertTrue(new File(CLASSES.toFile(), "TAXML_COMMON.class").exists());
     }
+
+    @Test
+    void listRowsAreWrittenUnderTheirElementName() throws Exception {
+        Path src = Files.createDirectories(Path.of("target", "xsd-grid-src"));
+        run(() -> {
+            try {
+                XSDCodeGenerater.main(new String[] { "/", "TAXML_GRID_V1.0.xsd", "taxML", "true", "xsd-grid-src", "PRIVATE" });
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        String code = Files.readString(src.resolve("TAXML_GRID.java"));
+        assertTrue(code.contains("TAXML_GRID.hzmx(xml,\"hz\",temp);"), code);
+    }
 }
