@@ -3,6 +3,7 @@ package com.zaldavan.sword.mediation.sender;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zaldavan.sword.kernel.base.exception.SwordBaseCheckedException;
+import com.zaldavan.sword.kernel.base.mediation.client.IMessageSender;
 import com.zaldavan.sword.kernel.base.mediation.message.DefaultMediationRequest;
 import com.zaldavan.sword.kernel.base.mediation.message.IProtocolConf;
 import com.zaldavan.sword.kernel.base.mediation.message.RouteBaseInfo;
@@ -13,6 +14,7 @@ import com.zaldavan.sword.kernel.utils.SwordSessionUtils;
 import com.zaldavan.sword.mediation.receiver.webservice.ISwordFacadeWebService;
 import com.zaldavan.sword.mediation.receiver.webservice.SwordWSRequest;
 import com.zaldavan.sword.mediation.sender.component.MediationComponentManager;
+import com.zaldavan.sword.mediation.sender.ejb.EJBLocator;
 import com.zaldavan.sword.mediation.sender.jms.IJmsResponse;
 import com.zaldavan.sword.mediation.sender.route.AnyRouteHandler;
 import com.zaldavan.sword.mediation.sender.route.IRouteHandler;
@@ -21,17 +23,21 @@ import com.zaldavan.sword.mediation.sender.route.RouteHandlerFactory;
 import com.zaldavan.sword.mediation.sender.route.StartwithRouteHandler;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.cxf.frontend.ClientProxyFactoryBean;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.omg.CORBA.OBJECT_NOT_EXIST;
 
 /**
  * This JVM is the calling server sword01 (sword.xml + mediation-router-config.xml of the test
@@ -95,6 +101,19 @@ class MediationComponentTest {
         SwordBaseCheckedException ex = assertThrows(SwordBaseCheckedException.class,
                 () -> SwordServiceUtils.callService("remote_ejb_fail", "no ejb"));
         assertTrue(messages(ex).contains("no ejb@sword02"), messages(ex));
+    }
+
+    /** A proxy left stale by a restart of the peer is looked up again, and the call goes through. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void staleEjbProxyIsLookedUpAgain() throws Exception {
+        Field cache = EJBLocator.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((Map<String, Object>) cache.get(EJBLocator.getInstance())).put("ejb01", Proxy.newProxyInstance(
+                IMessageSender.class.getClassLoader(), new Class<?>[] { IMessageSender.class }, (proxy, method, args) -> {
+                    throw new IllegalStateException("stale proxy", new OBJECT_NOT_EXIST());
+                }));
+        assertEquals("efef@sword02", SwordServiceUtils.callService("remote_ejb_echo", "ef", 2));
     }
 
     /** JMS is one-way: the caller gets the message ID, the peer's MDB runs the service later. */

@@ -37,11 +37,12 @@ public class EJBLocator {
 	public Object reloadEJB(String protocolID, String ejbName, Map<String, String> map) throws SwordBaseCheckedException{
 		Object obj = null;
 		if(cache != null){
+			Object stale = cache.get(protocolID);
 			// Locks on the protocol configuration object, so lookups for different protocols do
-			// not block each other. The second check inside the lock stops two threads from both
-			// doing a JNDI lookup.
+			// not block each other. The entry is looked up again only if it is still the one seen
+			// before the lock (none, or the stale proxy), so two threads do not both do a JNDI lookup.
 			synchronized (RouteManager.getInstance().queryProtocolConf(protocolID)) {
-				if((obj = cache.get(protocolID)) == null){
+				if((obj = cache.get(protocolID)) == stale){
 					obj = findEjb(protocolID, ejbName, map);
 					cache.put(protocolID, obj);
 				}

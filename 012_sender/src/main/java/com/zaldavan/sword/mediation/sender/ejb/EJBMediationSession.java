@@ -56,8 +56,7 @@ public class EJBMediationSession implements IMediationSession {
 					throw new SwordBaseCheckedException("尝试重新调用"+protocolID+"或相关EJB组件，错误次数超过5次，远程调用失败，URL配置:"
 							+route.getProtocolConf().getOtherConf().get(Context.PROVIDER_URL),e);
 				log.warn("调用远程服务时发生异常，尝试重新连接"+protocolID+"服务器上服务的"+route.getProtocolComponentName()+"组件",e);
-				// A cached proxy is still present at this point, so reloadEJB's in-lock check
-				// finds it and returns it unchanged.
+				// reloadEJB replaces the cached proxy that failed, unless another thread already did.
 				EJBLocator.getInstance().reloadEJB(route.getProtocolConf().getProtocolID(), route.getProtocolComponentName(), route.getProtocolConf().getOtherConf());
 				return sendEvent(event);
 			}
