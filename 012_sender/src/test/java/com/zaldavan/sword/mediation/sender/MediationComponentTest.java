@@ -20,9 +20,11 @@ import com.zaldavan.sword.mediation.sender.route.AnyRouteHandler;
 import com.zaldavan.sword.mediation.sender.route.IRouteHandler;
 import com.zaldavan.sword.mediation.sender.route.RegexRouteHandler;
 import com.zaldavan.sword.mediation.sender.route.RouteHandlerFactory;
+import com.zaldavan.sword.mediation.sender.route.RouteManager;
 import com.zaldavan.sword.mediation.sender.route.StartwithRouteHandler;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -114,6 +116,21 @@ class MediationComponentTest {
                     throw new IllegalStateException("stale proxy", new OBJECT_NOT_EXIST());
                 }));
         assertEquals("efef@sword02", SwordServiceUtils.callService("remote_ejb_echo", "ef", 2));
+    }
+
+    /** The refresh thread's restart handler is its own, not the one of every thread in the JVM. */
+    @Test
+    void routeRefreshThreadLeavesTheDefaultHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Constructor<?> refresher = Class.forName(RouteManager.class.getName() + "$RemoteRouteInfoManager")
+                .getDeclaredConstructor(RouteManager.class);
+        refresher.setAccessible(true);
+        try {
+            refresher.newInstance(RouteManager.getInstance());
+            assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** JMS is one-way: the caller gets the message ID, the peer's MDB runs the service later. */

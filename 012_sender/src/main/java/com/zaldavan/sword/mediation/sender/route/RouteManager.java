@@ -340,9 +340,8 @@ public class RouteManager {
         public RemoteRouteInfoManager() {
             super("RemoteRouteInfoManager");
             setDaemon(true);// 设置为daemon服务线程
-            // This sets the JVM-wide default handler, not one for this thread only. Any thread
-            // that dies from an uncaught exception will start another RemoteRouteInfoManager.
-            setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
+            // Only this thread's own crash starts another RemoteRouteInfoManager.
+            setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
 
                 public void uncaughtException(Thread t, Throwable e) {
                     log.error("远程路由合并器崩溃，开始重新启动", e);
