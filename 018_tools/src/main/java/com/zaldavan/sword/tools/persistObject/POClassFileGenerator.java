@@ -131,7 +131,7 @@ public class POClassFileGenerator
       log.error(e);
     }
     finally {
-      // filterFile is only written for deleted tables, so it must be open before one is met; it is
+      // filterFile is opened at the first deleted table, so it stays null when none is met; it is
       // closed here whatever happened.
       if (filterFile != null) {
         try {
@@ -592,9 +592,11 @@ public class POClassFileGenerator
     //过滤已删除的表
     if (isDeleted(tableInfo)) {
       try {
-        // The literal "/n" is written, not a line break.
-        filterFile.write(className + ".class/n");
-        filterFile.write(className + "$1.class/n");
+        if (filterFile == null) {
+          filterFile = new FileWriter(rootPath + "filter.txt");
+        }
+        filterFile.write(className + ".class\n");
+        filterFile.write(className + "$1.class\n");
         return;// 跳过过滤的表
       }
       catch (IOException e) {
