@@ -299,6 +299,14 @@ class MultiLevelCacheTest {
             assertEquals("admin", SwordCacheUtils.getFromKV(pool, "session-1", "role" + local));
             send(tcp, "Sword_Cache_Data_delete", (Object) new Object[] { "session-1", "role" });
             assertNull(SwordCacheUtils.getFromKV(pool, "session-1", "role" + local));
+            // a value of a class outside the platform's and java.lang/util/math/sql is not deserialized: the server closes the connection
+            SwordSocketRequest file = new SwordSocketRequest();
+            file.setServiceName("Sword_Cache_Data_put");
+            file.setParameter(new Object[] { new Object[] { "session-1", "file" }, new java.io.File("a.txt"), 0L });
+            file.setSyncCall(true);
+            assertNull(tcp.sendMessage(file));
+            assertNull(SwordCacheUtils.getFromKV(pool, "session-1", "file" + local));
+            tcp.start();
             // a message over the server's maxObjectSize (default 10 MB) is refused: the server closes the connection
             SwordSocketRequest big = new SwordSocketRequest();
             big.setServiceName("Sword_Cache_Data_put");

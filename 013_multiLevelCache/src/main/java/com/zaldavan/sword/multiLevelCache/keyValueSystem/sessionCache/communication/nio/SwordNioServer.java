@@ -21,6 +21,7 @@ import org.jboss.netty.channel.SimpleChannelHandler;
 import org.jboss.netty.channel.socket.nio.NioServerBossPool;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 import org.jboss.netty.channel.socket.nio.NioWorkerPool;
+import org.jboss.netty.handler.codec.serialization.ClassResolver;
 import org.jboss.netty.handler.codec.serialization.ClassResolvers;
 import org.jboss.netty.handler.codec.serialization.ObjectDecoder;
 import org.jboss.netty.handler.codec.serialization.ObjectEncoder;
@@ -89,9 +90,20 @@ public class SwordNioServer {
 		server.setPipelineFactory(new ChannelPipelineFactory() {
 
 			public ChannelPipeline getPipeline() throws Exception {
+				final ClassResolver resolver = ClassResolvers.softCachingResolver(Thread.currentThread()
+						.getContextClassLoader());
 				return Channels.pipeline(
-						new ObjectDecoder(maxObjectSize * M1, ClassResolvers.softCachingResolver(Thread.currentThread()
-								.getContextClassLoader())),
+						new ObjectDecoder(maxObjectSize * M1, new ClassResolver() {
+							// 只反序列化平台自身及java.lang/util/math/sql的类(含其数组)；其他类抛出SecurityException(ClassNotFoundException会使解码器改用默认加载)，通道将关闭
+							public Class<?> resolve(final String className) throws ClassNotFoundException {
+								String name = className.replaceFirst("^\\[+L?", "");
+								if (name.length() > 1 && !name.startsWith("com.zaldavan.sword.") && !name.startsWith("java.lang.")
+										&& !name.startsWith("java.util.") && !name.startsWith("java.math.") && !name.startsWith("java.sql.")) {
+									throw new SecurityException("不允许反序列化的类: " + className);
+								}
+								return resolver.resolve(className);
+							}
+						}),
 						new ObjectEncoder(), executionHandler, new ServerChannelHandler());
 			}
 		});
