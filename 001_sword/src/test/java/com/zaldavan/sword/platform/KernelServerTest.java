@@ -14,10 +14,12 @@ import com.zaldavan.sword.kernel.base.scheduler.SwordJobRegisterInfo;
 import com.zaldavan.sword.kernel.base.scheduler.SwordJobSimpleTrigger;
 import com.zaldavan.sword.kernel.base.scheduler.SwordJobTrigger;
 import com.zaldavan.sword.kernel.base.scheduler.SwordProcedureJob;
+import com.zaldavan.sword.kernel.base.service.async.ISwordASyncJob;
 import com.zaldavan.sword.kernel.base.service.filter.ISwordServiceAfterFilter;
 import com.zaldavan.sword.kernel.base.service.filter.ISwordServiceBeforeFilter;
 import com.zaldavan.sword.kernel.base.service.filter.ISwordServiceExceptionFilter;
 import com.zaldavan.sword.kernel.platform.SwordPlatformManager;
+import com.zaldavan.sword.kernel.platform.component.service.async.SwordAsyncServiceEngine;
 import com.zaldavan.sword.kernel.utils.SwordSchedulerUtils;
 import com.zaldavan.sword.kernel.utils.SwordServiceUtils;
 
@@ -37,11 +39,13 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -133,6 +137,23 @@ class KernelServerTest {
         }
         assertEquals(List.of("before test_echo", "after test_echo=abab", "before test_fail", "exception test_fail"), seen);
         assertEquals("xxx", SwordServiceUtils.callAsyncService(null, true, "test_echo", "x", 3).getResult(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void stoppingTheAsyncEngineNowCancelsQueuedJobs() throws Exception {
+        SwordAsyncServiceEngine engine = new SwordAsyncServiceEngine();
+        engine.startEngine(1);
+        // the only thread is kept busy until the stop interrupts it
+        engine.asyncServiceCall("test_echo", new Object[] { "a", 1 }, (r, e) -> {
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException ex) {
+            }
+            return r;
+        }, true);
+        ISwordASyncJob queued = engine.asyncServiceCall("test_echo", new Object[] { "b", 1 }, null, true);
+        engine.stopEngine(true);
+        assertTimeoutPreemptively(Duration.ofSeconds(3), () -> assertThrows(CancellationException.class, queued::getResult));
     }
 
     @Test

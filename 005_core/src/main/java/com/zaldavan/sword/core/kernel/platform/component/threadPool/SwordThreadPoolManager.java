@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -94,9 +95,12 @@ public class SwordThreadPoolManager extends AbsSwordComponentManager {
 		ThreadPoolInfo info = threadPoolIndex.remove(poolName);
 		if (info == null)
 			return;
-		if (now)
-			info.executor.shutdownNow();
-		else
+		if (now) {
+			// 丢弃的排队任务若是Future则取消，使等待其结果者不再阻塞
+			for (Runnable task : info.executor.shutdownNow())
+				if (task instanceof Future)
+					((Future<?>) task).cancel(false);
+		} else
 			info.executor.shutdown();
 	}
 

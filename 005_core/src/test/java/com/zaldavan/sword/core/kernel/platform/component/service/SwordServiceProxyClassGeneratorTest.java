@@ -2,6 +2,7 @@ package com.zaldavan.sword.core.kernel.platform.component.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.zaldavan.sword.core.kernel.base.annotation.Service;
 import com.zaldavan.sword.core.kernel.base.annotation.ServiceContainer;
@@ -11,6 +12,8 @@ import com.zaldavan.sword.core.kernel.base.service.async.ISwordASyncJob;
 import com.zaldavan.sword.core.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.core.kernel.platform.component.config.SwordConfig;
 import com.zaldavan.sword.core.kernel.platform.component.service.async.SwordAsyncServiceEngine;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,5 +72,22 @@ class SwordServiceProxyClassGeneratorTest {
         } finally {
             engine.stopEngine(true);
         }
+    }
+
+    @Test
+    void stoppingTheEngineNowCancelsQueuedJobs() throws Exception {
+        SwordAsyncServiceEngine engine = new SwordAsyncServiceEngine();
+        engine.startEngine(1);
+        // the only thread is kept busy until the stop interrupts it
+        engine.asyncServiceCall("/test/calc/add", new Object[] { 1, 2 }, (r, e) -> {
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException ex) {
+            }
+            return r;
+        }, false, true);
+        ISwordASyncJob queued = engine.asyncServiceCall("/test/calc/add", new Object[] { 3, 4 }, null, false, true);
+        engine.stopEngine(true);
+        assertTimeoutPreemptively(Duration.ofSeconds(3), () -> assertThrows(SwordBaseCheckedException.class, queued::getResult));
     }
 }

@@ -49,7 +49,10 @@ public class SwordAsyncServiceEngine
         // submitting to a pool that is shutting down.
         state = 3;
         if (now) {
-            engine.shutdownNow();
+            // Queued jobs that will never run are cancelled, so their waiters are released.
+            for (Runnable job : engine.shutdownNow()) {
+                ((SwordAsyncServiceJob)job).cancel(false);
+            }
         }
         else {
             engine.shutdown();
