@@ -6,7 +6,6 @@ import com.zaldavan.sword.kernel.utils.SwordSecurityUtils;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FilterOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,9 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
-import javax.crypto.CipherInputStream;
-import javax.crypto.CipherOutputStream;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -326,41 +325,30 @@ public class SwordAdvancedSecurityUtils {
      */
     public static void encrypt(String algorithm, byte[] publicKey, InputStream ins,
             OutputStream out, boolean autoClose) throws SwordBaseCheckedException {
-        CipherOutputStream cos = null;
-
         try {
             // With a bare "RSA" name the provider chooses the mode and padding. A single RSA block
-            // can only carry a limited number of bytes, so large inputs may fail or be truncated
-            // depending on the provider.
+            // carries at most the cipher's block size in bytes, so the input is encrypted block by
+            // block, each into one block of the key's length.
             Cipher cipher = Cipher.getInstance(algorithm, new BouncyCastleProvider());
 
             // 使用公钥加密
             cipher.init(Cipher.ENCRYPT_MODE, generatePublicKey(algorithm, publicKey));
 
-            // 开启加密流
-            cos = new CipherOutputStream(new FilterOutputStream(out) {
-                @Override
-                public void close() throws IOException {
-                    flush();
-                }
-            }, cipher);
-
-            byte[] buf = new byte[512];
+            byte[] buf = new byte[cipher.getBlockSize()];
             int len = -1;
 
             while ((len = ins.read(buf)) != -1) {
-                cos.write(buf, 0, len);
+                out.write(cipher.doFinal(buf, 0, len));
             }
 
-            // Closing cos calls doFinal and writes the final cipher block; out itself stays open.
-            cos.close();
+            out.flush();
         } catch (NoSuchAlgorithmException e) {
             throw new SwordBaseCheckedException("UT-08001:生成密钥工厂实例时发生错误", e);
         } catch (NoSuchPaddingException e) {
             throw new SwordBaseCheckedException("UT-08001:生成密钥工厂实例时发生错误", e);
         } catch (InvalidKeyException e) {
             throw new SwordBaseCheckedException("UT-08006:初始化流加密器时发生错误", e);
-        } catch (IOException e) {
+        } catch (IOException | IllegalBlockSizeException | BadPaddingException e) {
             throw new SwordBaseCheckedException("UT-08007:操作加密数据流时发生错误", e);
         } finally {
             // With autoClose false, neither stream is closed here; the caller owns both.
@@ -399,8 +387,7 @@ public class SwordAdvancedSecurityUtils {
             throws SwordBaseCheckedException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        // autoClose closes the cipher stream, which writes the final block; closing the in-memory
-        // streams frees nothing else.
+        // Closing the in-memory streams with autoClose frees nothing.
         encrypt(algorithm, publicKey, new ByteArrayInputStream(data), baos,
                 true);
 
@@ -418,24 +405,19 @@ public class SwordAdvancedSecurityUtils {
      */
     public static void decrypt(String algorithm, byte[] privateKey, InputStream ins,
             OutputStream out, boolean autoClose) throws SwordBaseCheckedException {
-        CipherInputStream cis = null;
-
         try {
             Cipher cipher = Cipher.getInstance(algorithm, new BouncyCastleProvider());
 
             // 使用私钥解密
             cipher.init(Cipher.DECRYPT_MODE, generatePrivateKey(algorithm, privateKey));
 
-            // 开启解密流
-            cis = new CipherInputStream(ins, cipher);
-
-            byte[] buf = new byte[512];
+            // The data is read as whole blocks of the key's length, as encrypt writes them, and
+            // each is decrypted on its own; a block that fails to decrypt throws.
+            byte[] buf = new byte[cipher.getBlockSize()];
             int len = -1;
 
-            // CipherInputStream runs doFinal when the input ends. A padding or decryption failure
-            // may end the stream early rather than throw.
-            while ((len = cis.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            while ((len = ins.readNBytes(buf, 0, buf.length)) > 0) {
+                out.write(cipher.doFinal(buf, 0, len));
             }
 
             out.flush();
@@ -445,7 +427,7 @@ public class SwordAdvancedSecurityUtils {
             throw new SwordBaseCheckedException("UT-08001:生成密钥工厂实例时发生错误", e);
         } catch (InvalidKeyException e) {
             throw new SwordBaseCheckedException("UT-08006:初始化流加密器时发生错误", e);
-        } catch (IOException e) {
+        } catch (IOException | IllegalBlockSizeException | BadPaddingException e) {
             throw new SwordBaseCheckedException("UT-08007:操作解密数据流时发生错误", e);
         } finally {
             // Here out is closed directly, because there is no wrapping stream on the output side.

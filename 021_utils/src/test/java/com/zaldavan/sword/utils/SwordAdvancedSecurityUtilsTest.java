@@ -39,6 +39,14 @@ class SwordAdvancedSecurityUtilsTest {
 	}
 
 	@Test
+	void rsaEncryptedDataLongerThanOneBlockDecrypts() throws Exception {
+		Map<String, Key> keys = initPairKey(RSA_ALGORITHM, RSA_PUBLIC_KEY, RSA_PRIVATE_KEY, null);
+		byte[] data = "sword data, a few hundred bytes long. ".repeat(20).getBytes(UTF_8);
+		byte[] encrypted = encrypt(RSA_ALGORITHM, getPublicKey(RSA_PUBLIC_KEY, keys), data);
+		assertArrayEquals(data, decrypt(RSA_ALGORITHM, getPrivateKey(RSA_PRIVATE_KEY, keys), encrypted));
+	}
+
+	@Test
 	void malformedKeyIsReported() {
 		SwordBaseCheckedException ex = assertThrows(SwordBaseCheckedException.class,
 				() -> generatePublicKey(RSA_ALGORITHM, "AAAA".getBytes(UTF_8)));
