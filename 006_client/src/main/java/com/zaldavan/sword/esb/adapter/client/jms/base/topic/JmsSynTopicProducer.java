@@ -120,12 +120,12 @@ public class JmsSynTopicProducer extends AbstractJmsTopicProducer {
 
                     outstandingRequest.remove(objMsg.getJMSCorrelationID());
 
+                    responeEvent = ((com.zaldavan.sword.esb.comm.response.ESBAipReturnMessageRes) objMsg.getObject());
+
                     if (outstandingRequest.size() == 0) {
                         monitor.allDone();
 
                     }
-
-                    responeEvent = ((com.zaldavan.sword.esb.comm.response.ESBAipReturnMessageRes) objMsg.getObject());
 
 
                 }
@@ -136,13 +136,13 @@ public class JmsSynTopicProducer extends AbstractJmsTopicProducer {
 
                     outstandingRequest.remove(textMessage.getJMSCorrelationID());
 
+                    responseStr = textMessage.getText();
+
                     if (outstandingRequest.size() == 0) {
 
                         monitor.allDone();
 
                     }
-
-                    responseStr = textMessage.getText();
 
                 }
 
