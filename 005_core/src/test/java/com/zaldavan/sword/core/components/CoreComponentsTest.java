@@ -12,6 +12,7 @@ import com.zaldavan.sword.core.components.ioc.demo.GreetingFormat;
 import com.zaldavan.sword.core.components.ioc.demo.GreetingService;
 import com.zaldavan.sword.core.components.persistence.CoreDemoBean;
 import com.zaldavan.sword.core.components.persistence.CoreDemoEntity;
+import com.zaldavan.sword.core.components.persistence.dataSource.SwordDataSourceManager;
 import com.zaldavan.sword.core.kernel.base.exception.SwordBaseCheckedException;
 import com.zaldavan.sword.core.kernel.base.parallelComputing.ISwordPCEngine;
 import com.zaldavan.sword.core.kernel.base.transformer.xml.XmlValidator;
@@ -129,6 +130,12 @@ class CoreComponentsTest {
         void componentRunsAndIsAnMBean() throws Exception {
             assertTrue(SwordComponentRef.persistenceManager.isRunning());
             assertTrue(ManagementFactory.getPlatformMBeanServer().isRegistered(new ObjectName("Sword:type=PersistenceManager")));
+        }
+
+        @Test
+        void unconfiguredDataSourceIsAnErrorEveryTime() {
+            assertThrows(IllegalStateException.class, () -> SwordDataSourceManager.getDataSource("nosuch"));
+            assertThrows(IllegalStateException.class, () -> SwordDataSourceManager.getDataSource("nosuch"));
         }
 
         @Test
