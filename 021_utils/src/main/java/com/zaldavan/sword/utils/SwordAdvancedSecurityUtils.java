@@ -327,8 +327,8 @@ public class SwordAdvancedSecurityUtils {
             OutputStream out, boolean autoClose) throws SwordBaseCheckedException {
         try {
             // With a bare "RSA" name the provider chooses the mode and padding. A single RSA block
-            // carries at most the cipher's block size in bytes, so the input is encrypted block by
-            // block, each into one block of the key's length.
+            // carries at most the cipher's block size in bytes, so the input is read in whole blocks,
+            // as decrypt reads its input, and each is encrypted into one block of the key's length.
             Cipher cipher = Cipher.getInstance(algorithm, new BouncyCastleProvider());
 
             // 使用公钥加密
@@ -337,7 +337,7 @@ public class SwordAdvancedSecurityUtils {
             byte[] buf = new byte[cipher.getBlockSize()];
             int len = -1;
 
-            while ((len = ins.read(buf)) != -1) {
+            while ((len = ins.readNBytes(buf, 0, buf.length)) > 0) {
                 out.write(cipher.doFinal(buf, 0, len));
             }
 
