@@ -123,6 +123,19 @@ class CoreComponentsTest {
         }
     }
 
+    @Test
+    void xmlStringIsValidatedAsItsCharactersWhateverEncodingItDeclares() throws Exception {
+        File xsd = File.createTempFile("city", ".xsd");
+        try {
+            Files.write(xsd.toPath(), ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"city\"><xs:simpleType>"
+                    + "<xs:restriction base=\"xs:string\"><xs:enumeration value=\"北京\"/></xs:restriction></xs:simpleType></xs:element></xs:schema>")
+                    .getBytes(StandardCharsets.UTF_8));
+            assertTrue(XmlValidator.ValidationXmlString("<?xml version=\"1.0\" encoding=\"GBK\"?><city>北京</city>", xsd.getPath()));
+        } finally {
+            xsd.delete();
+        }
+    }
+
     @Nested
     class Persistence {
 

@@ -2,10 +2,10 @@ package com.zaldavan.sword.kernel.base.transformer.xml;
 
 import com.zaldavan.sword.kernel.utils.SwordLogUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.Source;
@@ -103,10 +103,8 @@ public class XmlValidator {
 		}
 		// step 2.验证
 		Validator validator = schema.newValidator();
-		// The bytes use the platform default charset; if that differs from the encoding declared
-		// in the XML, non-ASCII text may be misread.
-		byte b[] = xml.getBytes(); // 将字符串转换为byte数组
-		InputStream sbin = new ByteArrayInputStream(b);
+		// The string's characters are read as they are, whatever encoding the XML declares.
+		Reader sbin = new StringReader(xml);
 		Source source = new StreamSource(sbin);
 		try {
 			// 禁止加载外部DTD及实体

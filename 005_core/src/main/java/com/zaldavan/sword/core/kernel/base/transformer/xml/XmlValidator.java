@@ -2,10 +2,10 @@ package com.zaldavan.sword.core.kernel.base.transformer.xml;
 
 import com.zaldavan.sword.core.kernel.utils.SwordLogUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
 
 import javax.xml.XMLConstants;
 import javax.xml.transform.Source;
@@ -106,10 +106,8 @@ public class XmlValidator
 		}
 		Validator validator = newValidator(schema);
 
-		// Encodes with the platform default charset, which may differ from the encoding declared
-		// in the XML.
-		byte[] b  = xml.getBytes();
-		InputStream sbin = new ByteArrayInputStream(b);
+		// The string's characters are read as they are, whatever encoding the XML declares.
+		Reader sbin = new StringReader(xml);
 		Source source = new StreamSource(sbin);
 		
 		try {
