@@ -69,5 +69,7 @@ class PerformanceAgentTest {
         assertEquals(0, p.exitValue(), out);
         // outer sleeps 50 ms before it calls inner
         assertTrue(out.lines().anyMatch(l -> l.startsWith("outer ms: ") && Long.parseLong(l.substring(10)) >= 50), out);
+        // caught sleeps 50 ms after it caught its own exception: it is timed to its return, not to the throw
+        assertTrue(out.lines().anyMatch(l -> l.startsWith("caught ms: ") && Long.parseLong(l.substring(11)) >= 50), out);
     }
 }

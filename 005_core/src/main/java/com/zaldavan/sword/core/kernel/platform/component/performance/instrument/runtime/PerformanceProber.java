@@ -37,7 +37,7 @@ public class PerformanceProber {
 
     public static void end(int index) {
         Stack<long[]> starts = startTimeIndex.get();
-        // Skips the starts of callees that were left by an exception and so got no end call.
+        // Skips the starts of callees that got no end call, as when collection was switched off before they ended.
         int i = starts.size();
         while (i > 0 && starts.get(i - 1)[2] != index) {
             i--;

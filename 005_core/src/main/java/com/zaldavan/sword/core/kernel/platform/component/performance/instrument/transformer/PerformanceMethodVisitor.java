@@ -20,6 +20,16 @@ public class PerformanceMethodVisitor extends MethodVisitor implements Opcodes{
 	
 	private final PerformanceInfo info;//探针统计对象
 	
+	/**
+	 * Start of the method body that the handler for exceptions leaving the method covers.
+	 */
+	private final Label bodyStart = new Label();
+	
+	/**
+	 * True while that handler's own ATHROW is written: an ATHROW in the body may be caught inside it.
+	 */
+	private boolean exitHandler;
+	
 	public PerformanceMethodVisitor(String className, String methodName, String desc,MethodVisitor mv) {
 		super(Opcodes.ASM5, mv);
 		// The index is looked up once, when the class is transformed, and written into the
@@ -54,6 +64,7 @@ public class PerformanceMethodVisitor extends MethodVisitor implements Opcodes{
 		super.visitFrame(3, 0, null, 0, null);
 		//处理方法原有逻辑
 		super.visitCode();
+		super.visitLabel(bodyStart);
 	}
 
 	/**
@@ -68,14 +79,14 @@ public class PerformanceMethodVisitor extends MethodVisitor implements Opcodes{
 		 * }
 		 * */
 		if((opcode >= Opcodes.IRETURN && opcode <= Opcodes.RETURN)
-				|| opcode == Opcodes.ATHROW){
+				|| (opcode == Opcodes.ATHROW && exitHandler)){
 			//加载PerformanceInfoManager.doCollect
 			super.visitFieldInsn(GETSTATIC, MANAGER_CLASS, "doCollect", "Z");	
 			//跳转判断语句
 			Label skipProbe = new Label();
-			// Every return opcode from IRETURN to RETURN, and also ATHROW, gets its own end call,
-			// so one method can contain several. An exception thrown by a callee that leaves
-			// without an ATHROW in this method gets no end call.
+			// Every return opcode from IRETURN to RETURN gets its own end call, so one method can
+			// contain several. An exception leaving the method, thrown in it or by a callee, gets
+			// its end call in the handler that visitMaxs adds.
 			super.visitJumpInsn(IFEQ, skipProbe);
 			//加载int类型的index
 			super.visitLdcInsn(this.info.INDEX);
@@ -90,6 +101,20 @@ public class PerformanceMethodVisitor extends MethodVisitor implements Opcodes{
 		super.visitInsn(opcode);
 	}
 	
+	/**
+	 * Adds a handler over the whole body for any exception leaving the method: it calls the end
+	 * probe and throws the exception again.
+	 */
+	@Override
+	public void visitMaxs(int maxStack, int maxLocals) {
+		Label handler = new Label();
+		super.visitTryCatchBlock(bodyStart, handler, handler, null);
+		super.visitLabel(handler);
+		exitHandler = true;
+		visitInsn(ATHROW);
+		super.visitMaxs(maxStack, maxLocals);
+	}
+
 	/**
 	 * 方法访问结束时,visitEnd()会被调用
 	 */
