@@ -172,19 +172,25 @@ public class JmsUtil {
 
         boolean done = false;
 
-        public void waitTillDone() {
+        /**
+         * 等待完成，最多 timeout 毫秒（0 为不限时），返回是否已完成
+         */
+        public boolean waitTillDone(long timeout) {
 
             synchronized (this) {
 
                 try {
 
-                    while (!done) {
-                        this.wait();
+                    long end = System.currentTimeMillis() + timeout;
+                    for (long left = timeout; !done && (timeout == 0 || left > 0); left = end - System.currentTimeMillis()) {
+                        this.wait(timeout == 0 ? 0 : left);
                     }
 
                 } catch (InterruptedException ie) {
 
                 }
+
+                return done;
 
             }
 

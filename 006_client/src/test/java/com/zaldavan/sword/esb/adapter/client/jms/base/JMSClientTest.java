@@ -188,6 +188,29 @@ class JMSClientTest {
 	}
 
 	@Test
+	void syncTopicWithoutReplyEndsInTimeoutAndTheNextRequestIsAnswered() throws Exception {
+		SynJmsMessageVO vo = vo(new SynJmsMessageVO(), "esb.topic.silent", false, true);
+		vo.setReplyConnFactory("TopicConnectionFactory");
+		vo.setReplyUrl(URL);
+		vo.setReplyJndiName("dynamicTopics/esb.topic.silent.reply");
+		vo.setTimeout(300);
+		assertEquals(URL, assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> assertThrows(ESBTimeoutException.class, () -> new JMSClient(vo).sendXML("<a/>"))).getUrl());
+		MessageProducer replies = session.createProducer(session.createTopic("esb.topic.silent.reply"));
+		session.createConsumer(session.createTopic("esb.topic.silent")).setMessageListener(message -> {
+			try {
+				TextMessage reply = session.createTextMessage("<reply/>");
+				reply.setJMSCorrelationID(message.getJMSMessageID());
+				replies.send(reply);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		vo.setTimeout(3000);
+		assertEquals("<reply/>", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new JMSClient(vo).sendXML("<a/>")));
+	}
+
+	@Test
 	void topicTimeoutIsReportedWithTheTopicUrl() {
 		JmsMessageVO vo = vo(new JmsMessageVO(), "esb.topic.slow", false, false);
 		vo.setContextFactory(TimingOutContextFactory.class.getName());
@@ -200,7 +223,7 @@ class JMSClientTest {
 	void doneLatchReleasedBeforeWaitingDoesNotBlock() {
 		JmsUtil.DoneLatch latch = new JmsUtil.DoneLatch();
 		latch.allDone();
-		assertTimeoutPreemptively(Duration.ofSeconds(5), latch::waitTillDone);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> latch.waitTillDone(0));
 	}
 
 	/** A naming provider whose lookups time out. */

@@ -1,5 +1,6 @@
 package com.zaldavan.sword.esb.adapter.client.jms.base.topic;
 
+import com.zaldavan.sword.esb.adapter.client.exception.ESBTimeoutException;
 import com.zaldavan.sword.esb.adapter.client.jms.util.JmsUtil;
 import com.zaldavan.sword.esb.comm.jms.SynJmsMessageVO;
 import com.zaldavan.sword.esb.comm.response.ESBAipReturnMessageRes;
@@ -190,7 +191,14 @@ public class JmsSynTopicProducer extends AbstractJmsTopicProducer {
 
             while (outstandingRequest.size() > 0) {
 
-                listener.monitor.waitTillDone();
+                // 超时时间内未收到应答：撤销本请求并报超时，timeout为0时不限时等待
+                if (!listener.monitor.waitTillDone(synJmsVo.getTimeout())) {
+                    outstandingRequest.remove(objMessge.getJMSMessageID());
+                    ESBTimeoutException e = new ESBTimeoutException("JMS\u63a5\u6536\u6d88\u606f\u65f6\u8d85\u65f6\uff0c\u6d88\u606f\u5173\u8054ID\uff1a"
+                            + objMessge.getJMSMessageID());
+                    e.setUrl(synJmsVo.getUrl());
+                    throw e;
+                }
 
             }
 
@@ -242,7 +250,14 @@ public class JmsSynTopicProducer extends AbstractJmsTopicProducer {
 
             while (outstandingRequest.size() > 0) {
 
-                listener.monitor.waitTillDone();
+                // 超时时间内未收到应答：撤销本请求并报超时，timeout为0时不限时等待
+                if (!listener.monitor.waitTillDone(synJmsVo.getTimeout())) {
+                    outstandingRequest.remove(textMessage.getJMSMessageID());
+                    ESBTimeoutException e = new ESBTimeoutException("JMS\u63a5\u6536\u6d88\u606f\u65f6\u8d85\u65f6\uff0c\u6d88\u606f\u5173\u8054ID\uff1a"
+                            + textMessage.getJMSMessageID());
+                    e.setUrl(synJmsVo.getUrl());
+                    throw e;
+                }
 
             }
 
