@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lambdaworks.crypto.SCryptUtil;
+import com.zaldavan.sword.common.login.base.ILoginSession;
+import com.zaldavan.sword.common.login.security.LoginSession;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -22,6 +24,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -197,6 +200,23 @@ class LoginAuthMenuTest {
     }
 
     @Test
+    void rememberedUserAndPasswordWithHyphensComeBackWholeOnTheLogInPage() throws Exception {
+        String user = "l1-dash", password = "se-cret1", salt = user + "salt";
+        try (Connection c = DriverManager.getConnection(DB, "root", "")) {
+            update(c, "delete from org_user where user_uuid = ?", user);
+            update(c, "delete from org_certification where user_uuid = ?", user);
+            update(c, "insert into org_user (user_uuid, user_code, user_name, sort) values (?, ?, ?, 0)", user, user, "Name of " + user);
+            update(c, "insert into org_certification (user_uuid, password, salt, locked, login_fail_num) values (?, ?, ?, 0, 0)",
+                    user, SCryptUtil.scrypt(salt + password + salt, 16384, 8, 1), salt);
+        }
+        HttpClient client = client();
+        // log in with "remember password" (checkPwd), then the log-in page's start reads the log-in cookie back
+        assertTrue(form(client, "/sword/login", Map.of("SwordControllerName", "login", "name", user, "password", password, "code", "",
+                "checkPwd", "true")).getJSONObject("model").getBooleanValue("success"));
+        assertEquals(user + "\n" + password, send(client, get("/test-secrets?remembered").build()).body());
+    }
+
+    @Test
     void csrfProtectedServiceNeedsTheTokenOrTheReferer() throws Exception {
         HttpClient admin = loggedIn(ADMIN, ADMIN);
         saveResource(admin, "l1 token", "/shortcut/getByUser", 0, 1, 0, 1);
@@ -335,16 +355,25 @@ class LoginAuthMenuTest {
         return saved.getJSONObject("data").getString("resId");
     }
 
-    /** The test's window into the session: the captcha the log-in session expects. */
+    /**
+     * The test's window into the session: the captcha the log-in session expects, or with "?remembered" the user and
+     * password the log-in page's start (doPageInit, as loginBean calls it) takes from the log-in cookie.
+     */
     static class SessionSecrets extends HttpServlet {
         @Override
         protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
             try {
+                if ("remembered".equals(req.getQueryString())) {
+                    ILoginSession page = LoginSession.Login(req);
+                    page.doPageInit(req, resp);
+                    resp.getWriter().write(page.getUser() + "\n" + page.getPwd());
+                    return;
+                }
                 Object login = req.getSession().getAttribute("rsa__login");
                 Field field = login.getClass().getDeclaredField("captchaCode");
                 field.setAccessible(true);
                 resp.getWriter().write(String.valueOf(field.get(login)));
-            } catch (ReflectiveOperationException e) {
+            } catch (ReflectiveOperationException | NoSuchAlgorithmException e) {
                 throw new IOException(e);
             }
         }

@@ -14,8 +14,10 @@ public class RsaCookie {
         String CookieName;
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
         CookieName = prefixName + df.format(new Date());
-        String sCookies = this.bAutoLogin + "-" + this.bPwd + "-" + this.bUserCode + "-" + this.sPwd
-            + "-" + this.sUserCode;
+        // 密码和用户名中的"%"、"-"转义为"%25"、"%2D"，使分隔符"-"只出现在字段之间
+        String sCookies = this.bAutoLogin + "-" + this.bPwd + "-" + this.bUserCode + "-"
+            + this.sPwd.replace("%", "%25").replace("-", "%2D") + "-"
+            + this.sUserCode.replace("%", "%25").replace("-", "%2D");
         sCookies = this.CookieName + RSAUtils.encryptString(key, sCookies);
         cc = new Cookie(CookieName, sCookies);
         cc.setMaxAge(maxAge);// 保存十天 设置cookie 生存时间 否则默认关闭后就cookie 消失

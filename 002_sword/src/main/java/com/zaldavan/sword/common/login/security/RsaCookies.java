@@ -60,8 +60,9 @@ class RsaCookies {
                             rsac.bAutoLogin = ks[0];
                             rsac.bPwd = ks[1];
                             rsac.bUserCode = ks[2];
-                            rsac.sPwd = ks[3];
-                            rsac.sUserCode = ks[4];
+                            // 密码和用户名写入时转义了"-"和"%"（见RsaCookie.WriteCookie）
+                            rsac.sPwd = ks[3].replace("%2D", "-").replace("%25", "%");
+                            rsac.sUserCode = ks[4].replace("%2D", "-").replace("%25", "%");
                             rsac.CookieName = logID;
                             this.map.put(ckName, rsac);
                         }
