@@ -16,8 +16,10 @@ import com.zaldavan.sword.kernel.base.persistence.SwordSQL;
 import com.zaldavan.sword.kernel.base.persistence.database.handler.ISwordRowProcessor;
 import com.zaldavan.sword.kernel.platform.SwordComponentRef;
 import com.zaldavan.sword.kernel.platform.SwordPlatformManager;
+import com.zaldavan.sword.kernel.platform.SwordServerContext;
 import com.zaldavan.sword.kernel.utils.SwordFileUtils;
 import com.zaldavan.sword.manger.utils.ConfigReloadUtils;
+import com.zaldavan.sword.persistence.component.SwordPersistenceResourceManager;
 import com.zaldavan.sword.persistence.database.adapter.DBAdapterFactory;
 import com.zaldavan.sword.persistence.database.adapter.SwordAdapter4MySQL;
 import com.zaldavan.sword.persistence.database.transaction.SwordBeanTransactionManager;
@@ -181,6 +183,22 @@ class PersistenceComponentTest {
         tm.begin();
         tm.rollback(false);
         assertEquals(List.of("begin", "commit", "begin", "commit", "begin", "rollback", "begin", "rollback"), calls);
+    }
+
+    /** The first global JNDI data source touched under LOCAL, with no session transaction manager yet, installs one and connects. */
+    @Test
+    void globalJndiConnectionWithoutSessionTransactionManagerInstallsOne() throws Exception {
+        SwordServerContext.getSession().clear().setProtocolType(ProtocolType.LOCAL);
+        try {
+            try (Statement st = SwordComponentRef.persistenceManager.getDsManager().getDsByName("jndi/sword").getConnection().createStatement();
+                    ResultSet rs = st.executeQuery("select 1")) {
+                assertTrue(rs.next());
+            }
+            assertNotNull(SwordServerContext.getSession().getTransactionManager().getJTATransactionManager("jndi/sword"));
+            new SwordPersistenceResourceManager().release(null, null);
+        } finally {
+            SwordServerContext.getSession().clear();
+        }
     }
 
     @Test

@@ -317,10 +317,14 @@ public class SwordDbDataSource implements ISwordDataSource {
     else if (IProtocolConf.ProtocolType.LOCAL.equals(protocolType)
         || IProtocolConf.ProtocolType.EJB_BEAN.equals(protocolType)
         || IProtocolConf.ProtocolType.JMS_BEAN.equals(protocolType)) {
-      // Here manager is dereferenced without a null check, so these protocols need a session
-      // transaction manager to exist already.
+      // When the session has no transaction manager yet, it is created here, as at the end of this
+      // method, before it is asked for a shared manager.
       ISwordTransactionManager manager = SwordServerContext.getSession()
           .getTransactionManager();
+      if (manager == null) {
+        manager = new SwordTransactionManager();
+        SwordServerContext.getSession().setTransactionManager(manager);
+      }
       indexName = dsDescriptor.getJTATransactionUrl();
 
       // 优先使用指定的全局事务索引名，未指定时以数据源名称为索引名
