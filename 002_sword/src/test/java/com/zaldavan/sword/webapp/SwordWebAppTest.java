@@ -168,6 +168,15 @@ class SwordWebAppTest {
     }
 
     @Test
+    void beanWithAMalformedNumberFailsTheCall() throws Exception {
+        HttpClient client = loggedIn();
+        assertEquals(7, json(client, "/sword/test/web/menu", Map.of("menuName", "m", "menuOrder", "7")).getJSONObject("model").getIntValue("menuOrder"));
+        JSONObject answer = json(client, "/sword/test/web/menu", Map.of("menuName", "m", "menuOrder", "seven"));
+        assertEquals("500", answer.getString("status"));
+        assertEquals("前台json数字类型转化失败", answer.getString("msg"));
+    }
+
+    @Test
     void serviceNamingAViewIsForwardedUnlessAjax() throws Exception {
         HttpClient client = loggedIn();
         HttpResponse<String> view = client.send(post("/sword/test/web/view", Map.of("title", "hello")), HttpResponse.BodyHandlers.ofString());

@@ -1,6 +1,7 @@
 package com.zaldavan.sword.webapp;
 
 import com.zaldavan.sword.common.fileupload.support.FileUploadSupport;
+import com.zaldavan.sword.common.menu.entity.Menu;
 import com.zaldavan.sword.common.pageInfo.entity.PageInfo;
 import com.zaldavan.sword.core.kernel.base.annotation.Service;
 import com.zaldavan.sword.core.kernel.base.annotation.ServiceContainer;
@@ -31,6 +32,14 @@ public class WebEchoService {
     public ISwordResponse vo(ISwordRequest req, PageInfo vo) {
         ISwordResponse res = SwordResponseFactory.createSwordResponseInstance(req);
         res.setModel(vo);
+        return res;
+    }
+
+    /** A VO with a number field, built from the form's JSON. */
+    @Service("menu")
+    public ISwordResponse menu(ISwordRequest req, Menu menu) {
+        ISwordResponse res = SwordResponseFactory.createSwordResponseInstance(req);
+        res.setModel(menu);
         return res;
     }
 

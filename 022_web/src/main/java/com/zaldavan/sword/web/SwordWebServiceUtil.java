@@ -348,7 +348,7 @@ public class SwordWebServiceUtil
         try
         {
             // If instantiation fails, newObj stays null, and the first setter call then throws and
-            // ends in the generic catch, which returns null.
+            // ends in the generic catch, which fails the call.
             newObj = T.newInstance();
         }
         catch (InstantiationException e1)
@@ -453,15 +453,16 @@ public class SwordWebServiceUtil
         }
         catch (NumberFormatException e)
         {
-            // A malformed number discards the whole bean: the method returns null rather than a
-            // partly filled object.
+            // A malformed number fails the whole call: the service gets neither a partly filled
+            // bean nor null in its place.
             logger.debug("前台json数字类型转化失败");
+            throw new IllegalArgumentException("前台json数字类型转化失败", e);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
-        return null;
 
     }
 }
