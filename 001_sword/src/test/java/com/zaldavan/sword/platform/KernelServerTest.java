@@ -58,6 +58,11 @@ import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.quartz.JobBuilder;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.TriggerBuilder;
+import org.quartz.impl.StdSchedulerFactory;
 
 /** The kernel server started from 001_sword's own sword.xml, as SwordPlatformManager.main does. */
 class KernelServerTest {
@@ -431,5 +436,18 @@ class KernelServerTest {
         SwordServiceUtils.callService("schedulerClearJobLog", "30");
         assertTrue(logs("old").isEmpty());
         assertEquals(1, logs("clearLogs").size(), "recent logs kept");
+    }
+
+    @Test
+    void jobThatThrowsHasItsDatabaseWritesRolledBack() throws Exception {
+        Scheduler scheduler = new StdSchedulerFactory().getScheduler("NON_CLUSTER_sword01_scheduler");
+        for (String name : new String[] { "writes", "writesThenFails" }) {
+            JobKey key = new JobKey(name, GROUP);
+            scheduler.scheduleJob(JobBuilder.newJob(WritingTestJob.class).withIdentity(key).usingJobData("fail", name.endsWith("Fails")).build(),
+                    TriggerBuilder.newTrigger().startNow().build());
+            waitFor(name + " ran", () -> !scheduler.checkExists(key));
+        }
+        assertEquals(1, logs("writes").size(), "a run that ends normally is committed");
+        assertTrue(logs("writesThenFails").isEmpty(), "a run that threw is rolled back");
     }
 }
